@@ -29,7 +29,8 @@ import com.briteto.roamtool.R;
 import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.api.ApiRequest;
 import com.briteto.roamtool.bean.CustomLayoutBean;
-import com.briteto.roamtool.input.tController;
+import com.briteto.jyengine.input.tController;
+import com.briteto.roamtool.rt.handler.cgKeyMouseTouchListener;
 import com.briteto.roamtool.rt2.RtWhaleCloud;
 import com.briteto.roamtool.ui.widget.BaseMouseImageView;
 import com.briteto.roamtool.ui.widget.BaseRemovableImageView;
@@ -759,18 +760,18 @@ public class CustomLayoutUtil {
         List<View> views = HolderUtil.getRootLayoutView(flyCustomLayoutContainer, new ArrayList<>());
         for (View view : views) {
             if (view instanceof TBBtnNewView) {
-                view.setOnTouchListener(KeyMouseTouchListener.getInstance().keyboardTouchListener());
+                view.setOnTouchListener(cgKeyMouseTouchListener.getInstance().keyboardTouchListener());
             } else if (view instanceof TBBtnView) {
-                view.setOnTouchListener(KeyMouseTouchListener.getInstance().keyboardTouchListener());
+                view.setOnTouchListener(cgKeyMouseTouchListener.getInstance().keyboardTouchListener());
             } else if (view instanceof BaseRemovableImageView) {
-                view.setOnTouchListener(KeyMouseTouchListener.getInstance().vMouseButtonListener(flyCustomLayoutContainer.getContext(), ivMouseIcon, rippleView));
+                view.setOnTouchListener(cgKeyMouseTouchListener.getInstance().vMouseButtonListener(flyCustomLayoutContainer.getContext(), ivMouseIcon, rippleView));
             } else if (view instanceof BaseRemovableRockerView) {
                 //设置摇杆
                 int tag = (int) view.getTag(R.id.tag_key_board_code);
                 if (tag == -2) {
-                    ((BaseRemovableRockerView) view).setOnRockerChangeListener(KeyMouseTouchListener.getInstance().letterRockerListener());
+                    ((BaseRemovableRockerView) view).setOnRockerChangeListener(cgKeyMouseTouchListener.getInstance().letterRockerListener());
                 } else if (tag == -3) {
-                    ((BaseRemovableRockerView) view).setOnRockerChangeListener(KeyMouseTouchListener.getInstance().directionRockerListener());
+                    ((BaseRemovableRockerView) view).setOnRockerChangeListener(cgKeyMouseTouchListener.getInstance().directionRockerListener());
                 }
             }
         }
@@ -788,7 +789,7 @@ public class CustomLayoutUtil {
                 // true clears the panel listener, and false installs the virtual mouse listener.
                 flyTouchPanel.setOnTouchListener(null);
             } else {
-                flyTouchPanel.setOnTouchListener(KeyMouseTouchListener.getInstance().vMouseTouchListener(activity, ivMouseIcon, rippleView, flyTouchPanel));
+                flyTouchPanel.setOnTouchListener(cgKeyMouseTouchListener.getInstance().vMouseTouchListener(activity, ivMouseIcon, rippleView, flyTouchPanel));
             }
         }
     }

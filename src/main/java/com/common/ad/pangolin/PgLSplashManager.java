@@ -78,7 +78,7 @@ public class PgLSplashManager {
     private CSJSplashAd mSplashAd;
     private FrameLayout mSplashContainer;
     private SplashClickEyeListener mSplashClickEyeListener;
-    private PgLSplashClickEyeManager mPgLSplashClickEyeManager;
+    private SplashClickEyeManager mPgLSplashClickEyeManager;
 
     /**
      * The ad request starts inside the constructor, so the listener must be ready to receive
@@ -100,7 +100,7 @@ public class PgLSplashManager {
     private void loadSplashAd() {
 
         //init disable click eye
-        PgLSplashClickEyeManager.getInstance(activity.getApplicationContext()).setSupportSplashClickEye(false);
+        SplashClickEyeManager.getInstance(activity.getApplicationContext()).setSupportSplashClickEye(false);
 
         //创建开屏广告请求参数AdSlot
         AdSlot adSlot;
@@ -286,10 +286,10 @@ public class PgLSplashManager {
                 , mIsSplashClickEye);
         splashAd.setSplashClickEyeListener(mSplashClickEyeListener);
 
-        mPgLSplashClickEyeManager = PgLSplashClickEyeManager.getInstance(activity.
+        mPgLSplashClickEyeManager = SplashClickEyeManager.getInstance(activity.
                 getApplicationContext());
         //设置开屏广告点睛需要的数据
-        mPgLSplashClickEyeManager.setSplashInfo(activity.getApplicationContext(), splashAd, splashShowView
+        mPgLSplashClickEyeManager.setCSJSplashInfo(splashAd, splashShowView
                 , activity.getWindow().getDecorView());
     }
 
@@ -339,12 +339,12 @@ public class PgLSplashManager {
             }
 
             //start splash click eye
-            PgLSplashClickEyeManager pgLSplashClickEyeManager = PgLSplashClickEyeManager.getInstance(mActivity
+            SplashClickEyeManager pgLSplashClickEyeManager = SplashClickEyeManager.getInstance(mActivity
                     .get().getApplicationContext());
             // The content view, not the window decor, is passed as the animation's parent.
             ViewGroup decorView = (ViewGroup) mActivity.get().findViewById(android.R.id.content);
             pgLSplashClickEyeManager.startSplashClickEyeAnimation(mSplashContainer, decorView
-                    , new PgLSplashClickEyeManager.AnimationCallBack() {
+                    , new SplashClickEyeManager.AnimationCallBack() {
                         @Override
                         public void animationStart(int animationTime) {
 
@@ -356,11 +356,11 @@ public class PgLSplashManager {
                             bean.showSplashClickEyeView(mSplashContainer);
 
                             //清除开屏点睛数据
-                            PgLSplashClickEyeManager pgLSplashClickEyeManager = PgLSplashClickEyeManager
+                            SplashClickEyeManager pgLSplashClickEyeManager = SplashClickEyeManager
                                     .getInstance(mActivity.get().getApplicationContext());
                             // Static click-eye data is cleared only after the click-eye view has
                             // been shown.
-                            pgLSplashClickEyeManager.clearSplashStaticData();
+                            pgLSplashClickEyeManager.clearCSJSplashStaticData();
                         }
                     });
         }
@@ -381,7 +381,7 @@ public class PgLSplashManager {
         @Override
         public void onSplashClickEyeClose() {
 
-            PgLSplashClickEyeManager pgLSplashClickEyeManager = PgLSplashClickEyeManager.getInstance(mActivity
+            SplashClickEyeManager pgLSplashClickEyeManager = SplashClickEyeManager.getInstance(mActivity
                     .get().getApplicationContext());
             boolean isSupportSplashClickEye = pgLSplashClickEyeManager.isSupportSplashClickEye();
             // The activity is finished only when both flags are true. The static data is cleared
@@ -391,7 +391,7 @@ public class PgLSplashManager {
             }
 
             //clear static data
-            pgLSplashClickEyeManager.clearSplashStaticData();
+            pgLSplashClickEyeManager.clearCSJSplashStaticData();
         }
     }
 

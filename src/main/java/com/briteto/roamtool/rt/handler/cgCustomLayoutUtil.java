@@ -37,7 +37,6 @@ import com.briteto.roamtool.R;
 import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.api.ApiRequest;
 import com.briteto.roamtool.bean.CustomLayoutBean;
-import com.briteto.roamtool.handler.KeyMouseTouchListener;
 import com.briteto.roamtool.ui.widget.BaseMouseImageView;
 import com.briteto.roamtool.ui.widget.BaseRemovableImageView;
 import com.briteto.roamtool.ui.widget.BaseRemovableRockerView;
@@ -846,7 +845,7 @@ public class cgCustomLayoutUtil {
                 if (keyValueId == 0) {
                     if (!CMd.isNull(keyName)) {//处理组合键
                         view.setTag(R.id.tag_key_board_res_name, tvButton.getViewData().getCombineKeys());
-                        view.setOnTouchListener(KeyMouseTouchListener.getInstance().zuheTouchListener());
+                        view.setOnTouchListener(cgKeyMouseTouchListener.getInstance().zuheTouchListener());
                         view.setFocusable(false);
                     }
                     continue;

@@ -21,6 +21,7 @@ import com.miretix.widget.RippleView;
 import com.miretix.widget.RockerView;
 import com.briteto.jyengine.WhaleCloud;
 import com.briteto.jyengine.eventbus.MouseEvent;
+import com.briteto.jyengine.input.tController;
 import com.briteto.jyengine.input.tMouse;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.RtConstants;
@@ -74,6 +75,48 @@ public class cgKeyMouseTouchListener {
     }
     public KeyboardTouchListener keyboardTouchListener(){
         return new KeyboardTouchListener();
+    }
+
+    /** 组合键按下的手柄状态 */
+    private final tController comboPad = new tController((byte) 0);
+
+    /**
+     * 虚拟手柄的组合键：视图 tag_key_board_res_name 为 "k1,k2"，每项是手柄按键码（如 "4096,256"）或
+     * 按键名（如 "a,lb"，取同名 integer）。按下时依次按住各键、每按一键发送一次手柄状态，抬起时依次松开；
+     * LT(0x400)/RT(0x800) 按扳机处理。
+     */
+    public View.OnTouchListener zuheTouchListener() {
+        return (v, event) -> {
+            boolean down = event.getAction() == MotionEvent.ACTION_DOWN;
+            String keys = (String) v.getTag(R.id.tag_key_board_res_name);
+            if (keys == null || !down && event.getAction() != MotionEvent.ACTION_UP) {
+                return false;
+            }
+            v.setSelected(down);
+            VibratorUtil.vibrate(50);
+            for (String key : keys.toLowerCase().split(",")) {
+                key = key.trim();
+                int code;
+                if (!key.isEmpty() && CMd.isNumeric(key)) {
+                    code = Integer.parseInt(key);
+                } else {
+                    int id = v.getResources().getIdentifier(key, "integer", v.getContext().getPackageName());
+                    if (id == 0) {
+                        continue;
+                    }
+                    code = v.getResources().getInteger(id);
+                }
+                if (code == 0x400) {
+                    comboPad.bLeftTrigger = (byte) (down ? -1 : 0);
+                } else if (code == 0x800) {
+                    comboPad.bRightTrigger = (byte) (down ? -1 : 0);
+                } else {
+                    comboPad.setButton((short) code, down);
+                }
+                WhaleCloud.getInstance().sendGamepadStatus(comboPad);
+            }
+            return false;
+        };
     }
     public void setIvMouse(ImageView ivMouse) {
         this.ivMouse = ivMouse;

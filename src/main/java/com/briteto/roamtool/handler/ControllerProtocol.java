@@ -1,0 +1,12 @@
+package com.briteto.roamtool.handler;
+
+/**
+ * 控制参数：设置页改的鼠标灵敏度（百分比，默认 100），即时生效，另由 CacheManager 保存。
+ */
+public class ControllerProtocol {
+    private static int mouseDelicacy = 100;
+
+    public static void setMouseDelicacy(int delicacy) {
+        mouseDelicacy = delicacy;
+    }
+}

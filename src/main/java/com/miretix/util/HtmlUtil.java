@@ -1,0 +1,25 @@
+package com.miretix.util;
+
+import android.net.Uri;
+
+/**
+ * 网址解析
+ */
+public class HtmlUtil {
+
+    /** 去掉查询参数和锚点后的地址，如 https://a.com/b?c=1 得到 https://a.com/b */
+    public static String getHost(String url) {
+        if (url == null) return null;
+        int end = url.length();
+        int query = url.indexOf('?');
+        int fragment = url.indexOf('#');
+        if (query >= 0) end = query;
+        if (fragment >= 0 && fragment < end) end = fragment;
+        return url.substring(0, end);
+    }
+
+    /** 查询参数 name 的值（已解码），没有时返回 null */
+    public static String getParamsValue(String url, String name) {
+        return url == null ? null : Uri.parse(url).getQueryParameter(name);
+    }
+}
