@@ -7,10 +7,18 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -150,6 +158,77 @@ public class OkhttpRequest {
         } else {
             callback.onError(call, new IOException("rejected response " + tag + ": " + body));
         }
+    }
+
+    /**
+     * 下载文件的回调，都在主线程
+     */
+    public interface DownloadListener {
+        /**
+         * 百分比变化时回调；total 未知时为 -1
+         */
+        void onProgress(long done, long total);
+
+        void onDone(File file);
+
+        void onFail(Exception e);
+    }
+
+    /**
+     * 把 url 下载到 file，核对 md5（不分大小写）；失败或不一致时删掉文件并 onFail
+     */
+    public static void download(String url, File file, String md5, DownloadListener listener) {
+        Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (RuntimeException e) {
+            runOnMain(() -> listener.onFail(e));
+            return;
+        }
+        getClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                runOnMain(() -> listener.onFail(e));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (Response r = response) {
+                    if (!r.isSuccessful()) {
+                        throw new IOException("HTTP " + r.code() + " " + url);
+                    }
+                    file.getParentFile().mkdirs();
+                    long total = r.body().contentLength();
+                    MessageDigest digest = MessageDigest.getInstance("MD5");
+                    try (InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buf = new byte[8192];
+                        long done = 0;
+                        long lastPercent = -1;
+                        int n;
+                        while ((n = in.read(buf)) != -1) {
+                            out.write(buf, 0, n);
+                            digest.update(buf, 0, n);
+                            done += n;
+                            long percent = total > 0 ? done * 100 / total : -1;
+                            if (percent != lastPercent) {
+                                lastPercent = percent;
+                                final long current = done;
+                                runOnMain(() -> listener.onProgress(current, total));
+                            }
+                        }
+                    }
+                    String actual = String.format("%032x", new BigInteger(1, digest.digest()));
+                    if (!actual.equalsIgnoreCase(md5)) {
+                        throw new IOException("md5 不一致: " + actual + " != " + md5);
+                    }
+                } catch (IOException | NoSuchAlgorithmException e) {
+                    file.delete();
+                    runOnMain(() -> listener.onFail(e));
+                    return;
+                }
+                runOnMain(() -> listener.onDone(file));
+            }
+        });
     }
 
     private static void runOnMain(Runnable r) {

@@ -3,8 +3,6 @@ package com.miretix.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -12,18 +10,6 @@ import androidx.core.content.FileProvider;
 import com.miretix.okhttplib.OkhttpRequest;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 应用更新：下载安装包到 files/update/，报告进度（"42%"），校验 md5，成功后交给系统安装。
@@ -54,60 +40,22 @@ public class UpdateUtil {
     public static void downloadApk(Context context, String url, final String md5) {
         final Context app = context.getApplicationContext();
         final OnUpdateProgress listener = onUpdateProgress;
-        final Handler main = new Handler(Looper.getMainLooper());
         final File apk = new File(new File(app.getFilesDir(), "update"), "update.apk");
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (RuntimeException e) {
-            main.post(() -> listener.onError(e, false));
-            return;
-        }
-        OkhttpRequest.getClient().newCall(request).enqueue(new Callback() {
+        OkhttpRequest.download(url, apk, md5, new OkhttpRequest.DownloadListener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                main.post(() -> listener.onError(e, false));
+            public void onProgress(long done, long total) {
+                listener.onLoading((total > 0 ? done * 100 / total : 0) + "%");
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                try (Response r = response) {
-                    if (!r.isSuccessful()) {
-                        throw new IOException("HTTP " + r.code() + " " + url);
-                    }
-                    apk.getParentFile().mkdirs();
-                    long total = r.body().contentLength();
-                    MessageDigest digest = MessageDigest.getInstance("MD5");
-                    try (InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(apk)) {
-                        byte[] buf = new byte[8192];
-                        long done = 0;
-                        int lastPercent = -1;
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
-                            digest.update(buf, 0, n);
-                            done += n;
-                            int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                            if (percent != lastPercent) {
-                                lastPercent = percent;
-                                final String progress = percent + "%";
-                                main.post(() -> listener.onLoading(progress));
-                            }
-                        }
-                    }
-                    String actual = String.format("%032x", new BigInteger(1, digest.digest()));
-                    if (!actual.equalsIgnoreCase(md5)) {
-                        throw new IOException("md5 不一致: " + actual + " != " + md5);
-                    }
-                } catch (IOException | NoSuchAlgorithmException e) {
-                    apk.delete();
-                    main.post(() -> listener.onError(e, false));
-                    return;
-                }
-                main.post(() -> {
-                    listener.onSuccess(apk);
-                    install(app, apk);
-                });
+            public void onDone(File file) {
+                listener.onSuccess(file);
+                install(app, file);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                listener.onError(e, false);
             }
         });
     }

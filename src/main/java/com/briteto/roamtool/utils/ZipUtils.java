@@ -11,20 +11,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * H5 游戏包：下载到 cache/zip/，核对 md5，交出包和包里最上层的目录名；解压
@@ -33,58 +25,31 @@ public class ZipUtils {
 
     /** 下载 url 到 cache/zip/（文件名取地址的最后一段），md5 不一致时删掉文件并报错。回调在主线程 */
     public static void downloadZip(Context context, String url, final String md5, final DownloadZipListener listener) {
-        final Handler main = new Handler(Looper.getMainLooper());
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
-            main.post(() -> listener.onError(new IOException("下载地址无效: " + url)));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onError(new IOException("下载地址无效: " + url)));
             return;
         }
-        File dir = new File(context.getCacheDir(), "zip");
-        final File zip = new File(dir, httpUrl.pathSegments().get(httpUrl.pathSize() - 1));
-        Request request = new Request.Builder().url(httpUrl).build();
-        OkhttpRequest.getClient().newCall(request).enqueue(new Callback() {
+        File zip = new File(new File(context.getCacheDir(), "zip"), httpUrl.pathSegments().get(httpUrl.pathSize() - 1));
+        OkhttpRequest.download(url, zip, md5, new OkhttpRequest.DownloadListener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                main.post(() -> listener.onError(e));
+            public void onProgress(long done, long total) {
+                listener.onLoading(total > 0 ? (int) (done * 100 / total) : 0);
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                String topFolder;
-                try (Response r = response) {
-                    if (!r.isSuccessful()) {
-                        throw new IOException("HTTP " + r.code() + " " + url);
-                    }
-                    dir.mkdirs();
-                    long total = r.body().contentLength();
-                    MessageDigest digest = MessageDigest.getInstance("MD5");
-                    try (InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(zip)) {
-                        byte[] buf = new byte[8192];
-                        long done = 0;
-                        int last = -1;
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
-                            digest.update(buf, 0, n);
-                            done += n;
-                            final int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                            if (percent != last) {
-                                last = percent;
-                                main.post(() -> listener.onLoading(percent));
-                            }
-                        }
-                    }
-                    String actual = String.format("%032x", new BigInteger(1, digest.digest()));
-                    if (!actual.equalsIgnoreCase(md5)) {
-                        throw new IOException("md5 不一致: " + actual + " != " + md5);
-                    }
-                    topFolder = topFolder(zip);
-                } catch (IOException | NoSuchAlgorithmException e) {
-                    zip.delete();
-                    main.post(() -> listener.onError(e));
-                    return;
+            public void onDone(File file) {
+                try {
+                    listener.onSuccess(file, topFolder(file));
+                } catch (IOException e) {
+                    file.delete();
+                    listener.onError(e);
                 }
-                main.post(() -> listener.onSuccess(zip, topFolder));
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                listener.onError(e);
             }
         });
     }

@@ -44,6 +44,7 @@ public class PgLFullScreenManager {
         void onResponse();
     }
 
+    private final String mCodeId;
     private final TTAdNative mTTAdNative;
     private TTFullScreenVideoAd mAd; //已加载、未展示的广告
     private boolean mLoading;
@@ -52,6 +53,14 @@ public class PgLFullScreenManager {
     private FullAdStateListener mListener;
 
     private PgLFullScreenManager(Context context) {
+        this(context, FULL_SCREEN_CODE_ID);
+    }
+
+    /**
+     * codeId：广告位 id（插屏广告也经全屏视频接口加载，见 PgLInteractionExpressManager）
+     */
+    PgLFullScreenManager(Context context, String codeId) {
+        mCodeId = codeId;
         mTTAdNative = PgLAdInitManager.get().createAdNative(context);
         loadAd();
     }
@@ -62,7 +71,7 @@ public class PgLFullScreenManager {
         }
         mLoading = true;
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(FULL_SCREEN_CODE_ID)
+                .setCodeId(mCodeId)
                 .setSupportDeepLink(true)
                 .setOrientation(TTAdConstant.VERTICAL)
                 .setAdLoadType(TTAdLoadType.LOAD)

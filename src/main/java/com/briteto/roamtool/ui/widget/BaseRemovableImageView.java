@@ -2,23 +2,12 @@ package com.briteto.roamtool.ui.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.miretix.util.ScreenUtil;
 import com.briteto.roamtool.bean.CustomLayoutBean;
-import com.briteto.roamtool.dialog.SetViewZoomDialog;
 import com.briteto.roamtool.ui.widget.interfaces.ViewData;
 
 /**
@@ -27,25 +16,22 @@ import com.briteto.roamtool.ui.widget.interfaces.ViewData;
  */
 public class BaseRemovableImageView extends AppCompatImageView {
 
-    private final ViewData viewData = new ViewData();
-    private final Paint paintDel = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Bitmap bmpDel;
-    private boolean isEnableDel;
+    private final RemovableEditor editor;
 
     public BaseRemovableImageView(Context context) {
         super(context);
-        bmpDel = drawDel(ScreenUtil.dip2px(context, 8), 5);
+        editor = new RemovableEditor(this);
     }
 
     public ViewData getViewData() {
-        return viewData;
+        return editor.viewData;
     }
 
     /**
      * 设置能否点击删除角标
      */
     public void setEnableDelete(boolean enableDel) {
-        isEnableDel = enableDel;
+        editor.isEnableDel = enableDel;
         invalidate();
     }
 
@@ -54,163 +40,52 @@ public class BaseRemovableImageView extends AppCompatImageView {
      */
     @SuppressLint("ClickableViewAccessibility")
     public void enableRemovable(boolean enable) {
-        setOnTouchListener(enable ? new RemovableTouchListener() : null);
+        setOnTouchListener(enable ? editor.touchListener() : null);
     }
 
     /**
      * 加载保存的布局：缩放次数与透明度
      */
     public void setCustomViewData(CustomLayoutBean.ViewData data) {
-        viewData.setZoomMultiple(data.getZoomMultiple());
-        viewData.setAlpha(data.getAlpha());
-        setAlpha(data.getAlpha());
+        editor.setCustomViewData(data);
     }
 
     /**
      * 按屏幕百分比设置宽高及左上位置
      */
     public void setLayoutParams(float width, float height, float left, float top) {
-        int w = (int) ScreenUtil.getHorizontalSizeByPercent(getContext(), width);
-        int h = (int) ScreenUtil.getVerticalSizeByPercent(getContext(), height);
-        int l = (int) ScreenUtil.getHorizontalSizeByPercent(getContext(), left);
-        int t = (int) ScreenUtil.getVerticalSizeByPercent(getContext(), top);
-        setLayoutParams(w, h, l, t, l + w, t + h);
+        editor.placeByPercent(width, height, left, top);
     }
 
     /**
      * 按像素设置宽高及位置（左、上作外边距；在布局之后执行）
      */
     public void setLayoutParams(int width, int height, int left, int top, int right, int bottom) {
-        post(() -> {
-            viewData.setWidth(width);
-            viewData.setHeight(height);
-            viewData.setViewData(left, top, right, bottom);
-            ViewGroup.LayoutParams lp = getLayoutParams();
-            lp.width = width;
-            lp.height = height;
-            if (lp instanceof FrameLayout.LayoutParams) {
-                ((FrameLayout.LayoutParams) lp).gravity = Gravity.TOP | Gravity.START;
-            } else if (lp instanceof ConstraintLayout.LayoutParams) {
-                ((ConstraintLayout.LayoutParams) lp).startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
-                ((ConstraintLayout.LayoutParams) lp).topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            }
-            if (lp instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) lp).leftMargin = left;
-                ((ViewGroup.MarginLayoutParams) lp).topMargin = top;
-            }
-            setLayoutParams(lp);
-        });
+        editor.place(width, height, left, top, right, bottom);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        viewData.setWidth(w);
-        viewData.setHeight(h);
+        editor.viewData.setWidth(w);
+        editor.viewData.setHeight(h);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // 拖动时 layout() 也走这里，viewData 始终是当前位置
-        viewData.setViewData(left, top, right, bottom);
+        editor.viewData.setViewData(left, top, right, bottom);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // 按下右上角删除角标：移出父布局，并吃掉这次触摸
-        if (isEnableDel && event.getAction() == MotionEvent.ACTION_DOWN
-                && event.getX() > getWidth() - bmpDel.getWidth() && event.getY() < bmpDel.getHeight()
-                && getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-            return true;
-        }
-        return super.dispatchTouchEvent(event);
+        return editor.deleteTouched(event) || super.dispatchTouchEvent(event);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (isEnableDel) {
-            canvas.drawBitmap(bmpDel, getWidth() - bmpDel.getWidth(), 0, paintDel);
-        }
-    }
-
-    /**
-     * 跟手移动，限制在屏幕内；300ms 内移动不到 5px 算轻点，打开缩放对话框。抬起时把位置写成外边距。
-     */
-    class RemovableTouchListener implements OnTouchListener {
-        private int lastX, lastY;
-
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            boolean quick = event.getEventTime() - event.getDownTime() < 300;
-            int dx = (int) event.getRawX() - lastX;
-            int dy = (int) event.getRawY() - lastY;
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    lastX = (int) event.getRawX();
-                    lastY = (int) event.getRawY();
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    if (quick && Math.abs(dx) < 5 && Math.abs(dy) < 5) {
-                        break;
-                    }
-                    DisplayMetrics dm = getResources().getDisplayMetrics();
-                    int l = Math.max(0, Math.min(v.getLeft() + dx, dm.widthPixels - v.getWidth()));
-                    int t = Math.max(0, Math.min(v.getTop() + dy, dm.heightPixels - v.getHeight()));
-                    v.layout(l, t, l + v.getWidth(), t + v.getHeight());
-                    lastX = (int) event.getRawX();
-                    lastY = (int) event.getRawY();
-                    break;
-                case MotionEvent.ACTION_UP:
-                    if (quick && Math.abs(dx) < 5 && Math.abs(dy) < 5) {
-                        showZoomDialog(v);
-                    }
-                    setLayoutParams(v.getWidth(), v.getHeight(), viewData.left, viewData.top, viewData.right, viewData.bottom);
-                    break;
-                default:
-                    break;
-            }
-            return true;
-        }
-    }
-
-    private void showZoomDialog(View v) {
-        SetViewZoomDialog dialog = SetViewZoomDialog.build(getContext());
-        dialog.show(v, new SetViewZoomDialog.OnZoomCallback() {
-            @Override
-            public void onZoomMultiple(int num) {
-                viewData.setZoomMultiple(num);
-            }
-
-            @Override
-            public void onAlpha(float alpha) {
-                viewData.setAlpha(alpha);
-            }
-
-            @Override
-            public void onName(String name) {
-            }
-        });
-        dialog.setStepNum(viewData.getZoomMultiple());
-        dialog.setAlpha(viewData.getAlpha());
-        dialog.setWheel(null);
-        dialog.setEditState();
-    }
-
-    /**
-     * 红色圆圈加减号
-     */
-    private static Bitmap drawDel(int r, float stroke) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.RED);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(stroke);
-        Bitmap bmp = Bitmap.createBitmap(2 * r, 2 * r, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        canvas.drawCircle(r, r, r - stroke, paint);
-        canvas.drawLine(2 * stroke, r, 2 * r - 2 * stroke, r, paint);
-        return bmp;
+        editor.drawDel(canvas);
     }
 }
