@@ -346,7 +346,7 @@ public class CacheManager {
             }
             if (program.getProgramName().equals(nowProgram.getProgramName())) {
                 LogUtil.d("remove name: " + program.getProgramName() + " id:" + program.getId());
-                allLayouts.getProgramList().remove(i);
+                allLayouts.getProgramList().remove(i--);
 
             }
         }
@@ -418,7 +418,7 @@ public class CacheManager {
             CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) recentLayouts.getProgramList().get(i);
             if (program.getProgramName().equals(nowProgram.getProgramName())) {
                 LogUtil.d("remove recent: " + program.getProgramName() + " id:" + program.getId());
-                recentLayouts.getProgramList().remove(i);
+                recentLayouts.getProgramList().remove(i--);
                 layoutACache.put(KEY_RECENT_LAYOUT, recentLayouts);
             }
         }
@@ -479,7 +479,7 @@ public class CacheManager {
             String programName = nowProgram.getProgramName();
             if (programName != null && programName.equals(program.getProgramName())) {
                 LogUtil.d("remove : " + nowProgram.getProgramName() + " id:" + nowProgram.getId());
-                recentLayouts.getProgramList().remove(i);
+                recentLayouts.getProgramList().remove(i--);
             }
 
         }

@@ -125,9 +125,9 @@ public class AuthorizeActivity extends AppCompatActivity {
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
             int i = 0;
             for (i = 0; i < permissions.length; i++) {
-                CMd.Syo("权限申请了吗=== permission:" + permissions[i] + " grantResults:" + grantResults[0]);
-                LogUtil.d(i + " permission:" + permissions[i] + " grantResults:" + grantResults[0]);
-                if (grantResults[0] == -1) {
+                CMd.Syo("权限申请了吗=== permission:" + permissions[i] + " grantResults:" + grantResults[i]);
+                LogUtil.d(i + " permission:" + permissions[i] + " grantResults:" + grantResults[i]);
+                if (grantResults[i] == -1) {
                     break;
                 }
             }
