@@ -236,6 +236,12 @@ public class BackendServer {
         return nextLayoutId++;
     }
 
+    /** 换掉 H5 游戏包或 ROM 的内容：此前 playGame 给出的 md5 与之后下载到的不再相符 */
+    public synchronized void replaceGameFile(String gameKey, byte[] data) {
+        Game g = game(gameKey);
+        files.put((g.type == H5 ? "files/h5/" : "files/rom/") + g.key + ".zip", data);
+    }
+
     /** 页面调用 interactObj.PlayGame 时传的 JSON（type、game_key、ad、game_handle_img） */
     public String playGameJson(String gameKey) {
         Game g = game(gameKey);

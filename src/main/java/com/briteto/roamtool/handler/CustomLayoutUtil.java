@@ -693,6 +693,7 @@ public class CustomLayoutUtil {
         if ((program != null && !isGamePad) || (!isNewLayout && isGamePad)) {
             finalProgram.setId(program.getId());
             ApiRequest.getInstance().updateGamePadLayout(finalProgram, result -> {
+                CMds.myLayoutList.removeIf(p -> p.getId() == finalProgram.getId());
                 CMds.myLayoutList.add(finalProgram);
                 CacheManager.updateOneFromAllLayouts(finalProgram);
                 CacheManager.updateRecentLayout(finalProgram);

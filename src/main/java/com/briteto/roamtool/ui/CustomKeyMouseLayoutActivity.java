@@ -36,6 +36,7 @@ import com.briteto.roamtool.ui.widget.VirtualKeyboardView;
 import com.briteto.roamtool.ui.widget.VirtualWheelView;
 import com.briteto.roamtool.ui.widget.interfaces.OnDispatchTouchListener;
 import com.briteto.roamtool.ui.widget.interfaces.ViewData;
+import com.briteto.roamtool.utils.CMds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +115,7 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
         customLayoutUtil.setOnCustomLayoutCallback(editProgram -> {
             //更新编辑的程序
             this.editProgram = editProgram;
+            CMds.updateLayout = editProgram;
             if (!isInputSave) {
                 //保存完成没有编辑布局直接退出当前界面
                 back(RESULT_CODE);

@@ -1615,6 +1615,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                         int gameType = jsonObjects.optInt("game_type");
                         // 游戏图标
                         String game_icon = jsonObjects.optString("game_icon");
+                        RtConstants.gameMode = "cloud";
                         LogUtil.d("OpenApiRequest.playGame  game_type :" + RtConstants.gameMode);
                         CloudGameConfig.as_sc_id = as_sc_id;
                         RtConstants.sc_id = String.valueOf(as_sc_id);

@@ -124,10 +124,11 @@ public class PgLRewardVideoManager {
                 }
                 // Resetting to 0 also drops a pending show (state 2), so a failed load never
                 // auto-shows an ad later.
+                boolean showPending = loadFlag == 2;
                 loadFlag = 0;
-                // activity is set only by showAd, so onMyAds fires only after a show has been
-                // requested at least once.
-                if (activity!=null&&null!=listener){
+                // Own ads open only for the failure that ends a pending show: the constructor's
+                // preload, failing right after showAd, would otherwise open them a second time.
+                if (showPending&&activity!=null&&null!=listener){
                     listener.onMyAds();
                 }
             }

@@ -41,7 +41,7 @@ public class LoginTest {
 
         assertTrue(app.bridge().SetUserToken("{\"user_token\":\"" + token + "\"}"));
         AppHarness.waitFor("login", () -> AppHarness.engineLogged("sdkLoading")
-                && names(CMds.myLayoutList).contains("我的布局"));
+                && names(CMds.myLayoutList).contains("我的布局") && !CMds.systemLayoutList.isEmpty());
 
         assertEquals(token, SPUtil.getSP(AppHarness.app(), "userToken", ""));
         assertEquals(List.of("官方键鼠 WASD", "官方键鼠 方向键"), names(CMds.systemLayoutList));

@@ -1153,7 +1153,7 @@ public class cgKeyMouseTouchListener {
                     }else if(code==RtConstants.KEYBOARD_COMBINE_CODE_TASK_MANAGER){//任务管理器
                         tmpCombines = new String[]{"ctrl","shift","esc"};
                     }else if(code==RtConstants.KEYBOARD_COMBINE_CODE_RESOURCE_MANAGER){//资源管理器
-                        tmpCombines = new String[]{"w","e"};
+                        tmpCombines = new String[]{"win","e"};
                     }else if(code==RtConstants.KEYBOARD_COMBINE_CODE_CUSTOM){//自定义
                         String resName = (String) v.getTag(R.id.tag_key_board_res_name);
                         CMd.Syo("当前自定义布局项内容===KeyboardTouchListener===resName=="+resName);

@@ -108,9 +108,11 @@ public class BaseRemovableButton extends AppCompatButton {
      * 设置控件参数
      */
     public void setCustomViewData(CustomLayoutBean.ViewData dataBean) {
-        // Zoom, key code and sub type are always copied. The text fields are copied only when
+        // Zoom, alpha, key code and sub type are always copied. The text fields are copied only when
         // CMd.isNull is false, so otherwise the earlier values stay.
         viewData.setZoomMultiple(dataBean.getZoomMultiple());
+        viewData.setAlpha(dataBean.getAlpha());
+        setAlpha(dataBean.getAlpha());
         if (!CMd.isNull(dataBean.getKeyboardName())) viewData.setKeyboardName(dataBean.getKeyboardName());
         if (!CMd.isNull(dataBean.getBtnText())) viewData.setBtnText(dataBean.getBtnText());
         if (!CMd.isNull(dataBean.getCombineKeys())) viewData.setCombineKeys(dataBean.getCombineKeys());
