@@ -660,6 +660,8 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
         llyMouse = findViewById(R.id.lly_mouse);
         vkv = findViewById(R.id.vkv);
         vwv = findViewById(R.id.vwv);
+        vkv.setEditState(true);
+        vwv.setEditState(true);
         flyLayoutContainer = findViewById(R.id.fly_layout_container);
         dmvEditMenu = findViewById(R.id.dmv_edit_menu);
         dmvEditMenu.switched(true);

@@ -243,6 +243,8 @@ public class LayoutsTest {
         touch(keyboard.findViewById(R.id.btn_keyboard_w));
         menu(editor, 4); // 组合键：依次按键，确定
         touch(keyboard.findViewById(R.id.btn_keyboard_ctrl));
+        touch(keyboard.findViewById(R.id.btn_keyboard_comma)); // 符号键不能加进组合键
+        assertEquals(editor.getString(R.string.text_110), ShadowToast.getTextOfLatestToast());
         touch(keyboard.findViewById(R.id.btn_keyboard_c));
         keyboard.findViewById(R.id.tv_sure).performClick();
         menu(editor, 0); // 鼠标左键
