@@ -128,7 +128,7 @@ public class H5GamesActivity extends ChromeActivity {
                 }
                 //尺寸等于屏幕尺寸时移除监听
                 if (oldWidth == ScreenUtil.getWidthPixel(getApplicationContext()) && oldHeight == ScreenUtil.getHeightPixel(getApplicationContext())) {
-                    cwvMain.getViewTreeObserver().removeOnGlobalLayoutListener(this::onGlobalLayout);
+                    cwvMain.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });

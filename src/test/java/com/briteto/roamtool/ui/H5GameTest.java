@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import com.briteto.roamtool.AppHarness;
 import com.briteto.roamtool.H5GamesPageJavaScriptMethod;
 import com.briteto.roamtool.R;
+import com.miretix.util.ScreenUtil;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -42,6 +43,15 @@ public class H5GameTest {
         assertTrue(index.exists());
         assertEquals("file:" + index.getPath(), h5.gamePath);
         assertEquals(1, AppHarness.pageLoads().stream().filter(("file:" + index.getPath())::equals).count());
+        // 网页铺满屏幕时再加载一次并不再监听尺寸：之后尺寸再变（如转屏）不重新加载游戏
+        int w = ScreenUtil.getWidthPixel(h5), h = ScreenUtil.getHeightPixel(h5);
+        h5.cwvMain.setRight(w);
+        h5.cwvMain.setBottom(h);
+        h5.cwvMain.getViewTreeObserver().dispatchOnGlobalLayout();
+        h5.cwvMain.setRight(h);
+        h5.cwvMain.setBottom(w);
+        h5.cwvMain.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(2, AppHarness.pageLoads().stream().filter(("file:" + index.getPath())::equals).count());
         String played = app.request("jyapi/playGame");
         String scId = String.valueOf(h5.scId);
         assertTrue(played, played.contains("game_key=h5_snake"));
