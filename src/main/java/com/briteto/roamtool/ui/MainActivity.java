@@ -1093,7 +1093,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                             showCloudGameQuePromptDialog(jsonData.optJSONObject("queue_object"), queNum);
                             CMd.isQueFirst=true;
                             CMd.Syo("排队===toast1141==="+queNum);
-                            ToastUtil.Toast(getApplicationContext(), getResources().getString(R.string.text_52)+" " + queNum + getResources().getString(R.string.text_54),2000);
+                            ToastUtil.Toast(getApplicationContext(), getResources().getString(R.string.text_52)+" " + queNum + getResources().getString(R.string.text_53),2000);
                         });
                     }
                 } catch (Exception e) {

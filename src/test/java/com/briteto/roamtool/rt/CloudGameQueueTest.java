@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.briteto.roamtool.AppHarness;
 import com.briteto.roamtool.R;
+import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.rt.dialog.RtCloudGameQuePromptDialog;
 import com.briteto.roamtool.rt.dialog.RtCloudGameQueSuccessDialog;
 import com.briteto.roamtool.rt.ui.CloudGameQueService;
@@ -123,6 +124,19 @@ public class CloudGameQueueTest {
     }
 
     /** 登录、授予悬浮窗权限、排队服务起来；没有空位时页面 PlayGame：等到排队服务第一次 playQueue */
+    /** 排队中的用户在下一次运行里重新登录：myqueue 回 201，提示排队位置并弹出排队提示框 */
+    @Test
+    public void loginWhileQueuedTellsThePosition() {
+        queue("cloud_tank");
+        String token = RtConstants.userToken;
+        RtConstants.userTokenOld = ""; // 新的一次运行
+        ShadowToast.reset();
+        app.bridge().SetUserToken("{\"user_token\":\"" + token + "\"}");
+        AppHarness.waitFor("my queue", () -> app.request("jyapi/myqueue") != null && ShadowToast.shownToastCount() > 0);
+        assertEquals("当前排队位置：第 1位", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RtCloudGameQuePromptDialog);
+    }
+
     private void queue(String gameKey) {
         ShadowSettings.setCanDrawOverlays(true);
         main = app.startMain();
