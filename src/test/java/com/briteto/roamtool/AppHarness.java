@@ -8,10 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -44,11 +49,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -455,6 +462,30 @@ public class AppHarness extends ExternalResource {
             }
             idle();
         }
+    }
+
+    /** 一次触摸事件，时刻为现在 */
+    public static MotionEvent touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    /** 在控件的 (x, y) 按下、松开，再跑完主线程 */
+    public static void tap(View v, float x, float y) {
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        idle();
+    }
+
+    /** 服务挂在 WindowManager 上的悬浮控件（排队浮标、最小化图标），没有时为 null */
+    public static <T extends View> T overlay(Class<T> cls) {
+        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (cls.isInstance(v)) {
+                return cls.cast(v);
+            }
+        }
+        return null;
     }
 
     /** 记下装进 WebView 的每个地址和脚本（Robolectric 的 ShadowWebView 只留最后一个） */

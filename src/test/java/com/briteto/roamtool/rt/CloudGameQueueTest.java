@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.briteto.roamtool.AppHarness;
@@ -31,14 +26,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.List;
 
 /** 任务 4：没有空位时 playGame 回 201 → 排队服务的浮标轮询 playQueue → 排到后确认进入、取消或超时 */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +43,13 @@ public class CloudGameQueueTest {
     public void queuedGameStartsWhenTheSlotIsAccepted() {
         queue("cloud_tank");
         assertTrue(app.request("jyapi/playQueue").contains("play_queue_id=1,"));
-        assertNotNull(label());
+        assertNotNull(AppHarness.overlay(LabelButtonView.class));
         assertEquals("当前排队位置：第 1位", ShadowToast.getTextOfLatestToast());
 
         // 空出位子，页面 RefreshQueue 立即再查一次：排到了，确认框倒计时
         app.server.setSlots(1);
         RtCloudGameQueSuccessDialog ready = refreshUntilReady();
-        assertNull(label());
+        assertNull(AppHarness.overlay(LabelButtonView.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView enter = ready.findViewById(R.id.acTvContinue);
         assertEquals("进入游戏(28s)", enter.getText().toString());
@@ -100,7 +92,7 @@ public class CloudGameQueueTest {
 
         // 浮标在前台被点：再显示排队提示框
         AppHarness.onTop(MainActivity.class);
-        tap(label());
+        AppHarness.tap(AppHarness.overlay(LabelButtonView.class), 10, 10);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof RtCloudGameQuePromptDialog && again.isShowing() && again != prompt);
         again.findViewById(R.id.acTvContinue).performClick();
@@ -158,24 +150,5 @@ public class CloudGameQueueTest {
         assertEquals(polls + 1, app.requests("jyapi/playQueue").size());
         assertEquals("排队成功，请尽快进入游戏", ShadowToast.getTextOfLatestToast());
         return (RtCloudGameQueSuccessDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** 排队服务的浮标（悬浮窗），没有则 null */
-    private static LabelButtonView label() {
-        WindowManager wm = (WindowManager) AppHarness.app().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        for (View v : views) {
-            if (v instanceof LabelButtonView) {
-                return (LabelButtonView) v;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        AppHarness.idle();
     }
 }

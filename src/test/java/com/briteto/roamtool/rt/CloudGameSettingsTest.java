@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.briteto.jyengine.JyConfig;
@@ -35,11 +31,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -174,9 +168,9 @@ public class CloudGameSettingsTest {
         assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         app.reopen(main);
-        AppHarness.waitFor("floating icon", () -> floatingIcon() != null);
+        AppHarness.waitFor("floating icon", () -> AppHarness.overlay(LabelImageView.class) != null);
 
-        tap(floatingIcon());
+        AppHarness.tap(AppHarness.overlay(LabelImageView.class), 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 图标点后 500 ms 再启动
         Intent resume = shadowOf(AppHarness.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), resume.getComponent().getClassName());
@@ -191,22 +185,5 @@ public class CloudGameSettingsTest {
         assertEquals(JyConfig.START_GAME_MODE.GAME_MODE_NORMAL, back.getSerializableExtra("start_game_mode"));
         assertTrue(shadowOf(mini).isStoppedBySelf());
         assertFalse(CloudGameMinimizeService.isServiceWork(mini, CloudGameMinimizeService.class.getName()));
-    }
-
-    private static LabelImageView floatingIcon() {
-        WindowManager wm = (WindowManager) AppHarness.app().getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof LabelImageView) {
-                return (LabelImageView) v;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        AppHarness.idle();
     }
 }

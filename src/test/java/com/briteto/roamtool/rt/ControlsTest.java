@@ -113,9 +113,9 @@ public class ControlsTest {
         // 按住 A 再按右上：A 的位仍在
         View a = padButton("A");
         ShadowLog.clear();
-        a.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
+        a.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, 10, 10));
         tap(dpad.findViewById(VirtualDirectionView.ID_IV_DPAD_UP_RIGHT));
-        a.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
+        a.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, 10, 10));
         assertEquals(Arrays.asList("0x1000 lt=0 rt=0", "0x1009 lt=0 rt=0", "0x1000 lt=0 rt=0", "0x0000 lt=0 rt=0"), padButtons());
     }
 
@@ -190,10 +190,10 @@ public class ControlsTest {
         TBWheelView wheel = find(TBWheelView.class);
         float c = wheel.getWidth() / 2f, r = wheel.getWidth() / 3f;
         ShadowLog.clear();
-        wheel.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, c, c));
-        wheel.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, c - r, c - r / 2));
+        wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, c, c));
+        wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, c - r, c - r / 2));
         frame(wheel);
-        wheel.dispatchTouchEvent(event(MotionEvent.ACTION_UP, c - r, c - r / 2));
+        wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, c - r, c - r / 2));
         assertEquals(Arrays.asList("[65 down]", "[83 down, 65 down]", "[65 up, 83 down]", "[83 up]"), keys(4));
         ShadowLog.clear();
         frame(wheel);
@@ -213,7 +213,7 @@ public class ControlsTest {
         assertTrue(mouse.get(4), mouse.get(4).contains(" dx=30 dy=-20 left=false right=false"));
         game.findViewById(R.id.fb_mouse_mode).performClick();
         ShadowLog.clear();
-        tap(panel, panel.getWidth() / 4f, panel.getHeight() / 4f);
+        AppHarness.tap(panel, panel.getWidth() / 4f, panel.getHeight() / 4f);
         mouse = engine("sendMouse ");
         assertEquals(2, mouse.size());
         assertTrue(mouse.get(0), mouse.get(0).startsWith("sendMouse x=0.25 y=0.25 ") && mouse.get(0).contains("left=true"));
@@ -400,18 +400,18 @@ public class ControlsTest {
     /** 在摇杆中央按下，拉到 (x, y) 个半径处，松开 */
     private static void pull(View rocker, float x, float y) {
         float cx = rocker.getWidth() / 2f, cy = rocker.getHeight() / 2f, r = Math.min(rocker.getWidth(), rocker.getHeight()) / 2f;
-        rocker.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, cx, cy));
-        rocker.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, cx + x * r, cy + y * r));
-        rocker.dispatchTouchEvent(event(MotionEvent.ACTION_UP, cx + x * r, cy + y * r));
+        rocker.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, cx, cy));
+        rocker.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, cx + x * r, cy + y * r));
+        rocker.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, cx + x * r, cy + y * r));
         AppHarness.idle();
     }
 
     /** 从面板中央滑 (dx, dy) 后松开 */
     private static void swipe(View panel, float dx, float dy) {
         float cx = panel.getWidth() / 2f, cy = panel.getHeight() / 2f;
-        panel.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, cx, cy));
-        panel.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, cx + dx, cy + dy));
-        panel.dispatchTouchEvent(event(MotionEvent.ACTION_UP, cx + dx, cy + dy));
+        panel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, cx, cy));
+        panel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, cx + dx, cy + dy));
+        panel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, cx + dx, cy + dy));
         AppHarness.idle();
     }
 
@@ -474,19 +474,8 @@ public class ControlsTest {
         return sent;
     }
 
-    private static MotionEvent event(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
     /** 在控件中央按下、松开 */
     private static void tap(View v) {
-        tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
-    }
-
-    private static void tap(View v, float x, float y) {
-        v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-        v.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
-        AppHarness.idle();
+        AppHarness.tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +174,7 @@ public class LayoutsTest {
         int left = combo.getLeft(), width = combo.getWidth();
         drag(combo, 40, 30);
         assertEquals(left + 40, combo.getViewData().getLeft());
-        touch(combo); // 轻点：该按键的设置框
+        AppHarness.tap(combo, 2, 2); // 轻点：该按键的设置框
         SetViewZoomDialog zoom = (SetViewZoomDialog) ShadowDialog.getLatestDialog();
         zoom.findViewById(R.id.tv_zoom_in).performClick();
         ((SeekBar) zoom.findViewById(R.id.sb_view_alpha)).setProgress(50);
@@ -211,8 +210,8 @@ public class LayoutsTest {
         assertEquals("跳攻", ((BaseRemovableButton) played).getViewData().getBtnText());
         assertEquals(0.5f, played.getAlpha(), 0.001f);
         ShadowLog.clear();
-        played.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5, 5));
-        played.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 5, 5));
+        played.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, 5, 5));
+        played.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, 5, 5));
         List<String> pad = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WhaleCloud")) {
             pad.add(item.msg.split(" ")[2]);
@@ -240,20 +239,20 @@ public class LayoutsTest {
         VirtualWheelView wheelKeys = editor.findViewById(R.id.vwv);
 
         menu(editor, 1); // 键盘：按一个键即加一个键
-        touch(keyboard.findViewById(R.id.btn_keyboard_w));
+        AppHarness.tap(keyboard.findViewById(R.id.btn_keyboard_w), 2, 2);
         menu(editor, 4); // 组合键：依次按键，确定
-        touch(keyboard.findViewById(R.id.btn_keyboard_ctrl));
-        touch(keyboard.findViewById(R.id.btn_keyboard_comma)); // 符号键不能加进组合键
+        AppHarness.tap(keyboard.findViewById(R.id.btn_keyboard_ctrl), 2, 2);
+        AppHarness.tap(keyboard.findViewById(R.id.btn_keyboard_comma), 2, 2); // 符号键不能加进组合键
         assertEquals(editor.getString(R.string.text_110), ShadowToast.getTextOfLatestToast());
-        touch(keyboard.findViewById(R.id.btn_keyboard_c));
+        AppHarness.tap(keyboard.findViewById(R.id.btn_keyboard_c), 2, 2);
         keyboard.findViewById(R.id.tv_sure).performClick();
         menu(editor, 0); // 鼠标左键
         editor.findViewById(R.id.iv_mouse_left).performClick();
         menu(editor, 2); // 字母摇杆
         menu(editor, 3); // 方向摇杆
         menu(editor, 5); // 轮盘：A、S
-        touch(wheelKeys.findViewById(R.id.btn_keyboard_a));
-        touch(wheelKeys.findViewById(R.id.btn_keyboard_s));
+        AppHarness.tap(wheelKeys.findViewById(R.id.btn_keyboard_a), 2, 2);
+        AppHarness.tap(wheelKeys.findViewById(R.id.btn_keyboard_s), 2, 2);
         wheelKeys.findViewById(R.id.tv_sure).performClick();
         AppHarness.idle();
 
@@ -278,8 +277,8 @@ public class LayoutsTest {
         assertEquals(2, HolderUtil.getRootLayoutView(buttons, new ArrayList<>()).stream().filter(v -> v instanceof BaseRemovableRockerView).count());
         assertEquals(1, HolderUtil.getRootLayoutView(buttons, new ArrayList<>()).stream().filter(v -> v instanceof BaseRemovableImageView).count());
         ShadowLog.clear();
-        touch(button(buttons, ""));
-        touch(button(buttons, "组合键"));
+        AppHarness.tap(button(buttons, ""), 2, 2);
+        AppHarness.tap(button(buttons, "组合键"), 2, 2);
         AppHarness.waitFor("keys", () -> ShadowLog.getLogsForTag("WhaleCloud").size() >= 6);
         List<String> keys = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WhaleCloud")) {
@@ -329,23 +328,11 @@ public class LayoutsTest {
         throw new AssertionError("no button " + keyName + " in " + names(layout));
     }
 
-    private static MotionEvent event(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
-    /** 按下、松开 */
-    private static void touch(View key) {
-        key.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2, 2));
-        key.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 2, 2));
-        AppHarness.idle();
-    }
-
     /** 按住拖动 (dx, dy) */
     private static void drag(View v, float dx, float dy) {
-        v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5, 5));
-        v.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy));
-        v.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 5 + dx, 5 + dy));
+        v.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, 5, 5));
+        v.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy));
+        v.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, 5 + dx, 5 + dy));
         AppHarness.idle();
     }
 
