@@ -560,7 +560,7 @@ public class BackendServer {
     // ---------------------------------------------------------------- 游戏、会话、排队
 
     /**
-     * 开始游戏。H5 和模拟器游戏直接开始。云游戏占一个位子：用户原来的云游戏会话先结束；
+     * 开始游戏。用户没有游戏时长时一律回 402。H5 和模拟器游戏直接开始。云游戏占一个位子：用户原来的云游戏会话先结束；
      * 用户已在排队（这款游戏，或带着该排队的 play_queue_id）时，分到位子就开始，否则仍回 201；
      * 没排队时，有空位且无人在等就开始，否则排到队尾（201）。
      */
@@ -568,6 +568,9 @@ public class BackendServer {
         Game g = game(p.get("game_key"));
         if (g == null) {
             return fail(404, "游戏不存在");
+        }
+        if (u.seconds <= 0) { // 计费方：没有游戏时长（只有测试自己的 grantPlayTime 能加）就不开始
+            return fail(402, "游戏时长已用完，请先获取时长");
         }
         int grade = Integer.parseInt(p.getOrDefault("display_grade", "0"));
         if (g.type != CLOUD) {

@@ -177,8 +177,7 @@ public class RtWhaleCloud {
             return;
         }
         String content = ack(conversationId, "room_id", roomId, "reason", "exit");
-        reset();
-        answer(l -> l.onOutRoomSign(content));
+        destroyed(content, "exit", l -> l.onOutRoomSign(content));
     }
 
     public synchronized void stopRemoteConnect(String id) {
@@ -187,8 +186,7 @@ public class RtWhaleCloud {
             return;
         }
         String content = ack(conversationId, "device_id", deviceId, "reason", "close");
-        reset();
-        answer(l -> l.onCloseRoomSign(content));
+        destroyed(content, "close", l -> l.onCloseRoomSign(content));
     }
 
     /** Ends the session here without an answer (the close handlers call it themselves). */
@@ -236,6 +234,17 @@ public class RtWhaleCloud {
         verified = false;
         remote = false;
         roomId = "";
+    }
+
+    /**
+     * Ends the session: the close/out sign, then the MS reports the room destroyed with the number of
+     * rooms this device still has (one session at a time here, so 0).
+     */
+    private void destroyed(String content, String reason, Consumer<OnRtClientListener.OnSignalingClientListener> sign) {
+        String userId = conversationId;
+        reset();
+        answer(sign);
+        answer(l -> l.onRoomDestroy(0, userId, reason));
     }
 
     private void error(int type, String code, String reason) {

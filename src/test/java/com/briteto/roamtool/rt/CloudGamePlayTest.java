@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import backend.BackendServer;
+
 /** 任务 3：页面 PlayGame（云游戏）→ CloudGameActivity → 引擎；退出、计费心跳、长时间未操作 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGamePlayTest {
@@ -85,8 +87,8 @@ public class CloudGamePlayTest {
     }
 
     @Test
-    public void heartbeatWithoutPlayTimeEndsTheGame() {
-        CloudGameActivity game = play("cloud_tank", 0);
+    public void heartbeatUsingUpThePlayTimeEndsTheGame() {
+        CloudGameActivity game = play("cloud_tank", BackendServer.COST_SECONDS / 2); // 不到一次心跳扣的时长
         AppHarness.waitFor("time used up", () -> AppHarness.engineLogged("stopGame 时间耗尽") && game.isFinishing()
                 && app.request("jyapi/stopGame") != null);
         assertTrue(app.request("userGame/cost").contains("sc_id=1001"));

@@ -132,7 +132,7 @@ public class CloudGameQueueTest {
     private void queue(String gameKey) {
         ShadowSettings.setCanDrawOverlays(true);
         main = app.startMain();
-        app.login("玩家");
+        app.server.grantPlayTime(app.login("玩家"), 3600);
         app.afterLogin();
         app.server.setSlots(0);
         app.bridge().PlayGame(app.server.playGameJson(gameKey));

@@ -62,6 +62,7 @@ public class CloudGameTakeOverTest {
 
     /** 用户在另一台设备上开的云游戏（jyapi/playGame），返回其 sc_id */
     private int playElsewhere(String token) throws Exception {
+        app.server.grantPlayTime(token, 3600);
         FormBody body = new FormBody.Builder().add("user_token", token).add("game_key", "cloud_tank").build();
         try (Response r = OkhttpRequest.getClient().newCall(new Request.Builder()
                 .url(app.server.baseUrl() + "/jyapi/playGame").post(body).build()).execute()) {

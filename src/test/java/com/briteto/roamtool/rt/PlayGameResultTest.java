@@ -42,6 +42,7 @@ public class PlayGameResultTest {
     public void setUp() throws Exception {
         server = new BackendServer().start(0);
         token = server.addUser("玩家");
+        server.grantPlayTime(token, 3600);
         System.setProperty("roamtool.server", server.baseUrl());
     }
 

@@ -65,7 +65,7 @@ public class EmulatorGameTest {
     @Test
     public void romNotMatchingItsMd5ToastsAndStartsNoEmulator() throws Exception {
         app.startMain();
-        app.login("玩家");
+        app.server.grantPlayTime(app.login("玩家"), 200);
         app.bridge().PlayGame(app.server.playGameJson("emu_pinball"));
         // 服务器答复 playGame（md5 已给出）之后、应用下载之前，ROM 被换掉
         while (!app.main.loadGameDialog.isShowing()) {

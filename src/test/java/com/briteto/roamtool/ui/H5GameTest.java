@@ -96,7 +96,7 @@ public class H5GameTest {
     @Test
     public void zipNotMatchingItsMd5OpensNoGame() throws Exception {
         app.startMain();
-        app.login("玩家");
+        app.server.grantPlayTime(app.login("玩家"), 200);
         app.bridge().PlayGame(app.server.playGameJson("h5_snake"));
         // 服务器答复 playGame（md5 已给出）之后、应用下载之前，包被换掉
         while (!app.main.loadGameDialog.isShowing()) {
@@ -112,6 +112,19 @@ public class H5GameTest {
         assertFalse(app.main.loadGameDialog.isShowing());
         assertNull(AppHarness.nextStarted(H5GamesActivity.class));
         assertFalse(new File(AppHarness.app().getFilesDir(), "h5_snake").exists());
+    }
+
+    @Test
+    public void withoutPlayTimeTheServerRefusesAndNoGameOpens() {
+        app.startMain();
+        String token = app.login("玩家");
+        app.bridge().PlayGame(app.server.playGameJson("h5_snake"));
+        AppHarness.waitFor("refused", () -> app.request("jyapi/playGame") != null
+                && ShadowToast.getTextOfLatestToast() != null && !app.main.loadGameDialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.main.getString(R.string.text_87) + " | "));
+        assertNull(app.request("files/h5/h5_snake.zip"));
+        assertNull(AppHarness.nextStarted(H5GamesActivity.class));
+        assertEquals(0, app.server.playTime(token));
     }
 
     private H5GamesActivity play() {

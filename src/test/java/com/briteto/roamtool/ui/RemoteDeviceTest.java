@@ -58,12 +58,13 @@ public class RemoteDeviceTest {
 
         // 页面关掉连接：按 id 停止，页面收到 ClosedDeviceGameRoom
         app.bridge().ApplyForConnect("{\"device_id\":\"9\"}");
-        openedGame(main);
+        GameNewActivity closed = openedGame(main);
         String id = RtConstants.sc_id;
         app.bridge().CloseConnect("{\"json\":\"{\\\"device_id\\\":\\\"9\\\",\\\"apply_connection_id\\\":\\\"" + id + "\\\"}\"}");
         AppHarness.idle();
         assertTrue(signaled("stopRemoteConnect " + id));
         assertTrue(last("ClosedDeviceGameRoom"), last("ClosedDeviceGameRoom").contains("close"));
+        assertTrue(closed.isFinishing()); // 信令报房间已销毁：游戏画面关闭
     }
 
     @Test
@@ -94,7 +95,7 @@ public class RemoteDeviceTest {
         assertTrue(app.bridge().JoinGameRoom("{\"room_id\":3,\"room_user_id\":21,\"master_device_id\":\"9\","
                 + "\"play_config\":\"{}\",\"game_name\":\"坦克大战\","
                 + "\"decode_strategy\":{\"decode_format\":\"force_h264\",\"decode_type\":1}}"));
-        openedGame(main);
+        GameNewActivity game = openedGame(main);
         assertEquals("force_h264", RtConstants.cloudConfig.decode_format);
         assertEquals(1, JyConfig.getInstance().bs_decode_type);
         assertEquals("坦克大战", RtConstants.gameName);
@@ -105,6 +106,7 @@ public class RemoteDeviceTest {
         AppHarness.idle();
         assertTrue(signaled("stopGame MainActivity"));
         assertTrue(last("ClosedDeviceGameRoom"), last("ClosedDeviceGameRoom").contains("\"reason\":\"exit\""));
+        assertTrue(game.isFinishing());
     }
 
     @Test
