@@ -18,8 +18,16 @@ public class HtmlUtil {
         return url.substring(0, end);
     }
 
-    /** 查询参数 name 的值（已解码），没有时返回 null */
+    /** 查询参数 name 的值，照网址里的原样（未解码，调用处自己解码），没有时返回 null */
     public static String getParamsValue(String url, String name) {
-        return url == null ? null : Uri.parse(url).getQueryParameter(name);
+        String query = url == null ? null : Uri.parse(url).getEncodedQuery();
+        if (query == null) return null;
+        for (String param : query.split("&")) {
+            int eq = param.indexOf('=');
+            if ((eq < 0 ? param : param.substring(0, eq)).equals(name)) {
+                return eq < 0 ? "" : param.substring(eq + 1);
+            }
+        }
+        return null;
     }
 }

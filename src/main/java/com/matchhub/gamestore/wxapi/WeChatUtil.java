@@ -1,17 +1,20 @@
 package com.matchhub.gamestore.wxapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.miretix.okhttplib.OkhttpRequest;
 import com.miretix.util.LogUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
@@ -22,6 +25,7 @@ import okhttp3.Response;
 /**
  * 微信登录与分享（微信 OpenSDK）。
  * 结果经 OnWeChatListener 回调：onWeChatCode 授权码；onWeChatStatus 1 请求失败，2 未安装微信。
+ * 微信的回复由 WXEntryActivity 收下。
  */
 public class WeChatUtil {
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
@@ -93,6 +97,21 @@ public class WeChatUtil {
                 throw new IOException("thumb " + response.code() + " " + imgUrl);
             }
             return BitmapFactory.decodeStream(response.body().byteStream());
+        }
+    }
+
+    /** WXEntryActivity 收到的 intent 交给 IWXAPI，由它回调 handler */
+    static void handleIntent(Intent intent, IWXAPIEventHandler handler) {
+        api.handleIntent(intent, handler);
+    }
+
+    /** 微信的回复：授权成功交回授权码，请求没成功报 1 */
+    static void onResp(BaseResp resp) {
+        LogUtil.d("WeChatUtil onResp " + resp.getClass().getSimpleName() + ":" + resp.errCode);
+        if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            status(STATUS_FAIL);
+        } else if (resp instanceof SendAuth.Resp && onWeChatListener != null) {
+            onWeChatListener.onWeChatCode(((SendAuth.Resp) resp).code);
         }
     }
 

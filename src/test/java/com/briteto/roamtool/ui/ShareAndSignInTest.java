@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.webkit.WebViewClient;
 
 import com.briteto.roamtool.AppHarness;
+import com.matchhub.gamestore.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** 任务 15：分享、加 QQ 群、小程序、页面里的微信/QQ/Google 登录链接、支付链接（本机没有微信、QQ、Google 服务） */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +61,38 @@ public class ShareAndSignInTest {
         assertFalse(open("https://graph.qq.com/oauth2.0/authorize?client_id=1&redirect_uri=" + back));
         waitForToast("授权失败，请重试");
         AppHarness.waitFor("report", () -> app.request("api/user/logger") != null
-                && app.request("api/user/logger").contains("qqRedirectUri:https://play.playbox.example/mh/#/login?from=app"));
+                && app.request("api/user/logger").contains("qqRedirectUri:" + back));
         assertFalse(open("https://accounts.google.com/o/oauth2/auth?client_id=1&redirect_uri=" + back + "&state=s1"));
         AppHarness.idle();
         assertTrue(ShadowLog.getLogsForTag("GoogleUtil").stream().anyMatch(l -> l.msg.startsWith("Login")));
         // 登录失败：页面不跳到回调地址
         assertEquals(loads, AppHarness.pageLoads().size());
+    }
+
+    /** 微信的回复交到 WXEntryActivity（微信不在：这里直接交给它） */
+    @Test
+    public void weChatAnswerLoadsTheRedirectOnceDecodedWithItsCode() {
+        app.startMain();
+        String back = Uri.encode("https://play.playbox.example/mh/#/login?from=app&r=a%26b%2Bc");
+        assertFalse(open("https://open.weixin.qq.com/connect/qrconnect?appid=wx1&redirect_uri=" + back + "&response_type=code"));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "wxcode1");
+        List<String> loads = AppHarness.pageLoads();
+        assertEquals("https://play.playbox.example/mh/#/login?from=app&r=a%26b%2Bc&code=wxcode1", loads.get(loads.size() - 1));
+
+        ShadowToast.reset();
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        waitForToast("授权失败，请重试");
+        assertEquals(loads.size(), AppHarness.pageLoads().size());
+    }
+
+    private void weChatAnswers(int errCode, String code) {
+        WXEntryActivity entry = app.launch(WXEntryActivity.class, new Intent(AppHarness.app(), WXEntryActivity.class));
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        entry.onResp(resp);
+        AppHarness.idle();
+        assertTrue(entry.isFinishing());
     }
 
     @Test
