@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.miretix.library.R;
 
-import java.lang.ref.WeakReference;
 import java.util.regex.Pattern;
 
 /**
@@ -34,7 +33,6 @@ public class ChromeWebView extends WebView {
     private static final String SP_COOKIE = "chrome_web_cookie";
 
     private static Context appContext;
-    private static WeakReference<ChromeWebView> lastView;
 
     private OnWebViewClientListener webViewClientListener;
     private GetNetWorkStateInterface getNetWorkState;
@@ -54,7 +52,6 @@ public class ChromeWebView extends WebView {
     public ChromeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         appContext = context.getApplicationContext();
-        lastView = new WeakReference<>(this);
         initSettings();
         setWebViewClient(new ChromeClient());
     }
@@ -172,14 +169,14 @@ public class ChromeWebView extends WebView {
     }
 
     /**
-     * 清除 WebView 的资源缓存（可在任意线程调用）
+     * 清除 WebView 的资源缓存（可在任意线程调用）。缓存整个应用共用一份，经一个临时的 WebView 清除，
+     * 不论有没有 ChromeWebView 还开着
      */
     public static void clearCache() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            ChromeWebView view = lastView == null ? null : lastView.get();
-            if (view != null) {
-                view.clearCache(true);
-            }
+            WebView view = new WebView(appContext);
+            view.clearCache(true);
+            view.destroy();
         });
     }
 

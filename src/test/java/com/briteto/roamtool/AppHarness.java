@@ -488,10 +488,23 @@ public class AppHarness extends ExternalResource {
         return null;
     }
 
-    /** 记下装进 WebView 的每个地址和脚本（Robolectric 的 ShadowWebView 只留最后一个） */
+    /** 任一 WebView 清除资源缓存（含磁盘文件）的次数 */
+    public static int cacheClears() {
+        return PageShadow.cacheClears;
+    }
+
+    /** 记下装进 WebView 的每个地址和脚本（Robolectric 的 ShadowWebView 只留最后一个），及清除缓存的次数 */
     @Implements(WebView.class)
     public static class PageShadow extends ShadowWebView {
         static final List<String> loads = new ArrayList<>();
+        static int cacheClears;
+
+        @Implementation
+        @Override
+        protected void clearCache(boolean includeDiskFiles) {
+            cacheClears += includeDiskFiles ? 1 : 0;
+            super.clearCache(includeDiskFiles);
+        }
 
         @Implementation
         @Override

@@ -1493,12 +1493,12 @@ public class CloudGameActivity extends AppCompatActivity {
         super.onResume();
         CMd.isFinish_CloudGameActivity = true;
         // Retries a floating-window hand-off deferred by miniActivity. On success the task moves
-        // to the back, the saved address is sent unless it is "undefined", and the state becomes
+        // to the back, the saved address is sent when there is one, and the state becomes
         // 2.
         if (moveTaskToBack==1){
             if (CloudGameMinimizeService.start( this, gameIcon, startGameMode, scId, showAd)){
                 moveTaskToBack(true);
-                if (!"undefined".equals( skipAddress )) {
+                if (!BaseUtil.isEmptyStr( skipAddress ) && !"undefined".equals( skipAddress )) {
                     Map<String,Object> map = new HashMap<>();
                     map.put("load_address", skipAddress);
                     EventBus.getDefault().post(map);

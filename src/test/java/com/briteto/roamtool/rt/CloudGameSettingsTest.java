@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,6 +159,26 @@ public class CloudGameSettingsTest {
         assertEquals("确定要退出游戏吗？", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.waitFor("stopGame", () -> app.request("jyapi/stopGame") != null && game.isFinishing());
+    }
+
+    /** 悬浮窗权限还没给时最小化，没有地址：授权后回到游戏（onResume）才交出，页面不跳 */
+    @Test
+    public void deferredMinimizeWithoutAnAddressLoadsNoPage() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ResolveInfo grant = new ResolveInfo(); // 本机有悬浮窗授权页
+        grant.activityInfo = new ActivityInfo();
+        grant.activityInfo.packageName = "com.android.settings";
+        grant.activityInfo.name = "OverlaySettings";
+        shadowOf(AppHarness.app().getPackageManager()).addResolveInfoForIntent(new Intent(
+                Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + game.getPackageName())), grant);
+        settings().miniActivity("undefined");
+        AppHarness.idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(game).getNextStartedActivity().getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        app.reopen(game);
+        assertTrue(shadowOf(game).isTaskMovedToBack());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(AppHarness.pageLoads().toString(), AppHarness.pageLoads().stream().anyMatch(s -> s.endsWith("/null")));
     }
 
     /** 任务 9：最小化 → 悬浮图标，MainActivity 在前；点图标回到游戏，停掉服务 */

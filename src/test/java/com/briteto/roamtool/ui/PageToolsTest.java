@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.webkit.CookieManager;
 
 import com.briteto.roamtool.AppHarness;
+import com.miretix.chrome.ChromeWebView;
 import com.miretix.util.SPUtil;
 
 import org.json.JSONObject;
@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.ref.WeakReference;
 
 /** 任务 14：页面工具（配置存取、设备号、本机账号、注销、清缓存、是否在玩、重启游戏） */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +87,16 @@ public class PageToolsTest {
     public void clearCacheGamingAndRestart() {
         app.startMain();
         app.login("玩家");
+        // 最后建的 ChromeWebView（如关掉的游戏画面的设置页）已被回收：缓存照样清
+        WeakReference<ChromeWebView> last = new WeakReference<>(new ChromeWebView(app.main));
+        AppHarness.waitFor("collected", () -> {
+            System.gc();
+            return last.get() == null;
+        });
+        int clears = AppHarness.cacheClears();
         app.bridge().ClearCache();
         AppHarness.idle();
-        assertTrue(shadowOf(app.webView()).wasClearCacheCalled());
+        assertEquals(clears + 1, AppHarness.cacheClears());
         AppHarness.waitFor("logger", () -> app.request("api/user/logger") != null);
         assertTrue(app.request("api/user/logger").contains("content=h5调用清除缓存"));
 
