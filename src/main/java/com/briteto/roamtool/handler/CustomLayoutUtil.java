@@ -519,7 +519,8 @@ public class CustomLayoutUtil {
                     viewData.setAlpha(inData.getAlpha());
                     viewData.setBtnText(inData.getBtnText());
                     viewData.setCombineKeys(inData.getCombineKeys());
-                    viewData.setKeyboardName(inData.getKeyboardName());
+                    // Keys placed from the keyboard panel carry their name only as the view's text.
+                    if (!CMd.isNull(inData.getKeyboardName())) viewData.setKeyboardName(inData.getKeyboardName());
                     viewData.setBtnName(inData.getBtnName());
                     CMd.Syo("编辑自定义布局===添加数据===" + viewData.toString());
                     finalProgram.getViewDataList().add(viewData);

@@ -37,6 +37,7 @@ import com.briteto.roamtool.CacheManager;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.api.ApiRequest;
+import com.briteto.roamtool.handler.ControllerProtocol;
 import com.briteto.roamtool.manager.AdsManager;
 import com.briteto.roamtool.manager.RtActivityManager;
 import com.briteto.roamtool.rt.AccountManager;
@@ -294,6 +295,7 @@ public class App extends Application {
     private void initGlobalConfig() {
         RtConstants.rightJoyStickDelicacy = Integer.parseInt(CacheManager.getConfig("right_joystick_delicacy"));
         RtConstants.rightJoyStick = "joystick".equals(CacheManager.getConfig("right_joystick"));
+        ControllerProtocol.setMouseDelicacy(CacheManager.getMouseDelicacy());
     }
 
     private void _getLanguage() {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.input.InputManager;
 import android.os.SystemClock;
 import android.os.VibrationAttributes;
@@ -52,7 +53,9 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** 任务 6：云游戏里的虚拟手柄、键鼠按键、摇杆、轮盘、虚拟键盘，实体按键、手柄、鼠标与震动，经引擎替身的日志核对 */
@@ -225,6 +228,64 @@ public class ControlsTest {
         tap(game.findViewById(R.id.btn_keyboard_a));
         tap(game.findViewById(R.id.btn_combine_resource_manager));
         assertEquals(Arrays.asList("[65 down]", "[65 up]", "[91 down]", "[69 down, 91 down]", "[69 up, 91 down]", "[91 up]"), keys(6));
+    }
+
+    /** 设置页的鼠标灵敏度（百分比）缩放触摸面板滑动的相对位移，100 时照原样 */
+    @Test
+    public void mouseSensitivityScalesTheTouchPanelMove() throws Exception {
+        setting("layout", new JSONObject().put("layoutId", 7).put("opmode", false).put("coutent", keyMouseProgram().toJson()).toString());
+        View panel = game.findViewById(R.id.fly_touch_panel);
+        setting("mouse_delicacy", "{\"mouse_delicacy\":50}");
+        ShadowLog.clear();
+        swipe(panel, 30, -20);
+        setting("mouse_delicacy", "{\"mouse_delicacy\":100}");
+        swipe(panel, 30, -20);
+        List<String> mouse = engine("sendMouse ");
+        assertTrue(mouse.toString(), mouse.get(0).contains(" dx=15 dy=-10 ") && mouse.get(1).contains(" dx=30 dy=-20 "));
+    }
+
+    /** 三键轮盘拉到 135°：高亮的扇区里画着的名字，就是松开后发出的那个键的 */
+    @Test
+    public void wheelHighlightsTheSectorShowingTheKeyItSends() throws Exception {
+        CustomLayoutBean.Program program = new CustomLayoutBean.Program();
+        program.setGamePad(false);
+        CustomLayoutBean.ViewData data = entry("1,2,3", 240, 240, 400, 100, "轮盘", RtConstants.KEYBOARD_COMBINE_CODE_CUSTOM);
+        data.setCombineKeys("49,50,51");
+        data.setCircleWheelList(new ArrayList<>(Arrays.asList(wheelItem(49, "1"), wheelItem(50, "2"), wheelItem(51, "3"))));
+        program.getViewDataList().add(data);
+        setting("layout", new JSONObject().put("layoutId", 8).put("opmode", false).put("coutent", program.toJson()).toString());
+        TBWheelView wheel = find(TBWheelView.class);
+        float c = wheel.getWidth() / 2f, r = wheel.getWidth() / 3f;
+        double at = Math.toRadians(135);
+        wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, c, c));
+        wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, c + r * (float) Math.cos(at), c + r * (float) Math.sin(at)));
+        Map<String, Double> labels = new HashMap<>();
+        float[] arc = new float[2];
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) { // 文字中心所在的角度（顺时针）
+                double a = Math.toDegrees(Math.atan2(y + (paint.ascent() + paint.descent()) / 2 - c, x + paint.measureText(text) / 2 - c));
+                labels.put(text, (a + 360) % 360);
+            }
+
+            @Override
+            public void drawArc(float l, float t, float ri, float b, float start, float sweep, boolean useCenter, Paint paint) {
+                arc[0] = start;
+                arc[1] = sweep;
+            }
+        });
+        String shown = null;
+        for (String key : Arrays.asList("1", "2", "3")) {
+            if (labels.get(key) >= arc[0] && labels.get(key) < arc[0] + arc[1]) {
+                shown = key;
+            }
+        }
+        wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, c, c));
+        keys(6); // 按下中心即按下、松开它的组合键
+        ShadowLog.clear();
+        frame(wheel);
+        frame(wheel);
+        assertEquals("[" + (int) shown.charAt(0) + " down]", keys(4).get(1));
     }
 
     /**

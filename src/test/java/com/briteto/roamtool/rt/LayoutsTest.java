@@ -263,7 +263,7 @@ public class LayoutsTest {
         AppHarness.waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         String modify = app.request("api/handleModify");
         assertTrue(modify, modify.contains("id=" + myLayoutId + ", name=我的键鼠"));
-        for (String saved : new String[]{"\"keyboardCode\":87", "\"combineKeys\":\"17,67\"", "iv_mouse_left", "rv_letter", "rv_direction",
+        for (String saved : new String[]{"\"keyboardName\":\"W\",\"keyboardCode\":87", "\"combineKeys\":\"17,67\"", "iv_mouse_left", "rv_letter", "rv_direction",
                 "\"circleWheelList\":[{"}) {
             assertTrue(saved, modify.contains(saved));
         }
@@ -273,11 +273,11 @@ public class LayoutsTest {
         // 回到游戏：换上改后的方案，新加的键与组合键可用；我的方案里仍只有它一个
         back(open, editor);
         ViewGroup buttons = game.findViewById(R.id.fly_layout_container);
-        assertEquals(Arrays.asList("Q", "", "组合键", "轮盘"), names(buttons));
+        assertEquals(Arrays.asList("Q", "W", "组合键", "轮盘"), names(buttons)); // 从键盘面板放的键留着名字
         assertEquals(2, HolderUtil.getRootLayoutView(buttons, new ArrayList<>()).stream().filter(v -> v instanceof BaseRemovableRockerView).count());
         assertEquals(1, HolderUtil.getRootLayoutView(buttons, new ArrayList<>()).stream().filter(v -> v instanceof BaseRemovableImageView).count());
         ShadowLog.clear();
-        AppHarness.tap(button(buttons, ""), 2, 2);
+        AppHarness.tap(button(buttons, "W"), 2, 2);
         AppHarness.tap(button(buttons, "组合键"), 2, 2);
         AppHarness.waitFor("keys", () -> ShadowLog.getLogsForTag("WhaleCloud").size() >= 6);
         List<String> keys = new ArrayList<>();

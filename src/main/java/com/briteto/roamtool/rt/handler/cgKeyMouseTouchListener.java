@@ -25,6 +25,7 @@ import com.briteto.jyengine.input.tController;
 import com.briteto.jyengine.input.tMouse;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.RtConstants;
+import com.briteto.roamtool.handler.ControllerProtocol;
 import com.briteto.roamtool.ui.widget.BaseMouseImageView;
 import com.briteto.roamtool.ui.widget.TBBtnHandleImageView;
 import com.briteto.roamtool.ui.widget.TBBtnInclineView;
@@ -764,10 +765,12 @@ public class cgKeyMouseTouchListener {
                         movPoint.x = event.getX(0);
                         movPoint.y = event.getY(0);
                         CMd.Syo("关于虚拟光标 MOVE值 " + movPoint.x + "  " + movPoint.y);
-                        // This uses the same byte narrowing as the button listener: moves under 1
-                        // px become 0, and deltas beyond ±127 wrap.
-                        byte xOffset = (byte) (int) (movPoint.x - movPointOld.x);
-                        byte yOffset = (byte) (int) (movPoint.y - movPointOld.y);
+                        // The finger delta is scaled by the mouse sensitivity in percent (100 keeps
+                        // it), then uses the same byte narrowing as the button listener: moves
+                        // under 1 px become 0, and deltas beyond ±127 wrap.
+                        float delicacy = ControllerProtocol.getMouseDelicacy() / 100f;
+                        byte xOffset = (byte) (int) ((movPoint.x - movPointOld.x) * delicacy);
+                        byte yOffset = (byte) (int) ((movPoint.y - movPointOld.y) * delicacy);
                         vMousePoint.move(xOffset, yOffset, rectVideo);
 
                         float nowX = nowMovPointX + xOffset;

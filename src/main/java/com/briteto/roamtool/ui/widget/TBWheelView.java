@@ -440,7 +440,7 @@ public class TBWheelView extends BaseRemovableButton {
             // 计算文字的绘制位置
             float angleInRadian = (float) (angle * Math.PI / 180f);
             float textCenterX = centerX + (float) (radius * Math.cos(angleInRadian));
-            float textCenterY = centerX - (float) (radius * Math.sin(angleInRadian)); // 减去sin值是因为画布的坐标系y轴向下增长
+            float textCenterY = centerX + (float) (radius * Math.sin(angleInRadian)); // 加上sin值：画布y轴向下，角度与扇形、触摸角度一样按顺时针算
 
             // 测量文字宽度，以便居中显示文字
             float textWidth = paintContent.measureText(getViewData().getCircleWheelList().get(i).getKeyboardName());
