@@ -488,6 +488,22 @@ public class AppHarness extends ExternalResource {
         return null;
     }
 
+    /** 布局项：btnName，宽高，左上角，键名，键码 */
+    public static CustomLayoutBean.ViewData entry(String btnName, int w, int h, int l, int t, String keyName, int code) {
+        CustomLayoutBean.ViewData d = new CustomLayoutBean.ViewData();
+        d.setLayoutData(btnName, w, h, l, t, l + w, t + h, keyName, code);
+        return d;
+    }
+
+    /** 轮盘的一个键 */
+    public static CustomLayoutBean.ViewData.CircleWheelListItem wheelItem(int code, String name) {
+        CustomLayoutBean.ViewData.CircleWheelListItem item = new CustomLayoutBean.ViewData.CircleWheelListItem();
+        item.setType(101);
+        item.setKeyboardCode(code);
+        item.setKeyboardName(name);
+        return item;
+    }
+
     /** 任一 WebView 清除资源缓存（含磁盘文件）的次数 */
     public static int cacheClears() {
         return PageShadow.cacheClears;

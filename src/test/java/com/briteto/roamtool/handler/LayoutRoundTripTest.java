@@ -1,5 +1,7 @@
 package com.briteto.roamtool.handler;
 
+import static com.briteto.roamtool.AppHarness.entry;
+import static com.briteto.roamtool.AppHarness.wheelItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,20 +69,6 @@ public class LayoutRoundTripTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static CustomLayoutBean.ViewData entry(String btnName, int w, int h, int l, int t, String keyName, int code) {
-        CustomLayoutBean.ViewData d = new CustomLayoutBean.ViewData();
-        d.setLayoutData(btnName, w, h, l, t, l + w, t + h, keyName, code);
-        return d;
-    }
-
-    private static CustomLayoutBean.ViewData.CircleWheelListItem wheelItem(int code, String name) {
-        CustomLayoutBean.ViewData.CircleWheelListItem item = new CustomLayoutBean.ViewData.CircleWheelListItem();
-        item.setType(101);
-        item.setKeyboardCode(code);
-        item.setKeyboardName(name);
-        return item;
     }
 
     private static <T extends View> T find(FrameLayout container, Class<T> cls) {

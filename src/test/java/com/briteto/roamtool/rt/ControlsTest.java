@@ -1,5 +1,7 @@
 package com.briteto.roamtool.rt;
 
+import static com.briteto.roamtool.AppHarness.entry;
+import static com.briteto.roamtool.AppHarness.wheelItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -402,20 +404,6 @@ public class ControlsTest {
         list.add(entry("com.matchhub.gamestore:id/iv_mouse_left", 60, 60, 700, 380, "iv_mouse_left", -1));
         list.add(entry("com.matchhub.gamestore:id/iv_mouse_right", 60, 60, 620, 380, "iv_mouse_right", -1));
         return program;
-    }
-
-    private static CustomLayoutBean.ViewData entry(String btnName, int w, int h, int l, int t, String keyName, int code) {
-        CustomLayoutBean.ViewData d = new CustomLayoutBean.ViewData();
-        d.setLayoutData(btnName, w, h, l, t, l + w, t + h, keyName, code);
-        return d;
-    }
-
-    private static CustomLayoutBean.ViewData.CircleWheelListItem wheelItem(int code, String name) {
-        CustomLayoutBean.ViewData.CircleWheelListItem item = new CustomLayoutBean.ViewData.CircleWheelListItem();
-        item.setType(101);
-        item.setKeyboardCode(code);
-        item.setKeyboardName(name);
-        return item;
     }
 
     private View keyButton(String text) {
