@@ -246,19 +246,36 @@ public class ControlsTest {
         assertTrue(mouse.toString(), mouse.get(0).contains(" dx=15 dy=-10 ") && mouse.get(1).contains(" dx=30 dy=-20 "));
     }
 
-    /** 三键轮盘拉到 135°：高亮的扇区里画着的名字，就是松开后发出的那个键的 */
+    /** 三键轮盘拉到 45°（首扇区起点之前）发第三个键；五键轮盘高亮的扇区里、离两边都远的名字，就是松开后发出的那个键的 */
     @Test
     public void wheelHighlightsTheSectorShowingTheKeyItSends() throws Exception {
         CustomLayoutBean.Program program = new CustomLayoutBean.Program();
         program.setGamePad(false);
-        CustomLayoutBean.ViewData data = entry("1,2,3", 240, 240, 400, 100, "轮盘", RtConstants.KEYBOARD_COMBINE_CODE_CUSTOM);
-        data.setCombineKeys("49,50,51");
-        data.setCircleWheelList(new ArrayList<>(Arrays.asList(wheelItem(49, "1"), wheelItem(50, "2"), wheelItem(51, "3"))));
-        program.getViewDataList().add(data);
+        for (int n : new int[]{3, 5}) {
+            CustomLayoutBean.ViewData data = entry("", 240, 240, n * 100, 100, "轮盘", RtConstants.KEYBOARD_COMBINE_CODE_CUSTOM);
+            data.setCombineKeys(n == 3 ? "49,50,51" : "49,50,51,52,53");
+            data.setCircleWheelList(new ArrayList<>());
+            for (int i = 1; i <= n; i++) {
+                data.getCircleWheelList().add(wheelItem(48 + i, String.valueOf(i)));
+            }
+            program.getViewDataList().add(data);
+        }
         setting("layout", new JSONObject().put("layoutId", 8).put("opmode", false).put("coutent", program.toJson()).toString());
-        TBWheelView wheel = find(TBWheelView.class);
+        List<TBWheelView> wheels = new ArrayList<>();
+        for (View v : HolderUtil.getRootLayoutView(buttons, new ArrayList<>())) {
+            if (v instanceof TBWheelView) {
+                wheels.add((TBWheelView) v);
+            }
+        }
+        assertEquals("3", slide(wheels.get(0), 45));
+        assertEquals("4", slide(wheels.get(1), 300));
+    }
+
+    /** 按住轮盘中心拉到某角度再松开，返回高亮扇区里画着的名字，并核对随后发出的正是它的键 */
+    private static String slide(TBWheelView wheel, double degrees) {
         float c = wheel.getWidth() / 2f, r = wheel.getWidth() / 3f;
-        double at = Math.toRadians(135);
+        double at = Math.toRadians(degrees);
+        ShadowLog.clear();
         wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, c, c));
         wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, c + r * (float) Math.cos(at), c + r * (float) Math.sin(at)));
         Map<String, Double> labels = new HashMap<>();
@@ -266,8 +283,7 @@ public class ControlsTest {
         wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) { // 文字中心所在的角度（顺时针）
-                double a = Math.toDegrees(Math.atan2(y + (paint.ascent() + paint.descent()) / 2 - c, x + paint.measureText(text) / 2 - c));
-                labels.put(text, (a + 360) % 360);
+                labels.put(text, Math.toDegrees(Math.atan2(y + (paint.ascent() + paint.descent()) / 2 - c, x + paint.measureText(text) / 2 - c)));
             }
 
             @Override
@@ -277,17 +293,19 @@ public class ControlsTest {
             }
         });
         String shown = null;
-        for (String key : Arrays.asList("1", "2", "3")) {
-            if (labels.get(key) >= arc[0] && labels.get(key) < arc[0] + arc[1]) {
-                shown = key;
+        for (Map.Entry<String, Double> label : labels.entrySet()) {
+            double into = ((label.getValue() - arc[0]) % 360 + 360) % 360;
+            if (into > 10 && into < arc[1] - 10) {
+                shown = label.getKey();
             }
         }
         wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, c, c));
-        keys(6); // 按下中心即按下、松开它的组合键
+        keys(2 * wheel.getViewData().getCircleWheelList().size()); // 按下中心即按下、松开它的组合键
         ShadowLog.clear();
         frame(wheel);
         frame(wheel);
-        assertEquals("[" + (int) shown.charAt(0) + " down]", keys(4).get(1));
+        assertEquals("[" + (shown == null ? "?" : (int) shown.charAt(0)) + " down]", keys(4).get(1));
+        return shown;
     }
 
     /**

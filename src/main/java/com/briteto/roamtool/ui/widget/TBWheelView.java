@@ -369,11 +369,11 @@ public class TBWheelView extends BaseRemovableButton {
             startAngleList.add(180);
             startAngleList.add(270);
         }else if(currentSize==5){
-            angleList.add(54);
-            angleList.add(126);
-            angleList.add(198);
-            angleList.add(270);
-            angleList.add(342);
+            angleList.add(90);
+            angleList.add(162);
+            angleList.add(234);
+            angleList.add(306);
+            angleList.add(18);
             startAngleList.add(54);
             startAngleList.add(126);
             startAngleList.add(198);
@@ -469,8 +469,9 @@ public class TBWheelView extends BaseRemovableButton {
             averageAngle=(float)(360)/(angleList.size()*1.0f);//每个扇形的平均角度
             // Sector i spans from start i up to start i+1, and the last sector spans averageAngle
             // from its start. With 4 sectors, averageAngle is 90 and an angle of 200 falls in
-            // sector 2 (180 to 270). An angle below the first start angle matches no sector, and
-            // selectedSector stays -1.
+            // sector 2 (180 to 270). An angle below the first start angle lies past 360 in the last
+            // sector, which ends after 360 for 3 and 5 sectors.
+            double angle=selectAngle<startAngleList.get(0)?selectAngle+360:selectAngle;
             for (int i = 0; i < startAngleList.size(); i++) {
                 float startAngle=startAngleList.get(i);
                 float endAngle =startAngle+averageAngle;// 最后一个扇形的结束角度
@@ -478,7 +479,7 @@ public class TBWheelView extends BaseRemovableButton {
                if(i+1<startAngleList.size()){
                    endAngle =startAngleList.get(i+1); // 结束角度
                }
-                if(selectAngle>=startAngle&&selectAngle<endAngle){
+                if(angle>=startAngle&&angle<endAngle){
                     selectedSector=i;//当前在选中的扇形区域
                     sectorPaint.setColor(ContextCompat.getColor(getContext(), R.color.wheel_angle_select));
                     sectorPaint.setStrokeWidth((float)getWidth()/3);
