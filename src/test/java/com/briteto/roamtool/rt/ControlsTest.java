@@ -293,10 +293,10 @@ public class ControlsTest {
             }
         });
         String shown = null;
-        for (Map.Entry<String, Double> label : labels.entrySet()) {
-            double into = ((label.getValue() - arc[0]) % 360 + 360) % 360;
+        for (ViewData.CircleWheelListItem item : wheel.getViewData().getCircleWheelList()) {
+            double into = ((labels.get(item.getKeyboardName()) - arc[0]) % 360 + 360) % 360;
             if (into > 10 && into < arc[1] - 10) {
-                shown = label.getKey();
+                shown = item.getKeyboardName();
             }
         }
         wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, c, c));
