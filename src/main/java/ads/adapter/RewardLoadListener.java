@@ -55,7 +55,9 @@ public class RewardLoadListener implements TTAdNative.RewardVideoAdListener {
      */
     @Override
     public void onError(int code, String message) {
-            // Errors are forwarded even after cancellation.
+            if(cancelled[0]){
+                return;
+            }
             callback.onError(code, message);
     }
 

@@ -160,6 +160,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener{
 			// This dialog closes before the download dialog opens, so the two are never shown
 			// together.
 			cancel();
+			appUpdateProgressDialog.forcedPrompt=isForce?this:null;
 			appUpdateProgressDialog.show(downloadUrl,md5);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.miretix.dialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
@@ -30,6 +31,8 @@ class AppUpdateProgressDialog extends AlertDialog{
 	private final TextView tvLoadAppProgress;
 	private final TextView tvVersionName;
 	private final TextView tvContent;
+	// Set by AppUpdateDialog for a forced update: shown again when the download fails.
+	Dialog forcedPrompt;
 	
 	private AppUpdateProgressDialog(Context context, int resource) {
 		super(context);
@@ -86,7 +89,7 @@ class AppUpdateProgressDialog extends AlertDialog{
 			@Override
 			public void onSuccess(File apk) {
 				// The dialog cannot be cancelled by the user, so success and error are the only
-				// ways it closes.
+				// ways it closes; after an error a forced update's prompt comes back.
 				if(isShowing()){
 					cancel();
 				}
@@ -110,6 +113,9 @@ class AppUpdateProgressDialog extends AlertDialog{
 			public void onError(Throwable ex, boolean isOnCallBack) {
 				if(isShowing()){
 					cancel();
+				}
+				if(forcedPrompt!=null){
+					forcedPrompt.show();
 				}
 				// The toast appears after the dialog is closed, using the dialog's own context.
 				ToastUtil.Toast(getContext(), getContext().getResources().getString(R.string.text_95));

@@ -156,9 +156,8 @@ public class CMd {
 			return 0;
 		}
 		// 使用split方法按照"+"号进行分割，然后计数
-		String[] parts = cmd.split("\\+");
-		// split drops trailing empty pieces. "A+B+C" gives 3 parts, so 2 is returned, but a
-		// trailing "+" in "A+B+" is not counted.
+		String[] parts = cmd.split("\\+", -1);
+		// A limit of -1 keeps trailing empty pieces, so "A+B+C" gives 2 and "A+B+" gives 2 too.
 		return parts.length - 1;
 	}
 
@@ -191,8 +190,8 @@ public class CMd {
 			Syo("当前自定义布局项内容===组合键===view图片长宽==" + drawableWidth + "   " + drawableHeight);
 
 			// 计算缩放比例
-			float scaleX = drawableWidth < width ? drawableWidth / width : width / drawableWidth;
-			float scaleY = drawableHeight < height ? drawableHeight / height : height / drawableHeight;
+			float scaleX = drawableWidth / width;
+			float scaleY = drawableHeight / height;
 			scaleX = scaleX / 2;
 			scaleY = scaleY / 2;
 

@@ -562,8 +562,9 @@ public class ApiRequest {
                             CMds.myLayoutList.add(program);
                         }
                         CMd.Syo("新布局  执行 CMds.cloudCustomBean add===");
-                        // Entries are appended to CMds.cloudCustomBean, which is not cleared here,
-                        // so whatever it held before stays in front of them.
+                        // CMds.cloudCustomBean is rebuilt from this response, so a second call does not
+                        // append the same layouts again.
+                        CMds.cloudCustomBean = new CustomLayoutBean();
                         CMds.cloudCustomBean.getProgramList().addAll(_custom.getProgramList());
                         CMds.cloudCustomBean.getProgramList().addAll(gamePadBean.getProgramList());
                         CMds.cloudCustomBean.getProgramList().addAll(system.getProgramList());

@@ -129,11 +129,14 @@ public class AddHandleButtonDialog extends ViewDialog implements View.OnClickLis
 
     /**
      * The given view is dimmed to alpha 0.3 while the dialog shows and is kept in the view field.
+     * Its own alpha comes back when the dialog closes.
      */
     public void show(View view) {
         super.show();
         this.view = view;
+        float alpha = view.getAlpha();
         view.setAlpha(0.3f);
+        setOnDismissListener(dialog -> view.setAlpha(alpha));
     }
 
     @Override

@@ -17,16 +17,16 @@ import com.briteto.roamtool.rt2.RtWhaleCloud;
 public class LoadingDialog extends ViewDialog {
 
     /**
-     * Static, so it is shared by all instances; each build() replaces it, and onKeyDown reads its
-     * context.
+     * This dialog's own content view; onKeyDown reads its context.
      */
-    private static View view;
+    private View view;
     private TextView tvHint;
     private CustomLoadingView clvLoading;
     private ImageView ivLoading;
 
     private LoadingDialog(Context context, View view) {
         super(context, view);
+        this.view = view;
         tvHint = view.findViewById(R.id.tv_hint);
         clvLoading = view.findViewById(R.id.clv_loading);
         ivLoading = view.findViewById(R.id.iv_loading);
@@ -35,7 +35,7 @@ public class LoadingDialog extends ViewDialog {
     }
 
     public static LoadingDialog build(Context context) {
-        view = View.inflate(context, R.layout.dialog_app_loading, null);
+        View view = View.inflate(context, R.layout.dialog_app_loading, null);
         return new LoadingDialog(context, view);
     }
 

@@ -11,11 +11,9 @@ public class MyAdsCloseDialog extends ViewDialog implements View.OnClickListener
 
 
     /**
-     * Both fields are static: each build() replaces the dialog and the listener, so clicks reach
-     * the most recently built listener.
+     * Each dialog keeps the listener it was built with, so its clicks reach that listener.
      */
-    private static MyAdsCloseDialog dialog;
-    private static OnListener onListener;
+    private OnListener onListener;
 
     public interface OnListener {
         void onLeft();
@@ -41,9 +39,9 @@ public class MyAdsCloseDialog extends ViewDialog implements View.OnClickListener
      * build
      */
     public static MyAdsCloseDialog build(Context context, OnListener onListener) {
-        MyAdsCloseDialog.onListener = onListener;
         View inflate = View.inflate(context, R.layout.dialog_ads_close, null);
-        dialog = new MyAdsCloseDialog(context, inflate);
+        MyAdsCloseDialog dialog = new MyAdsCloseDialog(context, inflate);
+        dialog.onListener = onListener;
         return dialog;
     }
 

@@ -75,9 +75,9 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
     }
     private ProgramPosPoint programPosPoint = new ProgramPosPoint();
     /**
-     * Static, so every instance shares one listener and each build call replaces it.
+     * This dialog's own listener, set by build.
      */
-    private static OnProgramChoiceListener onProgramChoiceListener;
+    private OnProgramChoiceListener onProgramChoiceListener;
 
     public interface OnProgramChoiceListener {
         void onProgramChoice(CustomLayoutBean.Program program);
@@ -261,7 +261,11 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
 
             @Override
             public void onError(String errorMsg) {
-
+                // The page that failed is asked again by the next load-more.
+                if (CMds.systemLayoutPage > 1) {
+                    CMds.systemLayoutPage--;
+                }
+                ToastUtil.Toast(getContext(), getContext().getResources().getString(R.string.text_84));
             }
         });
     }
@@ -313,6 +317,11 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
                     // With nothing selected (selPosition -1) this throws, and the catch below
                     // shows the failure toast instead.
                     CustomLayoutBean.Program currProgram = customLayoutList.get(programPosPoint.selType).get(programPosPoint.selPosition);//当前方案
+                    // A system program is refused on any tab, e.g. one listed under recent.
+                    if (currProgram.isSystem()) {
+                        ToastUtil.Toast(getContext(), "系统方案不可删除");
+                        return;
+                    }
 
                     CacheManager.removeOneFromRecentLayouts(currProgram);//删除最近布局
 
@@ -388,11 +397,12 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
     }
 
     public static ProgramChoiceDialog2 build(Context context, OnProgramChoiceListener listener) {
-        // The listener is stored before the constructor runs, so it is already set when the click
+        // The listener is stored before the dialog is returned, so it is already set when the click
         // handlers first fire.
-        onProgramChoiceListener = listener;
         View view = View.inflate(context, R.layout.dialog_program_choice_list2, null);
-        return new ProgramChoiceDialog2(context, view);
+        ProgramChoiceDialog2 dialog = new ProgramChoiceDialog2(context, view);
+        dialog.onProgramChoiceListener = listener;
+        return dialog;
     }
 
 

@@ -280,7 +280,8 @@ public class CustomLayoutUtil {
                 // false for every event.
                 flyTouchPanel.setLongClickable(true);
                 flyTouchPanel.setOnTouchListener(gamePadScreenTouch);
-                flyDefStyleGamePadOld.addView(flyTouchPanel, 0);
+                // Index 0 keeps the panel under the buttons, in the container on screen.
+                flyCustomLayoutContainer.addView(flyTouchPanel, 0);
             }
             // The right stick's visibility follows the global setting every time the default
             // layout is built.
@@ -475,6 +476,7 @@ public class CustomLayoutUtil {
                     // The panel listener was cleared just above, and screen swipes now go to
                     // gamePadScreenTouch.
                     flyTouchPanel.setOnTouchListener(gamePadScreenTouch);
+                    flyCustomLayoutContainer.addView(flyTouchPanel, 0);
                 }
                 showGamepadRightJoystick(RtConstants.rightJoyStick);
             }
@@ -1039,7 +1041,7 @@ public class CustomLayoutUtil {
                     if (Math.abs(offsetY) < v.getHeight() / 10) {
                         scaleY = 0;
                     } else if (Math.abs(offsetY) < v.getHeight() / 8) {
-                        scaleY = (0.5f + (float) RtConstants.rightJoyStickDelicacy / 100 * 0.5f * Math.abs(offsetY) / (v.getHeight() / 5)) * Math.abs(offsetY) / offsetY;
+                        scaleY = (0.5f + (float) RtConstants.rightJoyStickDelicacy / 100 * 0.5f * Math.abs(offsetY) / (v.getHeight() / 8)) * Math.abs(offsetY) / offsetY;
                     } else {
                         scaleY = (0.5f + (float) RtConstants.rightJoyStickDelicacy / 100 * 0.5f) * Math.abs(offsetY) / offsetY;
                     }

@@ -13,9 +13,7 @@ public class ImageManager {
      * If open throws, the exception is only printed and the view keeps its current image.
      */
     public static void loadAssetsImage(Context context, ImageView imageView, String url) {
-        InputStream ims = null;
-        try {
-            ims = context.getAssets().open(url);
+        try (InputStream ims = context.getAssets().open(url)) {
             Bitmap bmp = BitmapFactory.decodeStream(ims);
             imageView.setImageBitmap(bmp);
         } catch (IOException e) {

@@ -984,7 +984,7 @@ public class CloudGameActivity extends AppCompatActivity {
      */
     private void countdown() {
         // Runs on the Timer thread. Nothing is counted before the first QoS report sets isGameing,
-        // and gameInputTime of 0 means activity was never recorded.
+        // and gameInputTime of 0 means no activity is recorded since the start or the idle exit.
         if (isGameing && gameInputTime != 0) {//游戏开始,且有操作过
             long now = System.currentTimeMillis();
             // The warning and the exit are exclusive within one tick. The exit is checked only
@@ -995,6 +995,8 @@ public class CloudGameActivity extends AppCompatActivity {
                     Toast.makeText(CloudGameActivity.this, getString(R.string.not_operated_exit_game_alarm) , Toast.LENGTH_LONG).show();
                 });
             } else  if ((now - gameInputTime) >= COUNT_DOWN_TIME_OUT) {
+                // The exit is asked for once. Idle time is counted again only after the next input.
+                gameInputTime = 0;
                 MainHandler.getInstance().post(() -> {
                     Toast.makeText(CloudGameActivity.this, getString(R.string.not_operated_exit_game)  , Toast.LENGTH_LONG).show();
                     exitGame("长时间未操作退出,版本号：1.3.43");
@@ -1446,7 +1448,7 @@ public class CloudGameActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Both timers are cancelled before the references are cleared. The current layout is then
+        // The timers are cancelled before the references are cleared. The current layout is then
         // saved as both the most recent layout and this game's last layout.
         super.onDestroy();
         CMd.isFinish_CloudGameActivity = false;
@@ -1464,6 +1466,7 @@ public class CloudGameActivity extends AppCompatActivity {
             tickTimerTask.cancel();
             tickTimerTask = null;
         }
+        loadingTimer.stop();
 
         if (mDialog != null) {
             mDialog.cancel();
@@ -1486,6 +1489,8 @@ public class CloudGameActivity extends AppCompatActivity {
         if (screenOrientationListener != null) {
             screenOrientationListener.disable();
         }
+        // The landscape check started in onResume stops here; onResume starts it again.
+        RxTimerTool.getInstance().cancel();
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.miretix.util.CMd;
 import com.miretix.util.LogUtil;
 import com.miretix.util.SPUtil;
 import com.miretix.util.SpUtils;
+import com.miretix.util.ToastUtil;
 import com.miretix.util.VibratorUtil;
 import com.briteto.common.util.CommonUtil;
 import com.briteto.jyengine.JyConfig;
@@ -222,7 +223,8 @@ public class App extends Application {
             public Map<String, String> onCrashHandleStart(int crashType, String errorType,
                                                           String errorMessage, String errorStack) {
                 LogUtils.e("...........bugly_CrashHandleCallback");
-                Toast.makeText(getApplicationContext(), App.this.getResources().getString(R.string.text_58) + "~", Toast.LENGTH_LONG).show();
+                // ToastUtil posts to the main thread when this runs on a thread without a Looper.
+                ToastUtil.Toast(getApplicationContext(), App.this.getResources().getString(R.string.text_58) + "~", Toast.LENGTH_LONG);
                 // Insertion order is kept, so userKey precedes userNickname in the attached data.
                 LinkedHashMap<String, String> map = new LinkedHashMap();
                 String userKey = (String) SPUtil.getSP(AppContext.getContext(), "userKey", "还未登录");
@@ -252,6 +254,10 @@ public class App extends Application {
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                // A recreated MainActivity registers the network callback its last destroy removed.
+                if (activity instanceof MainActivity && networkCallback == null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+                    registerNetListener();
+                }
                 RtActivityManager.get().addCurrentActivity(activity);
             }
 
@@ -283,7 +289,7 @@ public class App extends Application {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 // The network callback lives as long as MainActivity; destroying MainActivity
-                // unregisters it.
+                // unregisters it, and creating it again registers it again.
                 if (activity instanceof MainActivity) {
                     unregisterNetworkCallback();
                 }

@@ -194,12 +194,13 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
     private void saveLayout() {
         String tempName = inputDialog.getProgramName().toString();
         // An empty name is rejected. The dialog is reopened only when the save came from the exit
-        // prompt.
+        // prompt. Either way nothing was saved, so leaving afterwards asks first.
         if (BaseUtil.isEmpty(tempName)) {
             ToastUtil.Toast(activity, getResources().getString(R.string.text_59));
             if (!isInputSave) {
                 inputDialog.show();
             }
+            isInputSave = false;
             return;
         }
 
@@ -211,6 +212,7 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
                     if (!isInputSave) {
                         inputDialog.show();
                     }
+                    isInputSave = false;
                     return;
                 }
             } else {
@@ -219,6 +221,7 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
                     if (!isInputSave) {
                         inputDialog.show();
                     }
+                    isInputSave = false;
                     return;
                 }
             }

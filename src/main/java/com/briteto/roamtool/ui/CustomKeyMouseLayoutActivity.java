@@ -192,7 +192,8 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                 btnView.setOnDispatchTouchListener(new OnDispatchTouchListener() {
                     @Override
                     public void delete(View view) {
-
+                        //移除组合键，它的源按键可再放一次
+                        combineList.remove(v);
                     }
 
                     @Override
@@ -343,9 +344,11 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                         //移除组合键
                         try {
                             for (View alreadyCombineView : combineList) {
-                                // Source buttons are matched by text. The loop breaks right after
-                                // remove, so iteration never continues over the changed list.
-                                if (BaseUtil.equals(((Button) alreadyCombineView).getText(), ((Button) view).getText())) {
+                                // Source buttons are matched by text, ignoring case: the wheel shows
+                                // it in capitals ("CTRL+ALT+DEL" for "Ctrl+Alt+Del"). The loop breaks
+                                // right after remove, so iteration never continues over the changed
+                                // list.
+                                if (BaseUtil.equalsIgnoreCase(((Button) alreadyCombineView).getText().toString(), ((Button) view).getText().toString())) {
                                     combineList.remove(alreadyCombineView);
                                     break;
                                 }
@@ -715,10 +718,12 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
         if (BaseUtil.isEmpty(programName)) {
             ToastUtil.Toast(activity, getResources().getString(R.string.text_59));
             // The dialog is reopened only on the hint-dialog path. The menu path sets isInputSave
-            // to true first, so a rejected name there only shows the toast.
+            // to true first, so a rejected name there only shows the toast. Either way nothing was
+            // saved, so leaving afterwards asks first.
             if (!isInputSave) {
                 inputDialog.show();
             }
+            isInputSave = false;
             return;
         }
 
@@ -732,6 +737,7 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                     if (!isInputSave) {
                         inputDialog.show();
                     }
+                    isInputSave = false;
                     return;
                 }
             } else {
@@ -741,6 +747,7 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                     if (!isInputSave) {
                         inputDialog.show();
                     }
+                    isInputSave = false;
                     return;
                 }
             }

@@ -25,7 +25,6 @@ import com.miretix.util.CMd;
 import com.miretix.util.HolderUtil;
 import com.miretix.util.LogUtil;
 import com.miretix.util.MainHandler;
-import com.miretix.util.ScreenUtil;
 import com.miretix.util.StatusBarUtil;
 import com.miretix.util.ToastUtil;
 import com.miretix.widget.RoundProgressBar;
@@ -126,8 +125,9 @@ public class H5GamesActivity extends ChromeActivity {
                     cwvMain.loadUrl(gamePath);
                     LogUtils.d("onGlobalLayout===2========");
                 }
-                //尺寸等于屏幕尺寸时移除监听
-                if (oldWidth == ScreenUtil.getWidthPixel(getApplicationContext()) && oldHeight == ScreenUtil.getHeightPixel(getApplicationContext())) {
+                //尺寸铺满所在区域（屏幕去掉状态栏的边距）时移除监听
+                View area = (View) cwvMain.getParent();
+                if (oldWidth == area.getWidth() && oldHeight == area.getHeight()) {
                     cwvMain.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }

@@ -261,9 +261,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
         }
         CMd.Syo("关于悬浮窗===接收广播=onDestroy");
 
-        if(!CMd.isFinish_CloudGameActivity){
-            unregisterReceiver(uiUpdateReceiver);
-        }
+        unregisterReceiver(uiUpdateReceiver);
     }
 
     @Override
@@ -887,7 +885,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                                 String userKey = (String) SPUtil.getSP(AppContext.getContext(), "userKey", "");
                                 // 保存用户key到sp
                                 if(BaseUtil.isEmptyStr(userKey) || !userKey.equals(user_key)){
-                                    CrashReport.setUserId(AppContext.getContext(), userKey);
+                                    CrashReport.setUserId(AppContext.getContext(), user_key);
                                     SPUtil.setSP(AppContext.getContext(), "userKey", user_key);
                                 }
                             }
@@ -1501,6 +1499,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.Toast(getApplicationContext(), getResources().getString(R.string.text_87));
                             }
                             if (!isFinishing() && loadGameDialog.isShowing()) {
                                 loadGameDialog.dismiss();
@@ -1579,6 +1578,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                 try {
                     playGameEntity resp = gson.fromJson(body, playGameEntity.class);
                     if (resp == null) {
+                        MainHandler.getInstance().post(loadGameDialog::cancel);
                         return;
                     }
                     if (resp.status == 200) {
@@ -1648,8 +1648,8 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                         CloudGameConfig.queue_pos = queue_pos;
                         sendStartQue(play_queue_id, play_queue_id, RtConstants.gameName,game_icon);
                         MainHandler.getInstance().post(() -> {
-                            showCloudGameQuePromptDialog(jsonData.optJSONObject("queue_object"),queue_pos+1);
                             queNum=queue_pos+1;
+                            showCloudGameQuePromptDialog(jsonData.optJSONObject("queue_object"),queNum);
                             CMd.isQueFirst=true;
                             CMd.Syo("排队===toast1727==="+queNum);
                             ToastUtil.Toast(getApplicationContext(), getResources().getString(R.string.text_52)+" " + queNum + getResources().getString(R.string.text_53),2000);
@@ -1695,7 +1695,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                     if (resp == null || resp.status != 200) {
                         MainHandler.getInstance().post(loadGameDialog::cancel);
                         MainHandler.getInstance().post(() -> {
-                            ToastUtil.Toast(getApplicationContext(), getResources().getString(R.string.text_90)+"|" + resp.status + " | " + resp.msg);
+                            ToastUtil.Toast(getApplicationContext(), getResources().getString(R.string.text_90)+"|" + (resp == null ? code + " | " + msg : resp.status + " | " + resp.msg));
                         });
                         return;
                     }
@@ -2122,12 +2122,14 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
             @Override
             public void run() {
                 CMd.Syo("关于悬浮窗===执行了=showFloatingWindow 1");
-                if(windowManager!=null){
-                    return;
+                synchronized (MainActivity.this) {
+                    if(windowManager!=null){
+                        return;
+                    }
+                    CMd.Syo("关于悬浮窗===执行了=showFloatingWindow");
+                    // 初始化窗口管理器
+                    windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 }
-                CMd.Syo("关于悬浮窗===执行了=showFloatingWindow");
-                // 初始化窗口管理器
-                windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
                 // 创建窗口参数
                 windowParams = new WindowManager.LayoutParams();

@@ -184,4 +184,11 @@ public class MyADAcitivity extends AppCompatActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        //倒计时随界面结束
+        remainingTimer.stop();
+        super.onDestroy();
+    }
 }

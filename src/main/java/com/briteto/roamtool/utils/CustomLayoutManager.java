@@ -151,10 +151,11 @@ public class CustomLayoutManager {
                 if (viewData.getKeyboardName().toLowerCase().equals("a")) {
                     // Runs after the arrow glyph step and overwrites any key code already on the
                     // entry. The bean is changed in place, so a later isSwitchTextBtnType on this
-                    // entry sees a nonzero code and returns false.
-                    viewData.setKeyboardCode(8192);//0x2000
-                } else if (viewData.getKeyboardName().toLowerCase().equals("b")) {
+                    // entry sees a nonzero code and returns false. The codes are the pad masks
+                    // of the defaults: A 4096, B 8192, X 16384, Y -32768.
                     viewData.setKeyboardCode(4096);//0x1000
+                } else if (viewData.getKeyboardName().toLowerCase().equals("b")) {
+                    viewData.setKeyboardCode(8192);//0x2000
                 } else if (viewData.getKeyboardName().toLowerCase().equals("x")) {
                     viewData.setKeyboardCode(16384);//0x4000
                 } else if (viewData.getKeyboardName().toLowerCase().equals("y")) {

@@ -116,9 +116,12 @@ public class PgLRewardVideoManager {
                 loadFailNum++;
 
                 // The counter was just incremented, so the first failure already meets this bound.
-                // It reports onCloseAd(0), and closeAdCallBack sets the counter back to 0.
+                // It reports onCloseAd(0) only to a pending show (state 2), and closeAdCallBack sets
+                // the counter back to 0; a preload's failure reaches no listener.
                 if (loadFailNum >= 1){
-                    closeAdCallBack(0);
+                    if (loadFlag == 2){
+                        closeAdCallBack(0);
+                    }
                 }else {
                     loadRewardVideoAd();
                 }

@@ -31,9 +31,9 @@ public class PgLSplashManager {
     Activity activity;
 
     /**
-     * Callbacks to the screen that hosts the splash. goMainPage is called when loading fails or
-     * the activity is finishing, onShowAd receives the ad view to attach, and onAdClose follows an
-     * ad close.
+     * Callbacks to the screen that hosts the splash. goMainPage is called when loading or
+     * rendering fails or the activity is finishing, onShowAd receives the ad view to attach, and
+     * onAdClose follows an ad close.
      */
     public interface AdSplashListener {
 
@@ -254,9 +254,12 @@ public class PgLSplashManager {
 
             @Override
             public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
-                // A render failure only logs. The listener is not told, so it must not wait on a
-                // callback here.
+                // A render failure logs, then sends the user on to the main page, as a failed load
+                // does.
                 Log.d(TAG, "splash render fail, errCode: " + csjAdError.getCode() + ", errMsg: " + csjAdError.getMsg());
+                if (adSplashListener != null) {
+                    adSplashListener.goMainPage();
+                }
             }
         }, AD_TIME_OUT);
     }

@@ -43,7 +43,7 @@ import backend.BackendServer;
 
 /**
  * 键鼠布局经 JSON 来回：保存的 JSON → 编辑器里的控件（ViewData）→ 拖动 → 保存到服务器的 JSON，
- * 控件的位置、大小、缩放、透明度、键名、文字、组合键、轮盘项都不丢。
+ * 控件的位置、大小、缩放、透明度、键名、文字、组合键、轮盘项都不丢；手柄布局里只有键名的键存下它的掩码。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w800dp-h480dp-mdpi")
@@ -150,5 +150,32 @@ public class LayoutRoundTripTest {
         assertEquals(Arrays.asList(65, 66), Arrays.asList(w.getCircleWheelList().get(0).getKeyboardCode(),
                 w.getCircleWheelList().get(1).getKeyboardCode()));
         assertEquals(Arrays.asList(600, 0, 150, 150), Arrays.asList(w.getLeft(), w.getTop(), w.getWidth(), w.getHeight()));
+    }
+
+    /** 手柄布局里只有键名的 A、B（键码 0）：编辑器存下的键码是默认布局的掩码（A 4096、B 8192） */
+    @Test
+    public void padKeysNamedOnlyAreSavedWithTheirMasks() throws Exception {
+        CustomLayoutBean.Program program = new CustomLayoutBean.Program();
+        program.setGamePad(true);
+        program.setViewDataList(new ArrayList<>(Arrays.asList(entry("", 80, 80, 600, 300, "A", 0), entry("", 80, 80, 700, 220, "B", 0))));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        CustomLayoutUtil util = new CustomLayoutUtil(activity, container);
+        util.loadCustomLayout(true, JsonUtil.parseJson(program.toJson(), CustomLayoutBean.Program.class));
+        idle();
+
+        CustomLayoutBean.Program[] saved = new CustomLayoutBean.Program[1];
+        util.setOnCustomLayoutCallback(p -> saved[0] = p);
+        util.saveCustomLayout(null, true, "我的手柄", true);
+        for (long end = System.currentTimeMillis() + 5000; saved[0] == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        List<String> codes = new ArrayList<>();
+        for (CustomLayoutBean.ViewData d : saved[0].getViewDataList()) {
+            codes.add(d.getKeyboardName() + "=" + d.getKeyboardCode());
+        }
+        assertEquals(Arrays.asList("A=4096", "B=8192"), codes);
     }
 }

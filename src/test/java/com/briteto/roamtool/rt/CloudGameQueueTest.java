@@ -115,7 +115,6 @@ public class CloudGameQueueTest {
         assertTrue(app.request("jyapi/playGame").contains("game_key=cloud_race"));
     }
 
-    /** 登录、授予悬浮窗权限、排队服务起来；没有空位时页面 PlayGame：等到排队服务第一次 playQueue */
     /** 排队中的用户在下一次运行里重新登录：myqueue 回 201，提示排队位置并弹出排队提示框 */
     @Test
     public void loginWhileQueuedTellsThePosition() {
@@ -127,8 +126,14 @@ public class CloudGameQueueTest {
         AppHarness.waitFor("my queue", () -> app.request("jyapi/myqueue") != null && ShadowToast.shownToastCount() > 0);
         assertEquals("当前排队位置：第 1位", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof RtCloudGameQuePromptDialog);
+
+        // 还是原来那个浮标；排到后它收起
+        app.server.setSlots(1);
+        refreshUntilReady();
+        assertNull(AppHarness.overlay(LabelButtonView.class));
     }
 
+    /** 登录、授予悬浮窗权限、排队服务起来；没有空位时页面 PlayGame：等到排队服务第一次 playQueue */
     private void queue(String gameKey) {
         ShadowSettings.setCanDrawOverlays(true);
         main = app.startMain();

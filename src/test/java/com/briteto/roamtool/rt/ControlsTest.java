@@ -99,6 +99,32 @@ public class ControlsTest {
         }
     }
 
+    /** 页面选用的手柄布局里有一项没有键名（null，如方向键）：照样载入这套布局，不换成默认布局 */
+    @Test
+    public void padLayoutWithAnEntryWithoutKeyNameLoads() throws Exception {
+        CustomLayoutBean.Program program = new CustomLayoutBean.Program();
+        program.getViewDataList().add(entry("", 80, 80, 600, 200, "A", 0x1000));
+        CustomLayoutBean.ViewData dpad = entry("com.matchhub.gamestore:id/vdv_dpad", 200, 200, 60, 240, "", 0);
+        dpad.setWidthPercent(0.25f);
+        dpad.setHeightPercent(0.4f);
+        dpad.setLeftPercent(0.08f);
+        dpad.setTopPercent(0.5f);
+        program.getViewDataList().add(dpad);
+        JSONObject content = new JSONObject(program.toJson());
+        content.getJSONArray("viewDataList").getJSONObject(1).put("keyboardName", JSONObject.NULL);
+        setting("layout", new JSONObject().put("layoutId", 9).put("opmode", true).put("coutent", content.toString()).toString());
+        List<String> names = new ArrayList<>();
+        for (View v : HolderUtil.getRootLayoutView(buttons, new ArrayList<>())) {
+            if (v instanceof BaseRemovableButton) {
+                names.add(((BaseRemovableButton) v).getViewData().getKeyboardName());
+            }
+        }
+        assertEquals(Arrays.asList("A"), names);
+        ShadowLog.clear();
+        tap(find(VirtualDirectionView.class).findViewById(VirtualDirectionView.ID_IV_DPAD_UP));
+        assertEquals(Arrays.asList("0x0001 lt=0 rt=0", "0x0000 lt=0 rt=0"), padButtons());
+    }
+
     /** 方向键：四个方向各一位，斜向为两位之和；同时按住的键一起发 */
     @Test
     public void dpadSendsDirectionsAndDiagonals() {
@@ -159,7 +185,7 @@ public class ControlsTest {
         swipe(panel, panel.getWidth() / 10f, 0);
         swipe(panel, -panel.getWidth() / 10f, panel.getHeight() / 10f);
         assertEquals(Arrays.asList("left=(0.0,0.0) right=(0.75,0.0)", "left=(0.0,0.0) right=(0.0,0.0)",
-                "left=(0.0,0.0) right=(-0.75,0.625)", "left=(0.0,0.0) right=(0.0,0.0)"), sticks());
+                "left=(0.0,0.0) right=(-0.75,0.7)", "left=(0.0,0.0) right=(0.0,0.0)"), sticks());
     }
 
     /**
@@ -246,14 +272,45 @@ public class ControlsTest {
         assertTrue(mouse.toString(), mouse.get(0).contains(" dx=15 dy=-10 ") && mouse.get(1).contains(" dx=30 dy=-20 "));
     }
 
+    /** 实体鼠标按键鼠布局的鼠标键：按下、松开各发一次鼠标状态，带着这一下的左键 */
+    @Test
+    public void physicalMouseOnAMouseButtonSendsItsPress() throws Exception {
+        setting("layout", new JSONObject().put("layoutId", 7).put("opmode", false).put("coutent", keyMouseProgram().toJson()).toString());
+        View left = mouseButton("iv_mouse_left");
+        ShadowLog.clear();
+        left.dispatchTouchEvent(mouse(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY));
+        left.dispatchTouchEvent(mouse(MotionEvent.ACTION_UP, 0));
+        List<String> sent = engine("sendMouse ");
+        assertEquals(2, sent.size());
+        assertEquals(Arrays.asList("left=true right=false", "left=false right=false"), Arrays.asList(buttonsOf(sent.get(0)), buttonsOf(sent.get(1))));
+    }
+
+    /** 实体鼠标在控件 (10, 10) 处的一个事件 */
+    private static MotionEvent mouse(int action, int buttons) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = 10;
+        coords[0].y = 10;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 1, props, coords, 0, buttons, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+    }
+
     /** 三键轮盘拉到 45°（首扇区起点之前）发第三个键；五键轮盘高亮的扇区里、离两边都远的名字，就是松开后发出的那个键的 */
     @Test
     public void wheelHighlightsTheSectorShowingTheKeyItSends() throws Exception {
+        List<TBWheelView> wheels = wheels(3, 5);
+        assertEquals("3", slide(wheels.get(0), 45));
+        assertEquals("4", slide(wheels.get(1), 300));
+    }
+
+    /** 页面换上键鼠方案，里面每个数 n 一个轮盘，扇区是键 1…n，中心的组合键是 1；返回这些轮盘 */
+    private List<TBWheelView> wheels(int... counts) throws Exception {
         CustomLayoutBean.Program program = new CustomLayoutBean.Program();
         program.setGamePad(false);
-        for (int n : new int[]{3, 5}) {
-            CustomLayoutBean.ViewData data = entry("", 240, 240, n * 100, 100, "轮盘", RtConstants.KEYBOARD_COMBINE_CODE_CUSTOM);
-            data.setCombineKeys(n == 3 ? "49,50,51" : "49,50,51,52,53");
+        for (int n : counts) {
+            CustomLayoutBean.ViewData data = entry("", 240, 240, 100 + n * 40, 100, "轮盘", RtConstants.KEYBOARD_COMBINE_CODE_CUSTOM);
+            data.setCombineKeys("49");
             data.setCircleWheelList(new ArrayList<>());
             for (int i = 1; i <= n; i++) {
                 data.getCircleWheelList().add(wheelItem(48 + i, String.valueOf(i)));
@@ -267,8 +324,7 @@ public class ControlsTest {
                 wheels.add((TBWheelView) v);
             }
         }
-        assertEquals("3", slide(wheels.get(0), 45));
-        assertEquals("4", slide(wheels.get(1), 300));
+        return wheels;
     }
 
     /** 按住轮盘中心拉到某角度再松开，返回高亮扇区里画着的名字，并核对随后发出的正是它的键 */
@@ -300,12 +356,35 @@ public class ControlsTest {
             }
         }
         wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, c, c));
-        keys(2 * wheel.getViewData().getCircleWheelList().size()); // 按下中心即按下、松开它的组合键
+        keys(2); // 按下中心即按下、松开它的组合键
         ShadowLog.clear();
         frame(wheel);
         frame(wheel);
         assertEquals("[" + (shown == null ? "?" : (int) shown.charAt(0)) + " down]", keys(4).get(1));
         return shown;
+    }
+
+    /** 轮盘松开后：发出按下的那一帧要来下一帧，下一帧松开，再画也不重发；一键、九键的轮盘按住时照样画 */
+    @Test
+    public void wheelReleasesItsKeyOnceAndWheelsOfAnySizeDraw() throws Exception {
+        List<TBWheelView> wheels = wheels(2, 1, 9);
+        for (TBWheelView wheel : wheels) {
+            float c = wheel.getWidth() / 2f, r = wheel.getWidth() / 3f;
+            ShadowLog.clear();
+            wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, c, c));
+            wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, c, c + r)); // 90°
+            frame(wheel);
+            wheel.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, c, c));
+            keys(2); // 按下中心即按下、松开它的组合键
+        }
+        TBWheelView two = wheels.get(0);
+        ShadowLog.clear();
+        shadowOf(two).clearWasInvalidated();
+        frame(two);
+        assertTrue(shadowOf(two).wasInvalidated());
+        frame(two);
+        frame(two);
+        assertEquals(Arrays.asList("[]", "[49 down]", "[]", "[49 up]"), keys(4));
     }
 
     /**
@@ -349,6 +428,28 @@ public class ControlsTest {
         assertEquals(2, PadVibrator.calls.size());
         assertTrue(PadVibrator.calls.get(0), PadVibrator.calls.get(0).contains("amplitude=" + 246 / 255f));
         assertEquals("cancel", PadVibrator.calls.get(1));
+
+        // 上一次震动未完时又要求震动：按新的时长震完才停；之后要求停下（强度 0），还在等开始的那次不再震
+        PadVibrator.calls.clear();
+        JyFeedBackEvent shorter = rumble();
+        shorter.gamepadEvent.duration = 200;
+        game.gameListener.onGameFeedBack(shorter);
+        JyFeedBackEvent longer = rumble();
+        longer.gamepadEvent.duration = 1500;
+        game.gameListener.onGameFeedBack(longer);
+        Thread.sleep(800);
+        assertFalse(PadVibrator.calls.toString(), PadVibrator.calls.isEmpty() || PadVibrator.calls.contains("cancel"));
+        AppHarness.waitFor("rumble stopped", () -> PadVibrator.calls.contains("cancel"));
+        int done = PadVibrator.calls.size();
+        JyFeedBackEvent delayed = rumble();
+        delayed.gamepadEvent.startDelay = 300;
+        game.gameListener.onGameFeedBack(delayed);
+        JyFeedBackEvent stop = rumble();
+        stop.gamepadEvent.wLeftMotor = stop.gamepadEvent.wRightMotor = 0;
+        stop.gamepadEvent.duration = 0;
+        game.gameListener.onGameFeedBack(stop);
+        Thread.sleep(600);
+        assertEquals(Arrays.asList("cancel", "cancel"), PadVibrator.calls.subList(done, PadVibrator.calls.size()));
 
         // 虚拟键震动
         Vibrator vibrator = (Vibrator) AppHarness.app().getSystemService(Context.VIBRATOR_SERVICE);

@@ -20,6 +20,7 @@ import com.briteto.roamtool.AppHarness;
 import com.briteto.roamtool.CacheManager;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.SettingPageJavaScriptMethod;
+import com.briteto.roamtool.api.ApiRequest;
 import com.briteto.roamtool.bean.CustomLayoutBean;
 import com.briteto.roamtool.dialog.AddHandleButtonDialog;
 import com.briteto.roamtool.dialog.CustomLayoutHintDialog;
@@ -128,6 +129,13 @@ public class LayoutsTest {
 
         tab(dialog, R.id.rb_common_program);
         assertEquals(Arrays.asList("官方键鼠 方向键"), names(dialog));
+        // 在最近一栏选中的系统方案也不可删：留在最近里
+        pick(dialog, "官方键鼠 方向键");
+        ShadowToast.reset();
+        dialog.findViewById(R.id.tv_delete).performClick();
+        AppHarness.idle();
+        assertEquals("系统方案不可删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, CacheManager.getRecentLayouts().getProgramList().size());
 
         // 我的方案：选用，再删除
         tab(dialog, R.id.rb_custom_program);
@@ -185,6 +193,11 @@ public class LayoutsTest {
         assertEquals(Arrays.asList(width + 5, 1, 0.5f, "跳攻"), Arrays.asList(combo.getWidth(), combo.getViewData().getZoomMultiple(),
                 combo.getViewData().getAlpha(), combo.getViewData().getBtnText()));
 
+        // 菜单里保存但名称为空：不保存，之后退出仍先问
+        menu(editor, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_input_sure).performClick();
+        AppHarness.idle();
+        assertEquals("方案名称不能为空", ShadowToast.getTextOfLatestToast());
         // 有改动时退出：先问；选保存但名称为空：提示，不保存，再请起名
         menu(editor, 1);
         CustomLayoutHintDialog hint = (CustomLayoutHintDialog) ShadowDialog.getLatestDialog();
@@ -290,6 +303,47 @@ public class LayoutsTest {
         tab(list, R.id.rb_common_program);
         tab(list, R.id.rb_custom_program);
         assertEquals(Arrays.asList("我的键鼠"), names(list));
+    }
+
+    /** 再取一次我的方案（如刷新列表）：全部布局里每个只有一份 */
+    @Test
+    public void myLayoutsFetchedAgainAreNotAddedTwice() {
+        int stored = CacheManager.getAllLayouts().getProgramList().size();
+        boolean[] fetched = new boolean[1];
+        ApiRequest.getInstance().handleMyList(body -> fetched[0] = true);
+        AppHarness.waitFor("my layouts", () -> fetched[0]);
+        assertEquals(stored, CacheManager.getAllLayouts().getProgramList().size());
+    }
+
+    /** 键鼠编辑器：键盘面板放的组合键删掉后可再放；菜单里保存时起名为空，不保存，之后退出仍先问 */
+    @Test
+    public void keyMouseEditorPlacesADeletedComboAgainAndAsksAfterARejectedSave() {
+        ProgramChoiceDialog2 dialog = openList();
+        tab(dialog, R.id.rb_custom_program);
+        pick(dialog, "我的键鼠");
+        dialog.findViewById(R.id.tv_edit).performClick();
+        AppHarness.idle();
+        CustomKeyMouseLayoutActivity editor = app.follow(game, CustomKeyMouseLayoutActivity.class);
+        ViewGroup layout = editor.findViewById(R.id.fly_layout_container);
+        View combo = editor.findViewById(R.id.vkv).findViewById(R.id.btn_combine_ctrl_alt_del);
+
+        menu(editor, 1);
+        AppHarness.tap(combo, 2, 2);
+        View placed = layout.getChildAt(layout.getChildCount() - 1);
+        placed.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, placed.getWidth() - 2, 2)); // 删除角标
+        assertEquals(Arrays.asList("Q"), names(layout));
+        AppHarness.tap(combo, 2, 2);
+        assertEquals(Arrays.asList("Q", ""), names(layout));
+
+        menu(editor, 7);
+        InputDialog input = (InputDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_program_name)).setText("");
+        input.findViewById(R.id.tv_input_sure).performClick();
+        AppHarness.idle();
+        assertEquals("方案名称不能为空", ShadowToast.getTextOfLatestToast());
+        menu(editor, 6);
+        assertFalse(editor.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomLayoutHintDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** 编辑器退出后系统把结果交回游戏界面 */

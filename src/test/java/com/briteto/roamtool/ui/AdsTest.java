@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -26,6 +28,7 @@ import com.briteto.roamtool.R;
 import com.briteto.roamtool.manager.RtActivityManager;
 import com.briteto.roamtool.rt.CloudGameActivity;
 import com.briteto.roamtool.rt.ui.CloudGameQueService;
+import com.common.ad.pangolin.PgLRewardVideoManager;
 import com.miretix.util.SPUtil;
 
 import org.junit.Rule;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +162,81 @@ public class AdsTest {
         assertFalse(AppHarness.sentToPage("AdViewCompleted"));
     }
 
+    /** 页面上连点两下看广告，各开一个自有广告页：下面那页的关闭框开着时上面那页也问了，每个框只管自己的页 */
+    @Test
+    public void eachCloseDialogAnswersItsOwnAdPage() {
+        app.startMain();
+        app.login("玩家");
+        useAdFirm(4);
+        app.bridge().SeeAd();
+        app.bridge().SeeAd();
+        AppHarness.idle();
+        Intent firstVideo = nextStarted(RewardVideoAdActivity.class);
+        Intent secondVideo = nextStarted(RewardVideoAdActivity.class);
+
+        app.launch(RewardVideoAdActivity.class, firstVideo);
+        MyADAcitivity first = app.launch(MyADAcitivity.class, nextStarted(MyADAcitivity.class));
+        countdownLeft(first, adLength(first));
+        first.findViewById(R.id.iv_delete).performClick();
+        Dialog firstDialog = ShadowDialog.getLatestDialog();
+
+        app.launch(RewardVideoAdActivity.class, secondVideo);
+        MyADAcitivity second = app.launch(MyADAcitivity.class, nextStarted(MyADAcitivity.class));
+        countdownLeft(second, adLength(second));
+        second.findViewById(R.id.iv_delete).performClick();
+        AppHarness.click(R.id.tv_close);
+        assertTrue(second.isFinishing());
+
+        firstDialog.findViewById(R.id.tv_close).performClick();
+        AppHarness.idle();
+        assertTrue(first.isFinishing());
+    }
+
+    /** 自有广告页被关掉（如系统回收）：倒计时随之停下，不再走秒 */
+    @Test
+    public void aClosedAdPageStopsItsCountdown() throws InterruptedException {
+        MyADAcitivity ad = openOwnAd();
+        adLength(ad);
+        TextView count = ad.findViewById(R.id.tv_content);
+        app.close(ad);
+        Thread.sleep(100);
+        AppHarness.idle();
+        String shown = count.getText().toString();
+        Thread.sleep(1500);
+        AppHarness.idle();
+        assertEquals(shown, count.getText().toString());
+    }
+
+    /** 头一次看激励视频：管理器建起时的预加载和 showAd 的加载都失败，这次展示只听到一次结束 */
+    @Test
+    public void aRewardShowHearsOneEnd() {
+        app.startMain();
+        List<String> events = new ArrayList<>();
+        PgLRewardVideoManager.get(app.main).showAd(app.main, new PgLRewardVideoManager.FullAdStateListener() {
+            @Override
+            public void onMyAds() {
+                events.add("myAds");
+            }
+
+            @Override
+            public void onReward() {
+                events.add("reward");
+            }
+
+            @Override
+            public void onResponse() {
+                events.add("response");
+            }
+
+            @Override
+            public void onCloseAd(int reward) {
+                events.add("close" + reward);
+            }
+        });
+        AppHarness.idle();
+        assertEquals("[close0, myAds]", events.toString());
+    }
+
     @Test
     public void seeAdWithoutAdsOrAfterAGameIsRefused() {
         app.startMain();
@@ -179,6 +258,23 @@ public class AdsTest {
         AppHarness.idle();
         assertEquals("后台服务已关闭,请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), startedScreens());
+    }
+
+    /** 激励视频页关掉之后，首页开游戏时的加载框按返回：停游戏时交出的是首页，不是已关掉的激励视频页 */
+    @Test
+    public void backOnMainsLoadingAfterARewardPageStopsFromMain() {
+        app.startMain();
+        app.login("玩家");
+        useAdFirm(4);
+        app.bridge().SeeAd();
+        AppHarness.idle();
+        app.close(app.follow(app.main, RewardVideoAdActivity.class));
+        app.bridge().PlayGame(app.server.playGameJson("emu_pinball"));
+        while (!app.main.loadGameDialog.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        app.main.loadGameDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowLog.getLogsForTag("RtWhaleCloud").stream().anyMatch(l -> l.msg.startsWith("stopGame MainActivity ")));
     }
 
     /** 页面点看广告（广告配置 4）：穿山甲激励视频加载失败，激励视频页关掉，打开一个自有广告页 */

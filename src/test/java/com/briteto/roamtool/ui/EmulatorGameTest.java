@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.zip.ZipFile;
 
 /** 任务 11：模拟器游戏：playGame → 下载 ROM、核对 md5 → MAME4droid（先播广告）；在前台时计费心跳；退出 → stopGame；md5 不符 */
@@ -80,5 +83,27 @@ public class EmulatorGameTest {
         assertFalse(app.main.loadGameDialog.isShowing());
         assertNull(AppHarness.nextStarted(MAME4droid.class));
         assertFalse(MameDownLoadUtil.getRomFile(app.main, "emu_pinball").exists());
+    }
+
+    /** playGame 的答复是空的（200，无内容）：提示启动失败、关掉加载框，应用不崩 */
+    @Test
+    public void emptyPlayAnswerToastsAndClosesTheLoading() throws Exception {
+        app.startMain();
+        app.server.grantPlayTime(app.login("玩家"), 200);
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        System.setProperty("roamtool.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            app.bridge().PlayGame(app.server.playGameJson("emu_pinball"));
+            AppHarness.waitForToast("模拟器游戏启动失败|200 | OK");
+        } finally {
+            empty.stop(0);
+        }
+        assertFalse(app.main.loadGameDialog.isShowing());
+        assertNull(AppHarness.nextStarted(MAME4droid.class));
     }
 }

@@ -12,11 +12,11 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.briteto.roamtool.AppHarness;
 import com.briteto.roamtool.H5GamesPageJavaScriptMethod;
 import com.briteto.roamtool.R;
-import com.miretix.util.ScreenUtil;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -43,10 +43,13 @@ public class H5GameTest {
         assertTrue(index.exists());
         assertEquals("file:" + index.getPath(), h5.gamePath);
         assertEquals(1, AppHarness.pageLoads().stream().filter(("file:" + index.getPath())::equals).count());
-        // 网页铺满屏幕时再加载一次并不再监听尺寸：之后尺寸再变（如转屏）不重新加载游戏
-        int w = ScreenUtil.getWidthPixel(h5), h = ScreenUtil.getHeightPixel(h5);
+        // 网页铺满所在区域（屏幕去掉状态栏的边距）时再加载一次并不再监听尺寸：之后尺寸再变（弹出键盘时的下边距、转屏）不重新加载游戏
+        View area = (View) h5.cwvMain.getParent();
+        int w = area.getWidth(), h = area.getHeight();
         h5.cwvMain.setRight(w);
         h5.cwvMain.setBottom(h);
+        h5.cwvMain.getViewTreeObserver().dispatchOnGlobalLayout();
+        h5.cwvMain.setBottom(h - 200);
         h5.cwvMain.getViewTreeObserver().dispatchOnGlobalLayout();
         h5.cwvMain.setRight(h);
         h5.cwvMain.setBottom(w);

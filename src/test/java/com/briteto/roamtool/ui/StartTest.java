@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.briteto.roamtool.AppHarness;
@@ -58,6 +60,15 @@ public class StartTest {
 
         assertEquals("部分权限未授予，应用可能无法正常使用", ShadowToast.getTextOfLatestToast());
         app.follow(authorize, MainActivity.class);
+    }
+
+    /** 首页关掉后在同一进程里再打开（如转屏重建）：网络状态仍有人监听 */
+    @Test
+    public void reopenedMainWatchesTheNetworkAgain() {
+        app.close(app.startMain());
+        MainActivity main = app.follow(app.launch(), MainActivity.class);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 
     @Test

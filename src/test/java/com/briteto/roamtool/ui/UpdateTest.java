@@ -72,6 +72,12 @@ public class UpdateTest {
         assertTrue(update.findViewById(R.id.tv_cancel).hasOnClickListeners());
         update.onBackPressed();
         assertTrue(update.isShowing());
+
+        // 下载失败（md5 不符）后强制升级框回来，不能跳过升级
+        app.server.setVersion(1003044, "1.3.44-b", "必须升级", true);
+        AppHarness.click(R.id.tv_confirm);
+        AppHarness.waitFor("toast", () -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(update.isShowing());
     }
 
     @Test

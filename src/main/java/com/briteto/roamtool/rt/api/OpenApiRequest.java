@@ -483,9 +483,8 @@ public class OpenApiRequest {
         if (cpuName != "") {
             return cpuName;
         }
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader br = new BufferedReader(fr)) {
             String text;
             String[] array;
             // Reads line by line. Each line is split at the first colon followed by whitespace,

@@ -124,7 +124,7 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
     }
 
     private boolean isShowCtrlInfo, isShowChatInfo;
-    boolean isShowNetworkInfo, isShowFrameInfo;
+    volatile boolean isShowNetworkInfo, isShowFrameInfo;
 
     private void initUI(Activity activity, View view) {
         ChromeWebView chromeWebView = view.findViewById(R.id.web_setting);
@@ -492,7 +492,7 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
                     try {
                         Thread.sleep(200);
                         Instrumentation instrumentation = new Instrumentation();
-                        instrumentation.sendKeySync(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -19,6 +19,7 @@ import com.miretix.dialog.ViewDialog;
 import com.miretix.util.BaseUtil;
 import com.miretix.util.ScreenUtil;
 import com.miretix.widget.RoundProgressBar;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.rt.CloudGameConfig;
 import com.briteto.roamtool.ui.App;
@@ -52,7 +53,7 @@ public class RtGameWebSettingDialog extends ViewDialog implements View.OnClickLi
         WebView mWebView = parentView.findViewById(R.id.web_setting);
         RoundProgressBar mRpbMain = parentView.findViewById(R.id.rpb_main);
         mRpbMain.setProgress(0);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         WebSettings webSettings = mWebView.getSettings();
         // Replaces the whole default user agent, so the page sees only this string carrying
         // App.lang.
@@ -160,7 +161,7 @@ public class RtGameWebSettingDialog extends ViewDialog implements View.OnClickLi
             new Thread(() -> {
                 try {
                     Thread.sleep(200);
-                    new Instrumentation().sendKeySync(new KeyEvent(KeyEvent.ACTION_DOWN , KeyEvent.KEYCODE_BACK));
+                    new Instrumentation().sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -216,10 +216,12 @@ public class cgCustomLayoutUtil {
             this.generateRemovableImageView(program, ivRight);
 
             //鼠标触摸面板仅可见状态
-            this.flyTouchPanel.setLongClickable(true);
-            // Index 0 puts the panel under every button. Buttons get first pick of touches and the
-            // panel gets the rest.
-            flyCustomLayoutContainer.addView(this.flyTouchPanel, 0);
+            if (this.flyTouchPanel != null) {
+                this.flyTouchPanel.setLongClickable(true);
+                // Index 0 puts the panel under every button. Buttons get first pick of touches and
+                // the panel gets the rest.
+                flyCustomLayoutContainer.addView(this.flyTouchPanel, 0);
+            }
             // In edit mode no input listeners are attached, so touches go to the drag and delete
             // handling of the removable views.
             if (!isEditMode) {
@@ -482,10 +484,10 @@ public class cgCustomLayoutUtil {
                     // LS and RS entries stored with code 0 get 0x40 and 0x80, written into the
                     // program in place. The scan below then counts them, and they take the
                     // coded-button path.
-                    if (viewData.getKeyboardName().equals("LS") && viewData.getKeyboardCode() == 0) {
+                    if ("LS".equals(viewData.getKeyboardName()) && viewData.getKeyboardCode() == 0) {
                         viewData.setKeyboardCode(0x40);
                     }
-                    if (viewData.getKeyboardName().equals("RS") && viewData.getKeyboardCode() == 0) {
+                    if ("RS".equals(viewData.getKeyboardName()) && viewData.getKeyboardCode() == 0) {
                         viewData.setKeyboardCode(0x80);
                     }
                     if (viewData.getSubType() > 0) {
@@ -515,7 +517,7 @@ public class cgCustomLayoutUtil {
                             rockerView.enableRemovable(isEditMode);
                             rockerView.setEnableDelete(isEditMode);
                             FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-                            if (viewData.getKeyboardName().length() <= 2 || textList.contains(viewData.getKeyboardName())) {
+                            if (viewData.getKeyboardName() == null || viewData.getKeyboardName().length() <= 2 || textList.contains(viewData.getKeyboardName())) {
                                 layoutParams1.height = layoutParams1.width = px = ScreenUtil.dip2px(activity, 50);
                             }
                             if (viewData.getWidthPercent() != 0) {
@@ -548,7 +550,7 @@ public class cgCustomLayoutUtil {
                             iv.enableRemovable(isEditMode);
                             setVirtualDirectionViewTouchListener(iv);
                             FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-                            if (viewData.getKeyboardName().length() <= 2 || textList.contains(viewData.getKeyboardName())) {
+                            if (viewData.getKeyboardName() == null || viewData.getKeyboardName().length() <= 2 || textList.contains(viewData.getKeyboardName())) {
                                 layoutParams1.height = layoutParams1.width = px = ScreenUtil.dip2px(activity, 50);
                             }
                             flyCustomLayoutContainer.addView(iv, layoutParams1);
@@ -1209,8 +1211,8 @@ public class cgCustomLayoutUtil {
             }
             short code1 = code;
             // getAction() keeps the pointer index bits. Only the first finger's ACTION_DOWN and
-            // the last finger's ACTION_UP match. Moves, cancels and ACTION_POINTER_* events send
-            // nothing.
+            // the last finger's ACTION_UP or ACTION_CANCEL match; a cancel releases like an up.
+            // Moves and ACTION_POINTER_* events send nothing.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Triggers are separate fields in tController, not bits in the button mask.
@@ -1230,6 +1232,7 @@ public class cgCustomLayoutUtil {
                     VibratorUtil.vibrate(50);
                     WhaleCloud.getInstance().sendGamepadStatus(player1);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (code == XINPUT_GAMEPAD_LEFT_TRIGGER) {
                         player1.bLeftTrigger = 0;
@@ -1303,13 +1306,13 @@ public class cgCustomLayoutUtil {
                     } else {
                         x = (RtConstants.rightJoyStickDelicacy / 100F * MIN_VALUE + MIN_VALUE) * Math.abs(offsetX) / offsetX;
                     }
-                    // Y has its own limits: a dead zone below height/10 and a ramp below height/8,
-                    // but the ramp divides by height/5. With height 900 and delicacy 50, an offset
-                    // of 100 gives 100/180·0.25 + 0.5 ≈ 0.639, and 112 px or more gives 0.75.
+                    // Y has its own limits: a dead zone below height/10 and a ramp up to height/8.
+                    // With height 900 and delicacy 50, an offset of 100 gives 100/112·0.25 + 0.5 ≈
+                    // 0.723, and 112 px or more gives 0.75.
                     if (Math.abs(offsetY) < v.getHeight() / 10) {
                         y = 0;
                     } else if (Math.abs(offsetY) < v.getHeight() / 8) {
-                        y = (Math.abs(offsetY) / (v.getHeight() / 5) * RtConstants.rightJoyStickDelicacy / 100 * MIN_VALUE + MIN_VALUE) * Math.abs(offsetY) / offsetY;
+                        y = (Math.abs(offsetY) / (v.getHeight() / 8) * RtConstants.rightJoyStickDelicacy / 100 * MIN_VALUE + MIN_VALUE) * Math.abs(offsetY) / offsetY;
                     } else {
                         y = (RtConstants.rightJoyStickDelicacy / 100F * MIN_VALUE + MIN_VALUE) * Math.abs(offsetY) / offsetY;
                     }

@@ -48,6 +48,11 @@ public class cgKeyMouseTouchListener {
     private float mouseOffsetX =0, mouseOffsetY =0;
     private float mouseX =0,mouseY=0;
     private ImageView ivMouse;
+    /**
+     * The touch panel last passed to vMouseTouchListener. A mouse on a virtual mouse button takes
+     * pointer capture on it, where that listener's captured-pointer handler reads the mouse.
+     */
+    private ViewGroup flyTouchPanel;
     private ArrayList<KeyEvent> keyboardStateList = new ArrayList<>();
 
     private cgKeyMouseTouchListener() {
@@ -127,6 +132,7 @@ public class cgKeyMouseTouchListener {
         this.context = context;
         this.ivMouse =ivMouse;
         this.rippleView = rippleView;
+        this.flyTouchPanel = flyTouchPanel;
 
         Point p = ScreenUtil.getScreenMetrics(context);
         CMd.Syo("屏幕视图大小==="+p.x + "   "+p.y);
@@ -254,16 +260,11 @@ public class cgKeyMouseTouchListener {
             bNeedUpdateMouse = true;
         }
         if(bNeedUpdateMouse){
-            // The send runs on sendCombineKeyExecutor. The scroll state is reset after the send,
-            // so one wheel step is reported once and not repeated on the next update.
-            sendCombineKeyExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-
-                    WhaleCloud.getInstance().sendMouse(mouse);
-                    mouse.set_scrollup(false,false);
-                }
-            });
+            // The send runs on the calling thread, so it carries this event's state. The scroll
+            // state is reset after the send, so one wheel step is reported once and not repeated
+            // on the next update.
+            WhaleCloud.getInstance().sendMouse(mouse);
+            mouse.set_scrollup(false,false);
 
         }
 
@@ -301,7 +302,6 @@ public class cgKeyMouseTouchListener {
         private boolean isPointerCaptureRelease = true;
 
         private boolean isIvMouseShow;
-        private ViewGroup flyTouchPanel;
         public vMouseButtonEvent() {
             LogUtil.d("vMouseButtonEvent");
         }
@@ -1255,7 +1255,7 @@ public class cgKeyMouseTouchListener {
 
 
     /**
-     * The same executor sends combination keys and physical-mouse updates.
+     * This executor sends combination keys.
      */
     private final ThreadPoolExecutor sendCombineKeyExecutor =  ThreadManager.getRtSendControlTheadPool();
     /**

@@ -10,6 +10,9 @@ import android.view.InputDevice;
 import com.miretix.util.CMd;
 import com.briteto.common.util.LogUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Plays gamepad rumble on the input device's own vibrator. Does nothing until setIsEnable(true).
  */
@@ -22,6 +25,13 @@ public class ControllerRumbleManager {
     }
 
     /**
+     * Per device id, the number of the latest rumble call. Only that call's thread starts or stops
+     * the device's vibration. Both fields are guarded by latestCalls.
+     */
+    private static final Map<Integer, Integer> latestCalls = new HashMap<>();
+    private static int calls = 0;
+
+    /**
      * 震动函数
      */
     public static void rumble(final InputDevice device,
@@ -32,8 +42,15 @@ public class ControllerRumbleManager {
         CMd.Syo("物理手柄震动 ControllerRumbleManager rumble 参数=" + lowFreqMotor + "   " + highFreqMotor);
         CMd.Syo("物理手柄震动 ControllerRumbleManager ControllerRumbleManager.isEnable=" + isEnable);
         if (!isEnable) return;
+        final int deviceId = device == null ? -1 : device.getId();
+        final int call;
+        synchronized (latestCalls) {
+            call = ++calls;
+            latestCalls.put(deviceId, call);
+        }
         // Each call gets its own thread. It waits startDelay ms, starts vibrating, waits duration
-        // ms, then stops by sending zero strengths.
+        // ms, then stops by sending zero strengths. A later call on the same device takes over, so
+        // an earlier thread then neither starts nor stops the vibration.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -43,14 +60,22 @@ public class ControllerRumbleManager {
                     e.printStackTrace();
                 }
                 CMd.Syo("物理手柄震动 ControllerRumbleManager try");
-                handleRumble(device, lowFreqMotor, highFreqMotor);
+                synchronized (latestCalls) {
+                    if (latestCalls.get(deviceId) == call) {
+                        handleRumble(device, lowFreqMotor, highFreqMotor);
+                    }
+                }
 
                 try {
                     Thread.sleep(duration);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                handleRumble(device, (short) 0, (short) 0);
+                synchronized (latestCalls) {
+                    if (latestCalls.get(deviceId) == call) {
+                        handleRumble(device, (short) 0, (short) 0);
+                    }
+                }
             }
         }).start();
     }

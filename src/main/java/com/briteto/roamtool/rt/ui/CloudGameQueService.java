@@ -256,15 +256,19 @@ public class CloudGameQueService extends Service {
             isQue = false;
         }
         if (labelButtonView != null) {
-
+            // The button shown now is removed, even when a start has replaced the field before the
+            // post runs.
+            LabelButtonView shownButton = labelButtonView;
             MainHandler.getInstance().post(() -> {
                 try {
                     // Window changes are posted to the main thread because callers include the
                     // background EventBus subscriber. If removeView throws, labelButtonView is not
                     // cleared.
-                    windowManager.removeView(labelButtonView);
+                    windowManager.removeView(shownButton);
 
-                    labelButtonView = null;
+                    if (labelButtonView == shownButton) {
+                        labelButtonView = null;
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -745,7 +749,10 @@ public class CloudGameQueService extends Service {
             LogUtil.d("cancelQueueOpenApi->0 2222");
             play_queue_id = cmd.play_queue_id;
             game_key = cmd.game_key;
-            labelButtonView = createButton(cmd.gameIcon);
+            // While a queue is active its button stays; startQue then only updates its label.
+            if (!isQue) {
+                labelButtonView = createButton(cmd.gameIcon);
+            }
             startQue(cmd.queue_postion);
 
         } else if (cmd.id == QueCmd.QUE_STOP) {

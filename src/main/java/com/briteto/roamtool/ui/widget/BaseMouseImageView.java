@@ -331,9 +331,8 @@ public class BaseMouseImageView extends AppCompatImageView {
             // The float inputs pass through ScreenUtil's percent conversions before use as pixels.
             viewData.setWidth((int) ScreenUtil.getHorizontalSizeByPercent(getContext(), width));
             viewData.setHeight((int) ScreenUtil.getVerticalSizeByPercent(getContext(), height));
-            // Right and bottom are built from the view's current getWidth() and getHeight(), not
-            // from the new width and height set just above.
-            viewData.setViewData((int) ScreenUtil.getHorizontalSizeByPercent(getContext(), marginLeft), (int) ScreenUtil.getVerticalSizeByPercent(getContext(), marginTop), (int) ScreenUtil.getHorizontalSizeByPercent(getContext(), marginLeft) + getWidth(), (int) ScreenUtil.getVerticalSizeByPercent(getContext(), marginTop) + getHeight());
+            // Right and bottom are built from the new width and height set just above.
+            viewData.setViewData((int) ScreenUtil.getHorizontalSizeByPercent(getContext(), marginLeft), (int) ScreenUtil.getVerticalSizeByPercent(getContext(), marginTop), (int) ScreenUtil.getHorizontalSizeByPercent(getContext(), marginLeft) + viewData.getWidth(), (int) ScreenUtil.getVerticalSizeByPercent(getContext(), marginTop) + viewData.getHeight());
             // These casts assume the existing params already match the parent's layout type. A
             // mismatch throws ClassCastException.
             if (getParent() instanceof LinearLayout) {
@@ -378,6 +377,7 @@ public class BaseMouseImageView extends AppCompatImageView {
 
         int lastX, lastY;
         private long downTime;
+        private boolean moved;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -386,6 +386,7 @@ public class BaseMouseImageView extends AppCompatImageView {
                     downTime = System.currentTimeMillis();
                     lastX = (int) event.getRawX();
                     lastY = (int) event.getRawY();
+                    moved = false;
                     CMd.Syo("这个绘画数据===onTouch===ACTION_DOWN=" + isSelected);
                     // Selection flips on down and flips back on up, so a full tap or drag leaves
                     // it unchanged. The highlighted background shows only while the finger is
@@ -429,6 +430,7 @@ public class BaseMouseImageView extends AppCompatImageView {
                     }
 
                     v.layout(left, top, right, bottom);
+                    moved = true;
                     // lastX and lastY advance after every applied move, so dx and dy are offsets
                     // from the previous move, not from the down point.
                     lastX = (int) event.getRawX();
@@ -440,12 +442,12 @@ public class BaseMouseImageView extends AppCompatImageView {
 
                     CMd.Syo("这个绘画数据===onTouch===ACTION_UP=" + isSelected);
                     setSelected(!isSelected);
-                    // lastX and lastY hold the last applied move position, so this checks movement
-                    // since then. Movement of 5 px or more on either axis counts as the end of a
+                    // A touch that moved the view, or that ends 5 px or more from the down point
+                    // on either axis (lastX and lastY stay there until a move is applied), is a
                     // drag and only saves the layout. Otherwise the event is treated as a tap and
                     // opens the zoom dialog.
                     if (currentTimeU - downTime < 300) {
-                        if (!(Math.abs(event.getRawX() - lastX) < 5 && Math.abs(event.getRawY() - lastY) < 5)) {
+                        if (moved || !(Math.abs(event.getRawX() - lastX) < 5 && Math.abs(event.getRawY() - lastY) < 5)) {
                             // viewData already holds the dragged position here, because each
                             // v.layout() call during the drag runs onLayout, which writes left,
                             // top, right and bottom into viewData. The width and height come from
@@ -483,6 +485,11 @@ public class BaseMouseImageView extends AppCompatImageView {
                         break;
                     }
                     setLayoutParams2(v.getWidth(), v.getHeight(), viewData.getLeft(), viewData.getTop(), viewData.getRight(), viewData.getBottom());
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture gets no up, so the selection flipped on down flips
+                    // back here.
+                    setSelected(!isSelected);
                     break;
                 default:
                     break;

@@ -79,7 +79,7 @@ public class BaseRemovableButton extends AppCompatButton {
     }
 
     public BaseRemovableButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         setAllCaps(false);
         viewData = new ViewData();
 
@@ -171,6 +171,7 @@ public class BaseRemovableButton extends AppCompatButton {
         private long downTime;
         int lastX;
         int lastY;
+        private boolean moved;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -179,6 +180,7 @@ public class BaseRemovableButton extends AppCompatButton {
                     downTime = System.currentTimeMillis();
                     lastX = (int) event.getRawX();
                     lastY = (int) event.getRawY();
+                    moved = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     long curTime = System.currentTimeMillis();
@@ -215,6 +217,7 @@ public class BaseRemovableButton extends AppCompatButton {
                         // layout() runs onLayout, which stores the new bounds in viewData.
                         // setLayoutParams2 on release reads them from there.
                         v.layout(l, t, r, b);
+                        moved = true;
                         // Distances are measured from the last applied move, not from the down
                         // point.
                         lastX = (int) event.getRawX();
@@ -223,7 +226,9 @@ public class BaseRemovableButton extends AppCompatButton {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (System.currentTimeMillis() - downTime < 300
+                    // A tap is quick and never moved the view, so lastX and lastY are still the
+                    // down point.
+                    if (System.currentTimeMillis() - downTime < 300 && !moved
                             && Math.abs(event.getRawX() - lastX) < 5
                             && Math.abs(event.getRawY() - lastY) < 5) {
 
@@ -444,8 +449,8 @@ public class BaseRemovableButton extends AppCompatButton {
             viewData.setHeight(h);
             viewData.setViewData((int) ScreenUtil.getHorizontalSizeByPercent(getContext(), lp),
                     (int) ScreenUtil.getVerticalSizeByPercent(getContext(), tp),
-                    (int) ScreenUtil.getHorizontalSizeByPercent(getContext(), lp) + getWidth(),
-                    (int) ScreenUtil.getVerticalSizeByPercent(getContext(), tp) + getHeight());
+                    (int) ScreenUtil.getHorizontalSizeByPercent(getContext(), lp) + w,
+                    (int) ScreenUtil.getVerticalSizeByPercent(getContext(), tp) + h);
             // Text size in px follows the height: a rate of 0.4 at 120 px height gives 48 px. A
             // rate of 0 keeps the current size.
             if (fontSizeRate != 0) setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeRate * viewData.getHeight());

@@ -336,6 +336,7 @@ public class BaseRemovableRockerView extends RockerView {
         int lastX;
         int lastY;
         private long downTime;
+        private boolean moved;
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
@@ -349,6 +350,7 @@ public class BaseRemovableRockerView extends RockerView {
                     // drag.
                     lastX = (int) event.getRawX();
                     lastY = (int) event.getRawY();
+                    moved = false;
                 }
                 break;
                 case MotionEvent.ACTION_MOVE: {
@@ -388,6 +390,7 @@ public class BaseRemovableRockerView extends RockerView {
                     }
                     // 布局位置
                     view.layout(left, top, right, bottom);
+                    moved = true;
 
                     // lastX and lastY advance only after an applied move, so ignored small moves
                     // add up until they pass 5 px.
@@ -401,9 +404,8 @@ public class BaseRemovableRockerView extends RockerView {
                 case MotionEvent.ACTION_UP:
 
                     long upTime = System.currentTimeMillis();
-                    // A tap means under 300 ms and within 5 px of the last applied position, which
-                    // is not always the down point.
-                    if (((upTime - downTime) < 300) && (Math.abs(event.getRawX() - lastX) < 5) && (Math.abs(event.getRawY() - lastY) < 5)) {
+                    // A tap means under 300 ms, no applied move, and within 5 px of the down point.
+                    if (((upTime - downTime) < 300) && !moved && (Math.abs(event.getRawX() - lastX) < 5) && (Math.abs(event.getRawY() - lastY) < 5)) {
                         SetViewZoomDialog setViewZoomDialog = SetViewZoomDialog.build(getContext());
                         setViewZoomDialog.show(view, new SetViewZoomDialog.OnZoomCallback() {
                             @Override

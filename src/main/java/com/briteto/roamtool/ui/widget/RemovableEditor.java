@@ -99,11 +99,12 @@ final class RemovableEditor {
     }
 
     /**
-     * 跟手移动，限制在屏幕内；300ms 内移动不到 5px 算轻点，打开缩放对话框。抬起时把位置写成外边距。
+     * 跟手移动，限制在屏幕内；300ms 内没挪动、移动不到 5px 算轻点，打开缩放对话框。抬起时把位置写成外边距。
      */
     View.OnTouchListener touchListener() {
         return new View.OnTouchListener() {
             private int lastX, lastY;
+            private boolean moved;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -114,6 +115,7 @@ final class RemovableEditor {
                     case MotionEvent.ACTION_DOWN:
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
+                        moved = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (quick && Math.abs(dx) < 5 && Math.abs(dy) < 5) {
@@ -123,11 +125,12 @@ final class RemovableEditor {
                         int l = Math.max(0, Math.min(v.getLeft() + dx, dm.widthPixels - v.getWidth()));
                         int t = Math.max(0, Math.min(v.getTop() + dy, dm.heightPixels - v.getHeight()));
                         v.layout(l, t, l + v.getWidth(), t + v.getHeight());
+                        moved = true;
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (quick && Math.abs(dx) < 5 && Math.abs(dy) < 5) {
+                        if (quick && !moved && Math.abs(dx) < 5 && Math.abs(dy) < 5) {
                             showZoomDialog(v);
                         }
                         place(v.getWidth(), v.getHeight(), viewData.left, viewData.top, viewData.right, viewData.bottom);

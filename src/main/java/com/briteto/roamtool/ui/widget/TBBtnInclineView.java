@@ -194,7 +194,6 @@ public class TBBtnInclineView extends BaseRemovableButton {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         // Saved so the rotation concatenated below is undone at restoreToCount and does not leak
         // to later drawing.
         int save = canvas.save();
@@ -259,6 +258,22 @@ public class TBBtnInclineView extends BaseRemovableButton {
         }
 
 
+        //缩放并绘制背景图
+        float x = 0;
+        float y = 0;
+        Matrix bgMatrix = new Matrix();
+        // preTranslate applies before the scale, so the 10 px downward shift is in bitmap units,
+        // e.g. 10 × 1.1 = 11 screen px.
+        bgMatrix.setScale(scaleX, scaleY, x, y);
+        bgMatrix.preTranslate(0f, 10f);
+        // Drawn before the button's own text and the labels, so they show over it.
+        if (isSelected) {
+            canvas.drawBitmap(bmpBgImage_Select, bgMatrix, null);
+        } else {
+            canvas.drawBitmap(bmpBgImage_Default, bgMatrix, null);
+        }
+        super.onDraw(canvas);
+
         // Canvas rotation is clockwise for positive degrees, so left bias tilts the labels 45
         // degrees the other way.
         int angle = isBiasLeft ? (-45) : 45;
@@ -286,28 +301,12 @@ public class TBBtnInclineView extends BaseRemovableButton {
             //旋转
             Matrix matrix = new Matrix();
             // Pivot is the center of the scaled bitmap. concat stays in effect until
-            // restoreToCount, so the background drawn below is rotated as well.
+            // restoreToCount; the background is already drawn, unrotated.
             matrix.postRotate(angle, bmpBgImage_Select.getWidth() * scaleX / 2, bmpBgImage_Select.getHeight() * scaleY / 2);
             canvas.concat(matrix);
 
             canvas.drawText(getViewData().getKeyboardName(), draw_x_KeyboardName, draw_y_KeyboardName_and_BtnText, paintKeyboardName);
             canvas.drawText(getViewData().getBtnText(), draw_x_BtnText, draw_y_BtnText, paintText);
-        }
-
-
-        //缩放并绘制背景图
-        float x = 0;
-        float y = 0;
-        Matrix matrix = new Matrix();
-        // preTranslate applies before the scale, so the 10 px downward shift is in bitmap units,
-        // e.g. 10 × 1.1 = 11 screen px.
-        matrix.setScale(scaleX, scaleY, x, y);
-        matrix.preTranslate(0f, 10f);
-        // Drawn after the text, so it paints over the text wherever the bitmap is opaque.
-        if (isSelected) {
-            canvas.drawBitmap(bmpBgImage_Select, matrix, null);
-        } else {
-            canvas.drawBitmap(bmpBgImage_Default, matrix, null);
         }
 
 

@@ -144,8 +144,6 @@ public class TBBtnNewView extends BaseRemovableButton {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-
         // Re-derived each draw so text set after construction switches between one and two labels.
         if (!CMd.isNull(getViewData().getBtnText())) {
             isDescribe = true;
@@ -158,11 +156,11 @@ public class TBBtnNewView extends BaseRemovableButton {
         // px bitmap gives 2. Height scales by the same factor.
         scale = (float) getWidth() / bmpBgImage_Default.getWidth();
 
-        // The view width is multiplied by the scale again. For example, width 200 at scale 2 gives
-        // 360, 320 and 240 px.
-        centerTextMaxWidth = (float) getWidth() * scale * 0.9f;
-        centerTextMaxWidth2 = (float) getWidth() * scale * 0.8f;
-        bottomTextMaxWidth = (float) getWidth() * scale * 0.6f;
+        // The scaled bitmap is as wide as the view, so the limits are parts of the view width.
+        // For example, width 200 gives 180, 160 and 120 px.
+        centerTextMaxWidth = (float) getWidth() * 0.9f;
+        centerTextMaxWidth2 = (float) getWidth() * 0.8f;
+        bottomTextMaxWidth = (float) getWidth() * 0.6f;
 
         CMd.Syo("自定义按键===编辑===TBBtnNewView===onDraw");
         CMd.Syo("自定义按键===编辑===TBBtnNewView===getViewData=" + getViewData().toString());
@@ -183,6 +181,21 @@ public class TBBtnNewView extends BaseRemovableButton {
             paintText.setTextSize(appropriateTextSize_BtnText);
         }
 
+
+        //缩放并绘制背景图
+        float x = 0;
+        float y = 0;
+        // The scale goes to drawBitmap alone, so the canvas is left untransformed and no save or
+        // restore is needed. The background goes first, so the button's own text and the labels
+        // are drawn over it.
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale, x, y);
+        if (isSelected) {
+            canvas.drawBitmap(bmpBgImage_Select, matrix, null);
+        } else {
+            canvas.drawBitmap(bmpBgImage_Default, matrix, null);
+        }
+        super.onDraw(canvas);
 
         float text_Width_KeyboardName = paintKeyboardName.measureText(getViewData().getKeyboardName());   // 测量字符串宽度
         // Centered in the view width, which the bitmap matches after scaling.
@@ -206,20 +219,6 @@ public class TBBtnNewView extends BaseRemovableButton {
             draw_y_BtnText = (float) ((canvas.getWidth() / 2 + draw_y_BtnText / 2) * CMd.scaleTextHeight_Top);
             canvas.drawText(getViewData().getKeyboardName(), draw_x_KeyboardName, draw_y_KeyboardName, paintKeyboardName);
             canvas.drawText(getViewData().getBtnText(), draw_x_BtnText, draw_y_BtnText, paintText);
-        }
-
-
-        //缩放并绘制背景图
-        float x = 0;
-        float y = 0;
-        // The scale goes to drawBitmap alone, so the canvas is left untransformed and no save or
-        // restore is needed.
-        Matrix matrix = new Matrix();
-        matrix.setScale(scale, scale, x, y);
-        if (isSelected) {
-            canvas.drawBitmap(bmpBgImage_Select, matrix, null);
-        } else {
-            canvas.drawBitmap(bmpBgImage_Default, matrix, null);
         }
 
 

@@ -274,28 +274,28 @@ public class TBWheelView extends BaseRemovableButton {
             canvas.drawBitmap(bmpBgImage_select_normal,matrix2,null);
 
             // selectedSector indexes the circle wheel list, so it must be non-negative and below
-            // the list size. It keeps its last value, because drawSelectRegion only resets it when
-            // a non-negative angle is set.
+            // the list size. drawSelectRegion only resets it when a non-negative angle is set, and
+            // the key-up below clears it, so the chosen key is sent once.
             if(selectedSector>=0&&getViewData()!=null&&getViewData().getCircleWheelList()!=null&&getViewData().getCircleWheelList().size()>0&&selectedSector<getViewData().getCircleWheelList().size()){
                 keyboardStateList=new ArrayList<>();
                 // An empty key state is sent before the key event on every redraw that passes the
                 // check above.
                 WhaleCloud.getInstance().sendKeyBoardStatus(keyboardStateList);//实时发送：键盘状态数据（可实现组合按功能）
                 CMd.Syo("自定义按键===编辑===TBWheelView===角度===放手时候的角度="+selectAngle);
-               // Key events are sent from drawing, so each redraw while unselected can emit
-               // events. The first redraw after release finds oldAngle at -1, sends the key-down
-               // and records the angle. A later redraw with the same angle sends the key-up, and
-               // so does every further redraw until the angle changes or the view is selected
-               // again.
+               // Key events are sent from drawing. The first redraw after release finds oldAngle at
+               // -1, sends the key-down, records the angle and asks for the next frame. That frame
+               // sends the key-up and clears selectedSector, so later redraws send nothing.
                if(oldAngle==selectAngle){
                    KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP,getViewData().getCircleWheelList().get(selectedSector).getKeyboardCode());
                    keyboardStateList.add(keyEvent);
                    WhaleCloud.getInstance().sendKeyBoardStatus(keyboardStateList);//实时发送：键盘状态数据（可实现组合按功能）
+                   selectedSector=-1;
                }else if(oldAngle<0){
                    KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,getViewData().getCircleWheelList().get(selectedSector).getKeyboardCode());
                    keyboardStateList.add(keyEvent);
                    WhaleCloud.getInstance().sendKeyBoardStatus(keyboardStateList);//实时发送：键盘状态数据（可实现组合按功能）
                    oldAngle=selectAngle;
+                   invalidate();
                }
 
                 CMd.Syo("自定义按键===编辑===TBWheelView===角度===发送按键值="+keyboardStateList.toString());
@@ -431,7 +431,10 @@ public class TBWheelView extends BaseRemovableButton {
         // drawSelectRegion.
         float radius = centerX * 2 / 3; // 半径的2/3处
 
-        for (int i = 0; i < currentSize; i++) {
+        // Only entries that exist and have an angle get a label: none for a missing list (drawn
+        // with the two-sector fallback), one entry or more than eight.
+        int labelCount = getViewData().getCircleWheelList() == null ? 0 : Math.min(getViewData().getCircleWheelList().size(), angleList.size());
+        for (int i = 0; i < labelCount; i++) {
             int angle =  angleList.get(i);
             // Shifting by 360 leaves cos and sin, and so the label position, unchanged.
             if(angle>270){

@@ -176,7 +176,8 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
             subViewList = HolderUtil.getSubView(that, new ArrayList<View>());
             for (View view : subViewList) {
                 int viewId = view.getId();
-                String id = that.getResources().getResourceName(viewId);
+                // A view without an id (-1) has no resource name; it takes the click branch below.
+                String id = viewId == -1 ? "" : that.getResources().getResourceName(viewId);
                 CMd.Syo("虚拟键盘===" + id + "    " + viewId);
                 // These views act on click. Every other view takes touches through onTouch.
                 if (viewId == R.id.btn_keyboard_symbol || viewId == R.id.btn_keyboard_return || viewId == R.id.iv_keyboard_switch || viewId == -1 || id.contains("et_input") || id.contains("tv_cancel") || id.contains("tv_sure") || id.contains("iv_header_line") || id.contains("tv_del_key")) {

@@ -206,7 +206,8 @@ public class VirtualWheelView extends ConstraintLayout implements View.OnTouchLi
             subViewList = HolderUtil.getSubView(that, new ArrayList<View>());
             for (View view : subViewList) {
                 int id = view.getId();
-                String name = getResources().getResourceName(id);
+                // A view without an id (-1) has no resource name; it takes the click branch below.
+                String name = id == -1 ? "" : getResources().getResourceName(id);
                 CMd.Syo("虚拟键盘===" + name + "    " + id);
                 // Switch, edit and confirm views get click handling only and no key code. id −1 is
                 // a view without an id.
