@@ -124,17 +124,11 @@ public class LayoutRoundTripTest {
         mouseView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 40, 30, 0));
         idle();
 
-        CustomLayoutBean.Program[] saved = new CustomLayoutBean.Program[1];
-        util.setOnCustomLayoutCallback(p -> saved[0] = p);
-        util.saveCustomLayout(null, true, "我的键鼠", false);
-        for (long end = System.currentTimeMillis() + 5000; saved[0] == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertNotNull(saved[0]);
-        assertTrue(saved[0].getId() > 0);
+        CustomLayoutBean.Program saved = save(util, "我的键鼠", false);
+        assertNotNull(saved);
+        assertTrue(saved.getId() > 0);
 
-        CustomLayoutBean.Program back = JsonUtil.parseJson(saved[0].toJson(), CustomLayoutBean.Program.class);
+        CustomLayoutBean.Program back = JsonUtil.parseJson(saved.toJson(), CustomLayoutBean.Program.class);
         CustomLayoutBean.ViewData m = null, c = null, w = null;
         for (CustomLayoutBean.ViewData d : back.getViewDataList()) {
             if (d.getKeyboardCode() == -1) m = d;
@@ -165,17 +159,22 @@ public class LayoutRoundTripTest {
         util.loadCustomLayout(true, JsonUtil.parseJson(program.toJson(), CustomLayoutBean.Program.class));
         idle();
 
+        List<String> codes = new ArrayList<>();
+        for (CustomLayoutBean.ViewData d : save(util, "我的手柄", true).getViewDataList()) {
+            codes.add(d.getKeyboardName() + "=" + d.getKeyboardCode());
+        }
+        assertEquals(Arrays.asList("A=4096", "B=8192"), codes);
+    }
+
+    /** 编辑器存下方案（新建，经服务器），等回调，最多 5 秒；没回调为 null */
+    private static CustomLayoutBean.Program save(CustomLayoutUtil util, String name, boolean isGamePad) throws InterruptedException {
         CustomLayoutBean.Program[] saved = new CustomLayoutBean.Program[1];
         util.setOnCustomLayoutCallback(p -> saved[0] = p);
-        util.saveCustomLayout(null, true, "我的手柄", true);
+        util.saveCustomLayout(null, true, name, isGamePad);
         for (long end = System.currentTimeMillis() + 5000; saved[0] == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             idle();
         }
-        List<String> codes = new ArrayList<>();
-        for (CustomLayoutBean.ViewData d : saved[0].getViewDataList()) {
-            codes.add(d.getKeyboardName() + "=" + d.getKeyboardCode());
-        }
-        assertEquals(Arrays.asList("A=4096", "B=8192"), codes);
+        return saved[0];
     }
 }
