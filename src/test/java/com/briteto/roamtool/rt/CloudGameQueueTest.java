@@ -74,6 +74,7 @@ public class CloudGameQueueTest {
         int polls = app.requests("jyapi/playQueue").size();
         app.bridge().PlayGame(app.server.playGameJson("cloud_tank"));
         AppHarness.waitFor("queued again", () -> CloudGameQueService.isQue && app.requests("jyapi/playQueue").size() > polls);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // 排队提示框先显示（同 queue），排到的确认框在它之后
         app.server.setSlots(1);
         refreshUntilReady();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
