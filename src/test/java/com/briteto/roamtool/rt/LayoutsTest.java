@@ -238,11 +238,7 @@ public class LayoutsTest {
      */
     @Test
     public void keyMouseLayoutIsEditedSavedAndReloaded() {
-        ProgramChoiceDialog2 dialog = openList();
-        tab(dialog, R.id.rb_custom_program);
-        pick(dialog, "我的键鼠");
-        dialog.findViewById(R.id.tv_edit).performClick();
-        AppHarness.idle();
+        editMyKeyMouse();
         Intent open = shadowOf(game).peekNextStartedActivityForResult().intent;
         assertTrue(open.getBooleanExtra("isEdit", false));
         CustomKeyMouseLayoutActivity editor = app.follow(game, CustomKeyMouseLayoutActivity.class);
@@ -318,11 +314,7 @@ public class LayoutsTest {
     /** 键鼠编辑器：键盘面板放的组合键删掉后可再放；菜单里保存时起名为空，不保存，之后退出仍先问 */
     @Test
     public void keyMouseEditorPlacesADeletedComboAgainAndAsksAfterARejectedSave() {
-        ProgramChoiceDialog2 dialog = openList();
-        tab(dialog, R.id.rb_custom_program);
-        pick(dialog, "我的键鼠");
-        dialog.findViewById(R.id.tv_edit).performClick();
-        AppHarness.idle();
+        editMyKeyMouse();
         CustomKeyMouseLayoutActivity editor = app.follow(game, CustomKeyMouseLayoutActivity.class);
         ViewGroup layout = editor.findViewById(R.id.fly_layout_container);
         View combo = editor.findViewById(R.id.vkv).findViewById(R.id.btn_combine_ctrl_alt_del);
@@ -387,6 +379,15 @@ public class LayoutsTest {
         v.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, 5, 5));
         v.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy));
         v.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, 5 + dx, 5 + dy));
+        AppHarness.idle();
+    }
+
+    /** 方案列表的「自定义」栏里选中「我的键鼠」，点「编辑」 */
+    private void editMyKeyMouse() {
+        ProgramChoiceDialog2 dialog = openList();
+        tab(dialog, R.id.rb_custom_program);
+        pick(dialog, "我的键鼠");
+        dialog.findViewById(R.id.tv_edit).performClick();
         AppHarness.idle();
     }
 
