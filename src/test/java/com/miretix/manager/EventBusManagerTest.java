@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.miretix.util.CmdMetadeck;
+import com.miretix.util.CmdMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -20,10 +20,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EventBusManagerTest {
-    private final List<CmdMetadeck> received = new ArrayList<>();
+    private final List<CmdMessage> received = new ArrayList<>();
 
     @Subscribe
-    public void onCmd(CmdMetadeck cmd) {
+    public void onCmd(CmdMessage cmd) {
         received.add(cmd);
     }
 
@@ -40,7 +40,7 @@ public class EventBusManagerTest {
         assertEquals(2, received.size());
         assertEquals("QUE_NUM_SERVICE", received.get(0).id);
         assertEquals(7, received.get(0).code);
-        assertEquals(CmdMetadeck.TOAST_MESSAGE, received.get(1).id);
+        assertEquals(CmdMessage.TOAST_MESSAGE, received.get(1).id);
         assertEquals("hi", received.get(1).msg);
     }
 }

@@ -43,7 +43,7 @@ import com.google.gson.JsonSyntaxException;
 import com.miretix.util.BaseUtil;
 import com.miretix.util.BitmapUtil;
 import com.miretix.util.CMd;
-import com.miretix.util.CmdMetadeck;
+import com.miretix.util.CmdMessage;
 import com.miretix.util.HolderUtil;
 import com.miretix.util.JsonUtil;
 import com.miretix.util.MainHandler;
@@ -1802,13 +1802,13 @@ public class CloudGameActivity extends AppCompatActivity {
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CmdMetadeck event) {
+    public void onEvent(CmdMessage event) {
         // Delivered on the main thread. The event id selects the action, and ids not listed here
         // are ignored.
         if (event.id.equals("CLOSE_CLOUDGAME_ACTIVITY")) {
             CMd.Syo(  "关于悬浮窗===接收到关闭游戏界面" );
             finish();
-        } else if ( event.id.equals( CmdMetadeck.TOAST_MESSAGE ) ){
+        } else if ( event.id.equals( CmdMessage.TOAST_MESSAGE ) ){
             String msg = event.msg;
             if( !CMd.isNull(msg) ){
                 ToastUtil.Toast( this,msg );
@@ -1852,11 +1852,11 @@ public class CloudGameActivity extends AppCompatActivity {
                 mRtGameWebSettingDialog.hide();
             }
             virtualKeyboardController.toggle();
-        }else if (event.id.equals(CmdMetadeck.TEST_TOAST) ){ //region 测试日志显示
+        }else if (event.id.equals(CmdMessage.TEST_TOAST) ){ //region 测试日志显示
             String msg = event.msg;
             CMd.Syo("TEST_TOAST===测试——打印日志在界面");
             TestUtil.test_MainLog(tv_toast_error,msg);
-        } else if (event.id.equals(CmdMetadeck.SHOW_DEFAULT_PROGRAM)){
+        } else if (event.id.equals(CmdMessage.SHOW_DEFAULT_PROGRAM)){
             // The flag is cleared before the default layout is rebuilt from the opmode config.
             customLayoutUtil.isNewHandleLayout = false;
             CMd.Syo("接收到消息===SHOW_DEFAULT_PROGRAM");

@@ -62,7 +62,7 @@ import com.miretix.util.AppUtil;
 import com.miretix.util.BaseUtil;
 import com.miretix.util.CMd;
 import com.miretix.util.ClickUtil;
-import com.miretix.util.CmdMetadeck;
+import com.miretix.util.CmdMessage;
 import com.miretix.util.FileUtil;
 import com.miretix.util.HolderUtil;
 import com.miretix.util.HtmlUtil;
@@ -2035,19 +2035,19 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CmdMetadeck cmdMetadeck) {
-        CMd.Syo("排队===onEvent接收1==="+cmdMetadeck.toString());
-        if(cmdMetadeck.id.equals("QUE_NUM_SERVICE")){
-            int code=cmdMetadeck.code;
+    public void onEvent(CmdMessage cmdMessage) {
+        CMd.Syo("排队===onEvent接收1==="+cmdMessage.toString());
+        if(cmdMessage.id.equals("QUE_NUM_SERVICE")){
+            int code=cmdMessage.code;
                 if (rtCloudGameQuePromptDialog != null && rtCloudGameQuePromptDialog.isShowing() && rtCloudGameQuePromptDialog.getTvQueNum()!=null) {
                     CMd.Syo("排队===onEvent接收===修改值");
                     rtCloudGameQuePromptDialog.getTvQueNum().setText(getResources().getString(R.string.text_114) + getResources().getString(R.string.text_115) + code+getResources().getString(R.string.text_53));
                 }
-        }else if(cmdMetadeck.id.equals("QUE_SUCCESS_SERVICE")){
+        }else if(cmdMessage.id.equals("QUE_SUCCESS_SERVICE")){
             if (rtCloudGameQuePromptDialog != null && rtCloudGameQuePromptDialog.isShowing()) {
                 rtCloudGameQuePromptDialog.cancel();
             }
-        }else if(cmdMetadeck.id.equals("TEST_TOP")){
+        }else if(cmdMessage.id.equals("TEST_TOP")){
 
         }
     }

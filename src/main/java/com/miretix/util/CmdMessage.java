@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * 服务类常量定义
  */
-public class CmdMetadeck {
+public class CmdMessage {
 	/**
 	 * Message keys. Unlike the constants below, these three are not final and can be reassigned at
 	 * runtime.
