@@ -11,7 +11,7 @@ import com.miretix.okhttplib.OkhttpParam;
 import com.miretix.okhttplib.OkhttpRequest;
 import com.miretix.util.BaseUtil;
 import com.miretix.util.CMd;
-import com.miretix.util.CustomBuglysException;
+import com.miretix.util.CustomBuglyException;
 import com.miretix.util.FormatUtil;
 import com.miretix.util.JsonUtil;
 import com.miretix.util.LogUtil;
@@ -833,7 +833,7 @@ public class ApiRequest {
                 String errorMsg = "日志上报失败：上报类型=" + type + ";上报内容=" + msgs + ";当前上报失败原因=" + e.toString();
                 // A failed upload is sent to Bugly as a caught exception carrying the type and
                 // full message, so the log content is not lost.
-                CrashReport.postCatchedException(new CustomBuglysException(errorMsg, type));
+                CrashReport.postCatchedException(new CustomBuglyException(errorMsg, type));
                 CMd.Syo("deviceLogReport error=" + errorMsg);
             }
         });
