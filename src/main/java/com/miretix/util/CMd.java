@@ -223,52 +223,52 @@ public class CMd {
 	 * Builds "id_vendor_product_descriptor:mode" for each controller, joined by commas. The result
 	 * is only logged.
 	 */
-	public static void getHandleIdListStr(Context activityContext) {
+	public static void logHandleIdList(Context activityContext) {
 		InputManager inputManager = (InputManager) activityContext.getSystemService(Context.INPUT_SERVICE);
 		int[] deviceIds = inputManager.getInputDeviceIds();
 		String content = "";
 		for (int deviceId : deviceIds) {
-			InputDevice ss = inputManager.getInputDevice(deviceId);
+			InputDevice device = inputManager.getInputDevice(deviceId);
 
-			if (ss == null) {
+			if (device == null) {
 				continue;
 			}
 
-			Syo("华为手柄 显示设备信息===设备名字===" + ss.getName());
+			Syo("华为手柄 显示设备信息===设备名字===" + device.getName());
 
 			// Skips keyboards (type 2 is alphabetic) and names matched as remotes or system
 			// inputs. Only the else branch treats a device as a possible controller.
-			if (((ss.getName().toLowerCase().contains("keyboard") && ss.getKeyboardType() == 2))
-					|| (ss.getName() != null && ss.getName().contains("SKYWORTH_0120"))
-					|| (ss.getName() != null && ss.getName().equals("uinput-fpc"))
-					|| (ss.getName() != null && ss.getName().equals("cec_input"))
-					|| (ss.getName() != null && ss.getName().startsWith("eventserver"))
-					|| (ss.getName() != null && ss.getName().contains("Hi keyboard"))
-					|| (ss.getName() != null && ss.getName().contains("MCE IR"))
-					|| (ss.getName() != null && ss.getName().contains("sunxi-ir-uinput"))) {
+			if (((device.getName().toLowerCase().contains("keyboard") && device.getKeyboardType() == 2))
+					|| (device.getName() != null && device.getName().contains("SKYWORTH_0120"))
+					|| (device.getName() != null && device.getName().equals("uinput-fpc"))
+					|| (device.getName() != null && device.getName().equals("cec_input"))
+					|| (device.getName() != null && device.getName().startsWith("eventserver"))
+					|| (device.getName() != null && device.getName().contains("Hi keyboard"))
+					|| (device.getName() != null && device.getName().contains("MCE IR"))
+					|| (device.getName() != null && device.getName().contains("sunxi-ir-uinput"))) {
 				// 过滤掉键盘、遥控器等非手柄设备
 			} else {
-				Syo("Device===" + "ss===" + ss.toString());
-				if (isGameControllerDevice(ss)) {
-					int checkHandleResult = HandlesManager.checkCompanyHandleMode(ss);
+				Syo("Device===" + "ss===" + device.toString());
+				if (isGameControllerDevice(device)) {
+					int checkHandleResult = HandlesManager.checkCompanyHandleMode(device);
 					Syo("显示设备信息===手柄模式判断===" + checkHandleResult);
-					Syo("Device===Name：" + ss.getName());
-					Syo("Device===VendorId：" + ss.getVendorId());
-					Syo("Device===ProductId：" + ss.getProductId());
-					Syo("Device===Descriptor：" + ss.getDescriptor());
-					Syo("Device===Sources：" + ss.getSources());
-					Syo("Device===KeyboardType：" + ss.getKeyboardType());
-					Syo("Device===ControllerNumber：" + ss.getControllerNumber());
-					Syo("Device===KeyCharacterMap：" + ss.getKeyCharacterMap().toString());
-					Syo("Device===Id：" + ss.getId());
-					String tempStr = ss.getId() + "_" + ss.getVendorId() + "_" + ss.getProductId() + "_"
-							+ ss.getDescriptor();
+					Syo("Device===Name：" + device.getName());
+					Syo("Device===VendorId：" + device.getVendorId());
+					Syo("Device===ProductId：" + device.getProductId());
+					Syo("Device===Descriptor：" + device.getDescriptor());
+					Syo("Device===Sources：" + device.getSources());
+					Syo("Device===KeyboardType：" + device.getKeyboardType());
+					Syo("Device===ControllerNumber：" + device.getControllerNumber());
+					Syo("Device===KeyCharacterMap：" + device.getKeyCharacterMap().toString());
+					Syo("Device===Id：" + device.getId());
+					String deviceStr = device.getId() + "_" + device.getVendorId() + "_" + device.getProductId() + "_"
+							+ device.getDescriptor();
 
 					// The first entry gets no leading comma. content is empty until then.
 					if (isNull(content)) {
-						content = content + tempStr + ":" + checkHandleResult;
+						content = content + deviceStr + ":" + checkHandleResult;
 					} else {
-						content = content + "," + tempStr + ":" + checkHandleResult;
+						content = content + "," + deviceStr + ":" + checkHandleResult;
 					}
 				}
 			}

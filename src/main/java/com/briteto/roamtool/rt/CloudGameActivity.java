@@ -270,7 +270,7 @@ public class CloudGameActivity extends AppCompatActivity {
             TestUtil.logList.clear();
             ll_toast_error2.setVisibility(View.VISIBLE);
         }
-        CMd.getHandleIdListStr(this);
+        CMd.logHandleIdList(this);
 
         RtConstants.rightJoyStick = "joystick".equals(CacheManager.getConfig("right_joystick"));
 
