@@ -105,7 +105,7 @@ public class CMd {
 				float textWidth = paint.measureText(text);
 
 				if (textWidth < maxWidth) {
-					return 1f * textSize;
+					return textSize;
 				}
 			}
 		}
@@ -236,9 +236,9 @@ public class CMd {
 
 			Syo("华为手柄 显示设备信息===设备名字===" + device.getName());
 
-			// Skips keyboards (type 2 is alphabetic) and names matched as remotes or system
+			// Skips alphabetic keyboards and names matched as remotes or system
 			// inputs. Only the else branch treats a device as a possible controller.
-			if (((device.getName().toLowerCase().contains("keyboard") && device.getKeyboardType() == 2))
+			if (((device.getName().toLowerCase().contains("keyboard") && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC))
 					|| (device.getName() != null && device.getName().contains("SKYWORTH_0120"))
 					|| (device.getName() != null && device.getName().equals("uinput-fpc"))
 					|| (device.getName() != null && device.getName().equals("cec_input"))
