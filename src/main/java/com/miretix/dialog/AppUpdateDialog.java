@@ -99,13 +99,13 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener{
     	show();
     	this.isForce=isForce;
 		this.downloadUrl=downloadUrl;
-		String stParam1 = "退出APP";
-		String stParam2 = "稍后更新";
+		String exitText = "退出APP";
+		String laterText = "稍后更新";
 		if(mcontext!=null){
-			stParam1 = mcontext.getResources().getString(R.string.text_93);
-			stParam2 = mcontext.getResources().getString(R.string.text_94);
+			exitText = mcontext.getResources().getString(R.string.text_93);
+			laterText = mcontext.getResources().getString(R.string.text_94);
 		}
-		tvCancel.setText(isForce?stParam1:stParam2);
+		tvCancel.setText(isForce?exitText:laterText);
 		tvTitle.setText("新版本升级V"+versionNameStr);
 		tvUpdateContent.setText(contentStr);
 		// Content and version name are copied to CMd statics because the progress dialog reads its
