@@ -104,8 +104,7 @@ class AppUpdateProgressDialog extends AlertDialog{
 						tvLoadAppProgress.setText(progress);
 						// progress must start with an integer followed by '%', e.g. "42%" gives
 						// 42. Without '%', indexOf returns -1 and substring throws.
-						int max = Integer.parseInt(progress.substring(0, progress.indexOf("%")));
-						pbLoadApp.setProgress(max);
+						pbLoadApp.setProgress(Integer.parseInt(progress.substring(0, progress.indexOf("%"))));
 					}
 				});
 			}
