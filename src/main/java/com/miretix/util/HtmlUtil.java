@@ -8,7 +8,7 @@ import android.net.Uri;
 public class HtmlUtil {
 
     /** 去掉查询参数和锚点后的地址，如 https://a.com/b?c=1 得到 https://a.com/b */
-    public static String getHost(String url) {
+    public static String getUrlWithoutParams(String url) {
         if (url == null) return null;
         int end = url.length();
         int query = url.indexOf('?');

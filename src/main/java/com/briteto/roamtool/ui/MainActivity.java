@@ -610,7 +610,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.d("ChromeWebListener url:" + url);
-                String uriHost = HtmlUtil.getHost(url);
+                String uriHost = HtmlUtil.getUrlWithoutParams(url);
                 if (BaseUtil.equals(uriHost, "https://accounts.google.com/o/oauth2/auth")) {
                     GoogleUtil.init((Activity) mContext);
                     // google 第三方登录
