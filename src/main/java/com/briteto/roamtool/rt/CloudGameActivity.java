@@ -262,8 +262,8 @@ public class CloudGameActivity extends AppCompatActivity {
         }
         setContentView(R.layout.cloud_activity_game);
 
-        tv_toast_error = (TextView) findViewById(R.id.tv_toast_error2);
-        ll_toast_error2 = (LinearLayout) findViewById(R.id.ll_toast_error2);
+        tv_toast_error = findViewById(R.id.tv_toast_error2);
+        ll_toast_error2 = findViewById(R.id.ll_toast_error2);
         if (CMd.isRelease || !TestUtil.isTest_ShowLog) {
             ll_toast_error2.setVisibility(View.GONE);
         } else {
@@ -416,9 +416,9 @@ public class CloudGameActivity extends AppCompatActivity {
         screenHeight = dm.heightPixels;
         LogUtil.d("initUI SCREEN_WIDTH x SCREEN_HEIGHT: " + screenWidth + " x " + screenHeight);
 
-        gameLayout = (GameFrameLayOut) findViewById(R.id.video_renderer_layout);
-        svRenderLegacy = (SurfaceView) findViewById(R.id.video_render_legacy);
-        svVideoRender = (JySurfaceView) findViewById(R.id.video_render);
+        gameLayout = findViewById(R.id.video_renderer_layout);
+        svRenderLegacy = findViewById(R.id.video_render_legacy);
+        svVideoRender = findViewById(R.id.video_render);
 
         // Only one of the two render views is wired to the engine and the layout listener,
         // depending on isLegcyView.
@@ -493,24 +493,24 @@ public class CloudGameActivity extends AppCompatActivity {
     /*初始化实例 */
     private void rtInitUi() {
 
-        sflyCapacity = (FrameLayout) findViewById(R.id.sfly_capacity);
+        sflyCapacity = findViewById(R.id.sfly_capacity);
         sflyCapacity.setVisibility(View.INVISIBLE);
 
-        ivGameSetting = (ImageView) findViewById(R.id.iv_game_setting);
-        dmvGameSetting = (DrawerMenuView) findViewById(R.id.dmv_game_setting);
+        ivGameSetting = findViewById(R.id.iv_game_setting);
+        dmvGameSetting = findViewById(R.id.dmv_game_setting);
         ivGameSetting.setTag("noClick");
         dmvGameSetting.setCtrlView(ivGameSetting);
 
-        ivDownMenu = (ImageView) findViewById(R.id.iv_down_menu);
-        dmvDownMenu = (DrawerMenuView) findViewById(R.id.dmv_down_menu);
+        ivDownMenu = findViewById(R.id.iv_down_menu);
+        dmvDownMenu = findViewById(R.id.dmv_down_menu);
         dmvDownMenu.setCtrlView(ivDownMenu);
 
-        flyTouchPanel = (FrameLayout) findViewById(R.id.fly_touch_panel);
-        flyLayoutContainer = (FrameLayout) findViewById(R.id.fly_layout_container);
-        ivMouseIcon = (ImageView) findViewById(R.id.iv_mouse_icon);
-        fbMouseMode = (FloatButton) findViewById(R.id.fb_mouse_mode);
-        tvQos = (TextView) findViewById(R.id.tv_qos);
-        tvShowInfo = (TextView) findViewById(R.id.tv_show_info);
+        flyTouchPanel = findViewById(R.id.fly_touch_panel);
+        flyLayoutContainer = findViewById(R.id.fly_layout_container);
+        ivMouseIcon = findViewById(R.id.iv_mouse_icon);
+        fbMouseMode = findViewById(R.id.fb_mouse_mode);
+        tvQos = findViewById(R.id.tv_qos);
+        tvShowInfo = findViewById(R.id.tv_show_info);
 
         customLayoutUtil = new cgCustomLayoutUtil(this, flyLayoutContainer, flyTouchPanel, ivMouseIcon);
         cgKeyMouseTouchListener.getInstance().setIvMouse(ivMouseIcon);
@@ -525,11 +525,11 @@ public class CloudGameActivity extends AppCompatActivity {
         });
 
         loadingLayout = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.game_loading, null);
-        loadingContainer = (FrameLayout) findViewById(R.id.loading);
+        loadingContainer = findViewById(R.id.loading);
         loadingContainer.addView(loadingLayout);
-        pbLoading = (ProgressBar) loadingLayout.findViewById(R.id.progressBarLoading);
+        pbLoading = loadingLayout.findViewById(R.id.progressBarLoading);
         loadingContainer.setVisibility(View.VISIBLE);
-        ImageView game_handle_img = (ImageView) loadingLayout.findViewById(R.id.imageViewHandle);
+        ImageView game_handle_img = loadingLayout.findViewById(R.id.imageViewHandle);
         if (!(null == CloudGameConfig.game_handle_img || "" == CloudGameConfig.game_handle_img)) {
             Glide.with(this).load(CloudGameConfig.game_handle_img).diskCacheStrategy(DiskCacheStrategy.ALL).into(game_handle_img);
         }
