@@ -466,8 +466,7 @@ public class CloudGameActivity extends AppCompatActivity {
 
         // The mouse icon is shown only when opmode is "mouse". showOrHideMouseIcon posts its work,
         // so it reads currProgram after the default layout below has been assigned.
-        boolean isKeyBoard = "mouse".equals(CacheManager.getConfig("opmode"));
-        showOrHideMouseIcon(isKeyBoard);//if show mouse icon
+        showOrHideMouseIcon("mouse".equals(CacheManager.getConfig("opmode")));//if show mouse icon
 
         currProgram = customLayoutUtil.generateDefLayout(false, true);
         LogUtil.d("rtInitLayout currProgram: " + currProgram.toJson());
@@ -1068,8 +1067,7 @@ public class CloudGameActivity extends AppCompatActivity {
         // application-context toast. A BadTokenException from a dead window is swallowed.
         try {
             if (mDialog == null || isFinishing()) {
-                Context cntx = AppContext.getContext();
-                ToastUtil.Toast(cntx, message);
+                ToastUtil.Toast(AppContext.getContext(), message);
             } else {
                 mDialog.show();
             }
@@ -1139,8 +1137,7 @@ public class CloudGameActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//系统鼠标图标，设置超小透明以达隐藏效果
                                 // PointerIcon exists from API 24 (N) onwards. Older devices keep
                                 // the system cursor.
-                                PointerIcon pointerIcon = PointerIcon.create(BitmapUtil.createAlphaBmp(), 0, 0);
-                                getWindow().getDecorView().setPointerIcon(pointerIcon);
+                                getWindow().getDecorView().setPointerIcon(PointerIcon.create(BitmapUtil.createAlphaBmp(), 0, 0));
                             }
                         });
                     } else {
@@ -1151,8 +1148,7 @@ public class CloudGameActivity extends AppCompatActivity {
                                     // The cursor hotspot comes from the event offsets. Any failure
                                     // to create the icon is ignored and leaves the previous
                                     // pointer in place.
-                                    PointerIcon pointerIcon = PointerIcon.create(bmpMouseIcon, event.x_offset, event.y_offset);
-                                    getWindow().getDecorView().setPointerIcon(pointerIcon);
+                                    getWindow().getDecorView().setPointerIcon(PointerIcon.create(bmpMouseIcon, event.x_offset, event.y_offset));
                                 } catch (Exception e) {
                                 }
                             }
@@ -1199,8 +1195,7 @@ public class CloudGameActivity extends AppCompatActivity {
                 }
                 // Component and selector are cleared so the URI alone decides which browsable
                 // activity opens. If no activity can handle it, the error is only logged.
-                Uri uri = Uri.parse(event.url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event.url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
