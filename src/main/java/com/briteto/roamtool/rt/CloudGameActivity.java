@@ -61,6 +61,7 @@ import com.briteto.jyengine.JySurfaceView;
 import com.briteto.jyengine.WhaleCloud;
 import com.briteto.jyengine.bs.OnApiRequestListener;
 import com.briteto.jyengine.eventbus.AppContext;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.CacheManager;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.RtConstants;
@@ -359,10 +360,10 @@ public class CloudGameActivity extends AppCompatActivity {
     private void initScreenListener() {
         // On API 26 and 29 no orientation listener is created. screenOrientationListener then
         // stays null, and onPause and onResume skip it.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             return;
         }
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             return;
         }
         if (screenOrientationListener == null) {
@@ -998,7 +999,7 @@ public class CloudGameActivity extends AppCompatActivity {
                 gameInputTime = 0;
                 MainHandler.getInstance().post(() -> {
                     Toast.makeText(CloudGameActivity.this, getString(R.string.not_operated_exit_game)  , Toast.LENGTH_LONG).show();
-                    exitGame("长时间未操作退出,版本号：1.3.43");
+                    exitGame("长时间未操作退出,版本号：" + BuildConfig.VERSION_NAME);
                 });
             }
         }
@@ -1251,7 +1252,7 @@ public class CloudGameActivity extends AppCompatActivity {
                     tvShowInfo.setVisibility(View.VISIBLE);
                     // The info text is rebuilt with setText and then appended to on every QoS
                     // report.
-                    tvShowInfo.setText(String.format(Locale.getDefault(), getResources().getString(R.string.text_12)+":%s\n", "1.3.43"));
+                    tvShowInfo.setText(String.format(Locale.getDefault(), getResources().getString(R.string.text_12)+":%s\n", BuildConfig.VERSION_NAME));
                     tvShowInfo.append(getResources().getString(R.string.text_30) + "："+scId+"\n");
                     try {
                         // The tag ensures the poor-network toast appears at most once per session.

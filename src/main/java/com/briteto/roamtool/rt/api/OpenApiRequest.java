@@ -11,6 +11,7 @@ import com.briteto.common.util.CommonUtil;
 import com.briteto.common.util.LogUtil;
 import com.briteto.jyengine.bs.OnApiRequestListener;
 import com.briteto.jyengine.eventbus.AppContext;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.rt.CloudGameConfig;
 import com.briteto.roamtool.rt.GamePara;
@@ -84,8 +85,8 @@ public class OpenApiRequest {
         }
 
         //添加通用参数
-        map.put("version_code", "" + 1003043);
-        map.put("version_name", "1.3.43");
+        map.put("version_code", "" + BuildConfig.VERSION_CODE);
+        map.put("version_name", BuildConfig.VERSION_NAME);
         map.put("sn", sn);//每个设备的unique id
         map.put("model", model);
         map.put("manufacturer", Build.MANUFACTURER);
@@ -266,8 +267,8 @@ public class OpenApiRequest {
             model = Build.MODEL;
         }
         FormBody.Builder formBody = new FormBody.Builder();
-        formBody.add("version_code", String.valueOf(1003043));
-        formBody.add("version_name", "1.3.43");
+        formBody.add("version_code", String.valueOf(BuildConfig.VERSION_CODE));
+        formBody.add("version_name", BuildConfig.VERSION_NAME);
         formBody.add("sn", sn);//每个设备的unique id
         formBody.add("model", model);
         formBody.add("manufacturer", Build.MANUFACTURER);

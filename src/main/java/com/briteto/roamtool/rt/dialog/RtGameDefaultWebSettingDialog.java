@@ -28,6 +28,7 @@ import com.miretix.util.ToastUtil;
 import com.miretix.util.VibratorUtil;
 import com.miretix.widget.RoundProgressBar;
 import com.briteto.jyengine.WhaleCloud;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.CacheManager;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.SettingPageJavaScriptMethod;
@@ -447,9 +448,9 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
                     }
                 }), "interactObj");
                 String lang = App.lang;
-                int versionCode = 1003043;
-                String versionName = "1.3.43";
-                // Appends lang, the fixed version code and name, and the channel to the default
+                int versionCode = BuildConfig.VERSION_CODE;
+                String versionName = BuildConfig.VERSION_NAME;
+                // Appends lang, the app's version code and name, and the channel to the default
                 // user agent, then ends with "SettingPage". Example: " Language/<lang>
                 // …/Android/1003043 1.3.43 ChannelKey/<channel> SettingPage".
                 String userAgentSuffix = String.format(Locale.getDefault(), " Language/%s Matchhub/Android/%s %s %s SettingPage", lang, String.valueOf(versionCode), versionName, "ChannelKey/" + ChannelUtil.getChannel(activity));

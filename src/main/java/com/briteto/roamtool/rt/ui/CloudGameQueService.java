@@ -635,7 +635,7 @@ public class CloudGameQueService extends Service {
         LogUtil.d("startQue");
         isQueSucc = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission the user is only warned. addView below is still
             // attempted, and its failure is swallowed.
             if (!Settings.canDrawOverlays(this)) {
