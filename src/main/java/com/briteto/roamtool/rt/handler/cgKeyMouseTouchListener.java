@@ -985,21 +985,21 @@ public class cgKeyMouseTouchListener {
             // Only these eight codes map to keys; any other direction leaves keys empty and sends
             // nothing. Each name must exist as an integer resource key_<name>. Diagonals press two
             // keys, in the listed order.
-            if (direction == 4112) { //上
+            if (direction == RockerView.DIRECTION_UP) { //上
                 keys = "up";
-            } else if (direction == 4097) { //左
+            } else if (direction == RockerView.DIRECTION_LEFT) { //左
                 keys = "left";
-            }else if (direction == 4098) { //右
+            }else if (direction == RockerView.DIRECTION_RIGHT) { //右
                 keys = "right";
-            }else if (direction == 4128) { //下
+            }else if (direction == RockerView.DIRECTION_DOWN) { //下
                 keys = "down";
-            }else if (direction == 4113) { //左上
+            }else if (direction == (RockerView.DIRECTION_UP | RockerView.DIRECTION_LEFT)) { //左上
                 keys = "left,up";
-            }else if (direction == 4114) { //右上
+            }else if (direction == (RockerView.DIRECTION_UP | RockerView.DIRECTION_RIGHT)) { //右上
                 keys = "up,right";
-            }else if (direction == 4129) { //左下
+            }else if (direction == (RockerView.DIRECTION_DOWN | RockerView.DIRECTION_LEFT)) { //左下
                 keys = "left,down";
-            }else if (direction == 4130) { //右下
+            }else if (direction == (RockerView.DIRECTION_DOWN | RockerView.DIRECTION_RIGHT)) { //右下
                 keys = "right,down";
             }
             if(!BaseUtil.isEmpty(keys)){
