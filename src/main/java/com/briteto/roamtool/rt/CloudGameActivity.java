@@ -691,11 +691,11 @@ public class CloudGameActivity extends AppCompatActivity {
                 if (view instanceof BaseRemovableImageView) {
                     String bgPng = (String) view.getTag(R.id.tag_key_board_res_name);
                     if (!CMd.isNull(bgPng) && bgPng.contains("iv_mouse_left")) {
-                        cgKeyMouseTouchListener.getInstance().setModelChangedListener(view, isRelative);
+                        cgKeyMouseTouchListener.getInstance().setMouseModel(view, isRelative);
                         break;
                     }
                 } else {
-                    cgKeyMouseTouchListener.getInstance().setModelChangedListener(null, isRelative);
+                    cgKeyMouseTouchListener.getInstance().setMouseModel(null, isRelative);
                 }
             }
         });

@@ -150,25 +150,25 @@ public class cgKeyMouseTouchListener {
     /**
      * 切换鼠标模式：锁定时为相对模式，否则为绝对模式并选中当前按键
      */
-    public void setModelChangedListener(View l,boolean islock) {
+    public void setMouseModel(View keyView,boolean islock) {
 
         //重置
         this.model = islock ? MOUSE_MODEL_RELATIVE : MOUSE_MODEL_ABSOLUTE;
         // Locking selects relative mode and clears the selected key. Unlocking selects absolute
-        // mode and marks l as selected.
+        // mode and marks keyView as selected.
         if(islock){//锁定模式，去掉所有选中状态
             if(lockMouseKeyView!=null){
                 lockMouseKeyView.setSelected(false);
                 lockMouseKeyView = null;
             }
         }else{
-            if (l != null) {
+            if (keyView != null) {
                 //先记住资源名，再选中当前按键
-                if(BaseUtil.isEmpty((String) l.getTag(R.id.tag_key_board_res_name)) && l.getId()!=0){
-                    l.setTag(R.id.tag_key_board_res_name, context.getResources().getResourceEntryName(l.getId()));
+                if(BaseUtil.isEmpty((String) keyView.getTag(R.id.tag_key_board_res_name)) && keyView.getId()!=0){
+                    keyView.setTag(R.id.tag_key_board_res_name, context.getResources().getResourceEntryName(keyView.getId()));
                 }
-                lockMouseKeyView = l;
-                l.setSelected(true);
+                lockMouseKeyView = keyView;
+                keyView.setSelected(true);
             }
         }
     }
@@ -935,8 +935,8 @@ public class cgKeyMouseTouchListener {
                     if(id==0){
                         continue;
                     }
-                    int ranCode = context.getResources().getInteger(id);
-                    sendKeyboardCommand(ranCode,event.getAction()==MotionEvent.ACTION_DOWN);
+                    int keyCode = context.getResources().getInteger(id);
+                    sendKeyboardCommand(keyCode,event.getAction()==MotionEvent.ACTION_DOWN);
                 }
                 return;
             }
@@ -945,8 +945,8 @@ public class cgKeyMouseTouchListener {
             if(id==0){
                 return;
             }
-            int ranCode = context.getResources().getInteger(id);
-            sendKeyboardCommand(ranCode,event.getAction()==MotionEvent.ACTION_DOWN);
+            int keyCode = context.getResources().getInteger(id);
+            sendKeyboardCommand(keyCode,event.getAction()==MotionEvent.ACTION_DOWN);
 
         }
 
@@ -956,7 +956,7 @@ public class cgKeyMouseTouchListener {
         }
 
         @Override
-        public void position(MotionEvent event, float f1, float f2) {
+        public void position(MotionEvent event, float x, float y) {
 
         }
 
@@ -1003,11 +1003,11 @@ public class cgKeyMouseTouchListener {
                 keys = "right,down";
             }
             if(!BaseUtil.isEmpty(keys)){
-                String[] as = keys.split(",");
-                for (String k : as) {
+                String[] keyNames = keys.split(",");
+                for (String k : keyNames) {
                     int id = context.getResources().getIdentifier("key_"+k, "integer", context.getPackageName());
-                    int ranCode = context.getResources().getInteger(id);
-                    sendKeyboardCommand(ranCode,event.getAction()==MotionEvent.ACTION_DOWN);
+                    int keyCode = context.getResources().getInteger(id);
+                    sendKeyboardCommand(keyCode,event.getAction()==MotionEvent.ACTION_DOWN);
 
                 }
             }
@@ -1022,7 +1022,7 @@ public class cgKeyMouseTouchListener {
         }
 
         @Override
-        public void position(MotionEvent event, float f1, float f2) {
+        public void position(MotionEvent event, float x, float y) {
 
         }
 
@@ -1088,11 +1088,11 @@ public class cgKeyMouseTouchListener {
                         VibratorUtil.vibrate(50);
                     }
                 }else if(v instanceof TBBtnInclineView){
-                    TBBtnInclineView tbBtnNewView = (TBBtnInclineView) v;
+                    TBBtnInclineView tbBtnInclineView = (TBBtnInclineView) v;
                     if(event.getAction() ==MotionEvent.ACTION_DOWN){
-                        tbBtnNewView.setSelected(true);
+                        tbBtnInclineView.setSelected(true);
                     }else if(event.getAction() ==MotionEvent.ACTION_UP){
-                        tbBtnNewView.setSelected(false);
+                        tbBtnInclineView.setSelected(false);
                         CMd.Syo("键鼠按键振动===KeyboardTouchListener==event.getAction()=" + event.getAction());
                         VibratorUtil.vibrate(50);
                     }
@@ -1113,8 +1113,8 @@ public class cgKeyMouseTouchListener {
                     // Both centre coordinates use the width, so the wheel is treated as square.
                     // Example: width 120 gives centre (60,60), inner radius 20 and outer radius
                     // 60; a touch at (70,60) is 10 from the centre and so inside the inner circle.
-                    double value =  Math.sqrt(Math.pow((moveX - v.getWidth()/2f), 2) + Math.pow((moveY - v.getWidth()/2f), 2));
-                    if(value<= v.getWidth()/6f){//内圈
+                    double distance =  Math.sqrt(Math.pow((moveX - v.getWidth()/2f), 2) + Math.pow((moveY - v.getWidth()/2f), 2));
+                    if(distance<= v.getWidth()/6f){//内圈
 
                         switch (event.getAction()){
                             case MotionEvent.ACTION_DOWN:
@@ -1179,20 +1179,20 @@ public class cgKeyMouseTouchListener {
                                 LogUtil.d("onTouchTest sendCombineKeyExecutor11:"+down);
                                 try {
                                     for (String finalTmpCombine : finalTmpCombines) {
-                                        int ranCode = 0;
+                                        int keyCode = 0;
                                         // Numeric entries are sent as raw key codes; other entries
                                         // are resolved through key_<name>.
                                         if (!CMd.isNull(finalTmpCombine) && CMd.isNumeric(finalTmpCombine)) {
                                             CMd.Syo("自定义按键===编辑===这里计算是纯数字===" + finalTmpCombine.trim());
-                                            ranCode = Integer.parseInt(finalTmpCombine.trim());
-                                            sendKeyboardCommand(ranCode, down);
+                                            keyCode = Integer.parseInt(finalTmpCombine.trim());
+                                            sendKeyboardCommand(keyCode, down);
 
                                         } else {
-                                            int ids = context.getResources().getIdentifier("key_" + finalTmpCombine, "integer", context.getPackageName());
-                                            ranCode = context.getResources().getInteger(ids);
-                                            LogUtil.d("onTouchTest sendCombineKeyExecutor lastLetter:" + ranCode);
-                                            CMd.Syo("当前自定义布局项内容===sendKeyboardCommand===" + ranCode);
-                                            sendKeyboardCommand(ranCode, down);
+                                            int id = context.getResources().getIdentifier("key_" + finalTmpCombine, "integer", context.getPackageName());
+                                            keyCode = context.getResources().getInteger(id);
+                                            LogUtil.d("onTouchTest sendCombineKeyExecutor lastLetter:" + keyCode);
+                                            CMd.Syo("当前自定义布局项内容===sendKeyboardCommand===" + keyCode);
+                                            sendKeyboardCommand(keyCode, down);
 
                                         }
                                         try {
@@ -1229,11 +1229,11 @@ public class cgKeyMouseTouchListener {
                     float radiusOut = v.getWidth()/2f;//外圈半径
 
                     CMd.Syo("自定义按键===编辑===TBWheelView===角度坐标="+moveX+"  "+moveY+"  "+radius+"   "+radiusOut);
-                    double value =  Math.sqrt(Math.pow((moveX - v.getWidth()/2f), 2) + Math.pow((moveY - v.getWidth()/2f), 2));
+                    double distance =  Math.sqrt(Math.pow((moveX - v.getWidth()/2f), 2) + Math.pow((moveY - v.getWidth()/2f), 2));
                     // Between the inner and outer radius, the touch angle is passed on in degrees
                     // from 0 to 360. Screen y grows downward, so a point right of the centre is 0
                     // and one below it is 90. Anywhere else, -1 is passed.
-                    if(value> radius && value <=radiusOut){
+                    if(distance> radius && distance <=radiusOut){
                         double angle = Math.atan2(moveY - v.getWidth()/2f, moveX - v.getWidth()/2f) * 180 / Math.PI;
                         angle = angle < 0 ? angle + 360 : angle;   // 角度范围0~360
                         CMd.Syo("自定义按键===编辑===TBWheelView===计算出来角度="+angle);
