@@ -370,16 +370,16 @@ public class cgCustomLayoutUtil {
      * full resource name and the entry name of the mouse button id. Keyboard code -1 marks a
      * click-type button, matching what loadCustomLayout reads back.
      */
-    private void generateRemovableImageView(CustomLayoutBean.Program program, BaseRemovableImageView ivLeft) {
-        ivLeft.post(() -> {
-            CustomLayoutBean.ViewData viewData2 = new CustomLayoutBean.ViewData();
-            String resName = (String) ivLeft.getTag(R.id.tag_key_board_res_name);
-            String keyCodeName = (String) ivLeft.getTag(R.id.tag_key_board_code);
-            ViewData resData = ivLeft.getViewData();
-            viewData2.setLayoutData(resName, resData.getWidth(), resData.getHeight(), resData.getLeft(), resData.getTop(), resData.getRight(), resData.getBottom(), keyCodeName, -1);
-            viewData2.setZoomMultiple(resData.getZoomMultiple());
-            viewData2.setAlpha(resData.getAlpha());
-            program.getViewDataList().add(viewData2);
+    private void generateRemovableImageView(CustomLayoutBean.Program program, BaseRemovableImageView view) {
+        view.post(() -> {
+            CustomLayoutBean.ViewData viewData = new CustomLayoutBean.ViewData();
+            String resName = (String) view.getTag(R.id.tag_key_board_res_name);
+            String keyCodeName = (String) view.getTag(R.id.tag_key_board_code);
+            ViewData resData = view.getViewData();
+            viewData.setLayoutData(resName, resData.getWidth(), resData.getHeight(), resData.getLeft(), resData.getTop(), resData.getRight(), resData.getBottom(), keyCodeName, -1);
+            viewData.setZoomMultiple(resData.getZoomMultiple());
+            viewData.setAlpha(resData.getAlpha());
+            program.getViewDataList().add(viewData);
         });
     }
 
@@ -615,15 +615,15 @@ public class cgCustomLayoutUtil {
     /**
      * 保存自定义布局
      *
-     * @param recommend 如果不为null 则为更新 否则为新增
-     * @param lineName  配置名
+     * @param existingProgram 如果不为null 则为更新 否则为新增
+     * @param programName 配置名
      * @param isGamePad 是否为手柄布局
      */
-    public void saveCustomLayout(CustomLayoutBean.Program recommend, String lineName, boolean isGamePad) {
+    public void saveCustomLayout(CustomLayoutBean.Program existingProgram, String programName, boolean isGamePad) {
         CustomLayoutBean defaultBean = new CustomLayoutBean();
         CustomLayoutBean.Program program = new CustomLayoutBean.Program();
         program.setGamePad(isGamePad);
-        program.setProgramName(lineName);
+        program.setProgramName(programName);
         program.setGameName(RtConstants.gameName);
         List<View> defViewLayoutList;
         // Keyboard layouts walk every view under the container. Gamepad layouts walk only child
@@ -660,25 +660,24 @@ public class cgCustomLayoutUtil {
                     // saved; other codes are dropped.
                     if (keyCode == -2) {
                         BaseRemovableRockerView rockerView = (BaseRemovableRockerView) view;
-                        ViewData mLetterRockerView = rockerView.getViewData();
-                        viewData.setLayoutData("BaseRemovableRockerView", mLetterRockerView.getWidth(), mLetterRockerView.getHeight(), mLetterRockerView.getLeft(), mLetterRockerView.getTop(), mLetterRockerView.getRight(), mLetterRockerView.getBottom(), "rv_letter", -2);
-                        viewData.setZoomMultiple(mLetterRockerView.getZoomMultiple());
-                        viewData.setAlpha(mLetterRockerView.getAlpha());
+                        ViewData rockerData = rockerView.getViewData();
+                        viewData.setLayoutData("BaseRemovableRockerView", rockerData.getWidth(), rockerData.getHeight(), rockerData.getLeft(), rockerData.getTop(), rockerData.getRight(), rockerData.getBottom(), "rv_letter", -2);
+                        viewData.setZoomMultiple(rockerData.getZoomMultiple());
+                        viewData.setAlpha(rockerData.getAlpha());
                         program.getViewDataList().add(viewData);
                     } else if (keyCode == -3) {
                         BaseRemovableRockerView rockerView = (BaseRemovableRockerView) view;
-                        ViewData mLetterRockerView = rockerView.getViewData();
-                        viewData.setLayoutData("BaseRemovableRockerView", mLetterRockerView.getWidth(), mLetterRockerView.getHeight(), mLetterRockerView.getLeft(), mLetterRockerView.getTop(), mLetterRockerView.getRight(), mLetterRockerView.getBottom(), "rv_direction", -3);
-                        viewData.setZoomMultiple(mLetterRockerView.getZoomMultiple());
-                        viewData.setAlpha(mLetterRockerView.getAlpha());
+                        ViewData rockerData = rockerView.getViewData();
+                        viewData.setLayoutData("BaseRemovableRockerView", rockerData.getWidth(), rockerData.getHeight(), rockerData.getLeft(), rockerData.getTop(), rockerData.getRight(), rockerData.getBottom(), "rv_direction", -3);
+                        viewData.setZoomMultiple(rockerData.getZoomMultiple());
+                        viewData.setAlpha(rockerData.getAlpha());
                         program.getViewDataList().add(viewData);
                     }
                 }
             }
         } else {
-            View leftView = flyCustomLayoutContainer.getChildAt(0);
-            FrameLayout leftFly = (FrameLayout) leftView;
-            defViewLayoutList = HolderUtil.getRootLayoutView(leftFly, new ArrayList<>(), null);
+            FrameLayout flyGamePad = (FrameLayout) flyCustomLayoutContainer.getChildAt(0);
+            defViewLayoutList = HolderUtil.getRootLayoutView(flyGamePad, new ArrayList<>(), null);
             for (View v : defViewLayoutList) {
                 CustomLayoutBean.ViewData viewData = new CustomLayoutBean.ViewData();
                 if (v instanceof TBBtnNewView) {
@@ -704,10 +703,10 @@ public class cgCustomLayoutUtil {
 
         }
 
-        // An update keeps the id of recommend. An add receives its new id in the callback.
+        // An update keeps the id of existingProgram. An add receives its new id in the callback.
         // onSaveSuccessful runs only from these success callbacks.
-        if (recommend != null) {
-            program.setId(recommend.getId());
+        if (existingProgram != null) {
+            program.setId(existingProgram.getId());
             ApiRequest.getInstance().updateGamePadLayout(program, result -> {
                 ToastUtil.Toast(activity, activity.getResources().getString(R.string.text_46));
                 if (onCustomLayoutCallback != null) {
@@ -716,7 +715,7 @@ public class cgCustomLayoutUtil {
             });
         } else {
             // The JSON is built at call time, before the id is known.
-            ApiRequest.getInstance().addGamePadLayout(lineName, program.toJson(), newLayoutId -> {
+            ApiRequest.getInstance().addGamePadLayout(programName, program.toJson(), newLayoutId -> {
                 program.setId(newLayoutId);
                 ToastUtil.Toast(activity, activity.getResources().getString(R.string.text_47));
                 if (onCustomLayoutCallback != null) {
@@ -758,22 +757,21 @@ public class cgCustomLayoutUtil {
 
             //根据View的大小调整图片大小
             if (viewWidth < bitmapWidth) {
-                xScale = (float) viewWidth / (float) bitmapWidth / 2f;
+                xScale = viewWidth / bitmapWidth / 2f;
             } else {
-                xScale = (float) bitmapWidth / (float) viewWidth / 2f;
+                xScale = bitmapWidth / viewWidth / 2f;
             }
             if (viewHeight < bitmapHeight) {
-                yScale = (float) viewHeight / (float) bitmapHeight / 2f;
+                yScale = viewHeight / bitmapHeight / 2f;
             } else {
-                yScale = (float) bitmapHeight / (float) viewHeight / 2f;
+                yScale = bitmapHeight / viewHeight / 2f;
             }
 
             Matrix matrix = new Matrix();
             matrix.postScale(xScale, yScale);
             // A view of width or height 0 gives scale 0. createBitmap then throws for a zero-pixel
             // result, which also returns the plain text.
-            Bitmap originBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            ImageSpan imageSpan = new ImageSpan(view.getContext(), originBitmap);
+            ImageSpan imageSpan = new ImageSpan(view.getContext(), Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
 
             SpannableString spannableString = new SpannableString(text);
 
@@ -975,8 +973,8 @@ public class cgCustomLayoutUtil {
                 v.setOnTouchListener(new CustomOnTouchListener((short) keyValue, false));
                 v.setFocusable(false);
             } else if (v instanceof TBBtnHandleImageView) {
-                TBBtnHandleImageView tBBtnInclineView = (TBBtnHandleImageView) v;
-                String keyName = tBBtnInclineView.getText().toString().toLowerCase().trim();
+                TBBtnHandleImageView handleImageView = (TBBtnHandleImageView) v;
+                String keyName = handleImageView.getText().toString().toLowerCase().trim();
                 int keyValueId = activity.getResources().getIdentifier(keyName, "integer", activity.getPackageName());
                 if (keyValueId == 0) {//组合键未处理
                     continue;
