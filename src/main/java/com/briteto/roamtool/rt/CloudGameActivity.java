@@ -199,7 +199,7 @@ public class CloudGameActivity extends AppCompatActivity {
      * The value is in milliseconds: 1000 × 60 × 6 = 360000, so the warning comes after 6 idle
      * minutes.
      */
-    private final int COUNT_DOWN_PROMPT_SEC = 1000 * 60 * 6; //倒计时提示时间6分钟
+    private final int COUNT_DOWN_PROMPT_TIME = 1000 * 60 * 6; //倒计时提示时间6分钟
     /**
      * Also in milliseconds: 420000, so the forced exit comes 1 minute after the warning.
      */
@@ -210,7 +210,7 @@ public class CloudGameActivity extends AppCompatActivity {
      * 0 means nothing is pending. miniActivity sets 1 when the floating service could not start
      * yet, and onResume retries then and sets 2 on success.
      */
-    private int moveTaskToBack = 0; // 状态窗口点击后设置skipAddress字段，状态窗口表示，0时不记录，1设置，2跳转
+    private int miniHandOffState = 0; // 状态窗口点击后设置skipAddress字段，状态窗口表示，0时不记录，1设置，2跳转
 
 
     @Override
@@ -551,12 +551,12 @@ public class CloudGameActivity extends AppCompatActivity {
                 LogUtil.d("rtInitLayout currProgram: " + currProgram.toJson());
                 ApiRequest.getInstance().handleUse(CloudGameConfig.gamePara.game_key, data.getId() + "");
 
-                String listStr = CloudGameActivity.this.currProgram.toJson();
+                String programJson = CloudGameActivity.this.currProgram.toJson();
                 // The JSON is logged in slices of 2000 characters. For example, 4500 characters
                 // give slices 0–2000, 2000–4000 and 4000–4500.
-                for (int start = 0, end = 0; start < listStr.length(); start = end) {
+                for (int start = 0, end = 0; start < programJson.length(); start = end) {
                     end = start + 2000;
-                    String info = "自定义布局的原始数据===页面加载=listBean==="+start+"="+ listStr.substring(start, Math.min(end, listStr.length()));
+                    String info = "自定义布局的原始数据===页面加载=listBean==="+start+"="+ programJson.substring(start, Math.min(end, programJson.length()));
                     CMd.Syo( info );
                 }
 
@@ -648,9 +648,9 @@ public class CloudGameActivity extends AppCompatActivity {
 
         gameHangupDialog = rtHangupDialog.build(CloudGameActivity.this, new rtHangupDialog.OnGameSettingListener() {
             @Override
-            public void onHangupSetting(int hangupType) {
-                LogUtils.i("gameHangupDialog onHangupSetting:" + hangupType);
-                sendHangUp(hangupType);
+            public void onHangupSetting(int hangUpTimer) {
+                LogUtils.i("gameHangupDialog onHangupSetting:" + hangUpTimer);
+                sendHangUp(hangUpTimer);
             }
         });
         dmvGameSetting.setOnMenuClickListener((view, index) -> {
@@ -780,8 +780,8 @@ public class CloudGameActivity extends AppCompatActivity {
                 updateGameInputTime();
             }
 
-            public void onHangUp(int hangupType) {
-                sendHangUp(hangupType);
+            public void onHangUp(int hangUpTimer) {
+                sendHangUp(hangUpTimer);
             }
 
             @Override
@@ -836,14 +836,14 @@ public class CloudGameActivity extends AppCompatActivity {
                     }
                     // The hand-off is finished here, so no deferred retry stays pending for
                     // onResume.
-                    moveTaskToBack = 0;
+                    miniHandOffState = 0;
                     skipAddress = null;
                 }else {
                     CMd.Syo( "关于悬浮窗===发送广播=miniActivity else" );
                     if( !"undefined".equals( data ) ){ //region address
                         skipAddress = (String) JsonUtil.parseJson( data ).get("url");
                     }
-                    moveTaskToBack = 1;
+                    miniHandOffState = 1;
                 }
             }
         });
@@ -989,7 +989,7 @@ public class CloudGameActivity extends AppCompatActivity {
             long now = System.currentTimeMillis();
             // The warning and the exit are exclusive within one tick. The exit is checked only
             // once the warning has already been shown.
-            if (!isCountDownPrompt && (now - gameInputTime) >= COUNT_DOWN_PROMPT_SEC) {
+            if (!isCountDownPrompt && (now - gameInputTime) >= COUNT_DOWN_PROMPT_TIME) {
                 isCountDownPrompt = true;
                 MainHandler.getInstance().post(() -> {
                     Toast.makeText(CloudGameActivity.this, getString(R.string.not_operated_exit_game_alarm) , Toast.LENGTH_LONG).show();
@@ -1257,17 +1257,16 @@ public class CloudGameActivity extends AppCompatActivity {
                     try {
                         // The tag ensures the poor-network toast appears at most once per session.
                         if (tvShowInfo.getTag() == null) {
-                            String listStr = map.get("percent");
-                            if (BaseUtil.isEmptyStr(listStr) == false) {
-                                listStr = listStr.replace("%", "");
+                            String percentText = map.get("percent");
+                            if (BaseUtil.isEmptyStr(percentText) == false) {
+                                percentText = percentText.replace("%", "");
 
                                 // "percent" arrives with a percent sign. For example, "2.5%"
                                 // becomes 2.5, and since that is above 1.0 with a stream above
                                 // 1280×720 or above 30 fps, the toast appears. A missing key makes
                                 // parseInt throw, and the catch below absorbs it.
-                                BigDecimal per = new BigDecimal(listStr);
-                                BigDecimal vs = new BigDecimal("1.0");
-                                if (per.compareTo(vs) > 0 && ((Integer.parseInt(map.get("FrameWidthReceived")) > 1280 && Integer.parseInt(map.get("FrameHeightReceived")) > 720) || Integer.parseInt(map.get("FrameRateOutput")) > 30)) {
+                                BigDecimal percent = new BigDecimal(percentText);
+                                if (percent.compareTo(new BigDecimal("1.0")) > 0 && ((Integer.parseInt(map.get("FrameWidthReceived")) > 1280 && Integer.parseInt(map.get("FrameHeightReceived")) > 720) || Integer.parseInt(map.get("FrameRateOutput")) > 30)) {
                                     Toast.makeText(CloudGameActivity.this, getString(R.string.poor_network_prompt), Toast.LENGTH_LONG).show();
                                     tvShowInfo.setTag(true);
                                 }
@@ -1365,9 +1364,9 @@ public class CloudGameActivity extends AppCompatActivity {
 
                 case 53100: // 视频分辨率数据
                     try {
-                        JSONObject jsStr = new JSONObject(msg);
-                        int width = jsStr.getInt("width");
-                        int height = jsStr.getInt("height");
+                        JSONObject videoSize = new JSONObject(msg);
+                        int width = videoSize.getInt("width");
+                        int height = videoSize.getInt("height");
                         // Non-positive sizes are ignored, and the previous values stay (1280×720
                         // by default). changeFace uses these values for letterboxing.
                         if (width > 0 && height > 0) {
@@ -1496,7 +1495,7 @@ public class CloudGameActivity extends AppCompatActivity {
         // Retries a floating-window hand-off deferred by miniActivity. On success the task moves
         // to the back, the saved address is sent when there is one, and the state becomes
         // 2.
-        if (moveTaskToBack==1){
+        if (miniHandOffState==1){
             if (CloudGameMinimizeService.start( this, gameIcon, startGameMode, scId, showAd)){
                 moveTaskToBack(true);
                 if (!BaseUtil.isEmptyStr( skipAddress ) && !"undefined".equals( skipAddress )) {
@@ -1504,7 +1503,7 @@ public class CloudGameActivity extends AppCompatActivity {
                     map.put("load_address", skipAddress);
                     EventBus.getDefault().post(map);
                 }
-                moveTaskToBack = 2;
+                miniHandOffState = 2;
                 skipAddress = null;
             }
         }
@@ -1583,9 +1582,9 @@ public class CloudGameActivity extends AppCompatActivity {
      * forwarded to the engine. A JSON parse error shows text_20, and a network failure is only
      * logged.
      */
-    private void sendHangUp(int hangupType) {
+    private void sendHangUp(int hangUpTimer) {
         LogUtils.i("sendHangUp=============================");
-        OpenApiRequest.scHangUp(String.valueOf(hangupType), new HttpResultListener() {
+        OpenApiRequest.scHangUp(String.valueOf(hangUpTimer), new HttpResultListener() {
             @Override
             public void onResponse(String response, int statusCode, String msg) {
                 try {
@@ -1814,10 +1813,10 @@ public class CloudGameActivity extends AppCompatActivity {
             CMd.Syo( "右侧设置h5交互 接收eventbus CUSTOM_LAYOUT_SET_SHOW msg="+msg );
             // The parsed layout replaces currProgram and is loaded at once. Its toString is called
             // on the next line, so the JSON must parse.
-            CustomLayoutBean.Program cloudLayoutJson = JsonUtil.parseJson( msg, CustomLayoutBean.Program.class );
-            CMd.Syo( "右侧设置h5交互 接收eventbus json转换 cloudLayoutJson="+cloudLayoutJson.toString()  );
-            currProgram = cloudLayoutJson;
-            showOrHideMouseIcon(!cloudLayoutJson.isGamePad());
+            CustomLayoutBean.Program program = JsonUtil.parseJson( msg, CustomLayoutBean.Program.class );
+            CMd.Syo( "右侧设置h5交互 接收eventbus json转换 cloudLayoutJson="+program.toString()  );
+            currProgram = program;
+            showOrHideMouseIcon(!program.isGamePad());
             customLayoutUtil.loadCustomLayout( false,currProgram );
         }else if (event.id.equals("CUSTOM_LAYOUT_SET_EDIT") ){ //region 编辑方案，进入布局编辑界面
             String msg = event.msg;
@@ -1828,9 +1827,9 @@ public class CloudGameActivity extends AppCompatActivity {
                 if( null != mRtGameWebSettingDialog && mRtGameWebSettingDialog.isShowing()){
                     mRtGameWebSettingDialog.hide();
                 }
-                CustomLayoutBean.Program defaultGamePadProgram = JsonUtil.parseJson( msg, CustomLayoutBean.Program.class );
-                CMd.Syo( "右侧设置h5交互 接收eventbus json转换 cloudLayoutJson="+defaultGamePadProgram.toString()  );
-                currProgram = defaultGamePadProgram;
+                CustomLayoutBean.Program program = JsonUtil.parseJson( msg, CustomLayoutBean.Program.class );
+                CMd.Syo( "右侧设置h5交互 接收eventbus json转换 cloudLayoutJson="+program.toString()  );
+                currProgram = program;
                 editProgram();
             }
         }else if (event.id.equals("CUSTOM_LAYOUT_SET_LIST_DIALOG") ){ //region 显示方案列表

@@ -70,7 +70,7 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
 
         void onTouchState(boolean isTouch);
 
-        void onHangUp(int value);
+        void onHangUp(int hangUpTimer);
 
         boolean isEnableGameRestart();
 

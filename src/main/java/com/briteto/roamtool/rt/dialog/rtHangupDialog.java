@@ -14,7 +14,7 @@ import com.briteto.roamtool.R;
 public class rtHangupDialog extends ViewDialog {
 
     public interface OnGameSettingListener {
-        void onHangupSetting(int hangupType);
+        void onHangupSetting(int hangUpTimer);
     }
 
     private rtHangupDialog(Activity activity, View view, OnGameSettingListener listener) {
