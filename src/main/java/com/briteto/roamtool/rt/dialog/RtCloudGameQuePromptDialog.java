@@ -54,16 +54,16 @@ public class RtCloudGameQuePromptDialog extends ViewDialog implements View.OnCli
      * build.
      */
     public TextView getTvQueNum() {
-        return tv1;
+        return tvQueNum;
     }
 
     public void setTvQueNum(TextView tvQueNum) {
-        this.tv1 = tvQueNum;
+        this.tvQueNum = tvQueNum;
     }
 
 
-    TextView tv1;
-    TextView tv2;
+    TextView tvQueNum;
+    TextView tvCancelConfirm;
 
     RadiusImageView radiusImageView;
 
@@ -75,8 +75,8 @@ public class RtCloudGameQuePromptDialog extends ViewDialog implements View.OnCli
         AppCompatTextView acTvCancel = vRoot.findViewById(R.id.acTvCancel);
          radiusImageView = vRoot.findViewById(R.id.riv_game);
         ImageView iv_loading = vRoot.findViewById(R.id.iv_loading);
-        tv1 = vRoot.findViewById(R.id.tv_1);
-        tv2 = vRoot.findViewById(R.id.tv_2);
+        tvQueNum = vRoot.findViewById(R.id.tv_1);
+        tvCancelConfirm = vRoot.findViewById(R.id.tv_2);
         // The spinner is shown only while in the waiting state. The cancel-confirm state hides it
         // and continue shows it again.
         CMd.startRotationAnimation(iv_loading);
@@ -90,7 +90,7 @@ public class RtCloudGameQuePromptDialog extends ViewDialog implements View.OnCli
                     .into(radiusImageView);
             // The position is plain string concatenation. For example, queNum 5 appears as "5"
             // between text_115 and text_53.
-            tv1.setText(getContext().getResources().getString(R.string.text_114) + getContext().getResources().getString(R.string.text_115)
+            tvQueNum.setText(getContext().getResources().getString(R.string.text_114) + getContext().getResources().getString(R.string.text_115)
                     + queNum + getContext().getResources().getString(R.string.text_53));
             acTvTitle.setText(object.optString("title"));
             JSONObject jobjMiddle = object.optJSONObject("middle");
@@ -154,10 +154,10 @@ public class RtCloudGameQuePromptDialog extends ViewDialog implements View.OnCli
                 CMd.isQueFirst = true;
                 acTvCancel.setText(getContext().getResources().getString(R.string.dialog_que_continue_cancel));
                 acTvContinue.setText(getContext().getResources().getString(R.string.text_113));
-                tv1.setText(getContext().getResources().getString(R.string.text_114) + getContext().getResources().getString(R.string.text_115)
+                tvQueNum.setText(getContext().getResources().getString(R.string.text_114) + getContext().getResources().getString(R.string.text_115)
                         + queNum + getContext().getResources().getString(R.string.text_53));
-                tv1.setVisibility(View.VISIBLE);
-                tv2.setVisibility(View.INVISIBLE);
+                tvQueNum.setVisibility(View.VISIBLE);
+                tvCancelConfirm.setVisibility(View.INVISIBLE);
                 iv_loading.setVisibility(View.VISIBLE);
             } else {
                 cancel();
@@ -172,8 +172,8 @@ public class RtCloudGameQuePromptDialog extends ViewDialog implements View.OnCli
                 CMd.isQueFirst = false;
                 acTvCancel.setText(getContext().getResources().getString(R.string.text_116));
                 acTvContinue.setText(getContext().getResources().getString(R.string.text_117));
-                tv1.setVisibility(View.INVISIBLE);
-                tv2.setVisibility(View.VISIBLE);
+                tvQueNum.setVisibility(View.INVISIBLE);
+                tvCancelConfirm.setVisibility(View.VISIBLE);
                 iv_loading.setVisibility(View.GONE);
             } else {
                 if (jumpWebListener != null) {
