@@ -45,12 +45,11 @@ public class OpenApiRequest {
         LogUtil.d("as_getToken :" + url);
         FormBody.Builder formBody = addPublicParam(map);
 
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost(url, m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost(url, formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -73,11 +72,10 @@ public class OpenApiRequest {
         // The "auth" preference defaults to false and must be stored as a Boolean, or the cast
         // throws. sn and model are sent only when it is true. Otherwise both go out as empty
         // strings.
-        Object auth = SPUtil.getSP(AppContext.getContext(), "auth", false);
-        boolean b = (Boolean) auth;
+        boolean auth = (Boolean) SPUtil.getSP(AppContext.getContext(), "auth", false);
         String sn = "";
         String model = "";
-        if (b) {
+        if (auth) {
             // A configured CloudGameConfig.sn wins, and a generated one is used only when it is
             // empty. The context must be an Application for the cast to succeed.
             sn = BaseUtil.isEmptyStr(CloudGameConfig.sn) ? CommonUtil.generateSN((Application) AppContext.getContext()) : CloudGameConfig.sn;
@@ -112,12 +110,11 @@ public class OpenApiRequest {
 
     public static void requestAdConfig(final HttpResultListener mListener) {
         FormBody.Builder formBody = getPublicParam();
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/api/adConfig", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/api/adConfig", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -138,13 +135,12 @@ public class OpenApiRequest {
      */
     public static void requestAdAward(final HttpResultListener mListener) {
         FormBody.Builder formBody = getPublicParam();
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/api/ads/award", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/api/ads/award", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
-                LogUtils.i("requestAdAward onResponse:" + d + ",code===" + code + ",msg===" + message);
+            public void onResponse(String body, int code, String message) {
+                LogUtils.i("requestAdAward onResponse:" + body + ",code===" + code + ",msg===" + message);
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -162,14 +158,13 @@ public class OpenApiRequest {
         FormBody.Builder formBody = getPublicParam();
         // Fixed task key; this call always reports the "day_ads" task as done.
         formBody.add("task_key", "day_ads");
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/api/task/done", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/api/task/done", formBody.build(), new HttpResultListener() {
 
             @Override
-            public void onResponse(String d, int code, String message) {
-                LogUtils.i("requestAdDone onResponse:" + d + ",code===" + code + ",msg===" + message);
+            public void onResponse(String body, int code, String message) {
+                LogUtils.i("requestAdDone onResponse:" + body + ",code===" + code + ",msg===" + message);
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -185,12 +180,11 @@ public class OpenApiRequest {
 
     public static void requestUserInfo(final HttpResultListener mListener) {
         FormBody.Builder formBody = getPublicParam();
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/users/userInfo", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/users/userInfo", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -211,12 +205,11 @@ public class OpenApiRequest {
      */
     public static void requestMyQueue(final HttpResultListener mListener) {
         FormBody.Builder formBody = getPublicParam();
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/myqueue", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/myqueue", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -234,12 +227,11 @@ public class OpenApiRequest {
         FormBody.Builder formBody = getPublicParam();
         // gameKey must be non-null, or the builder rejects it.
         formBody.add("game_key", gameKey);
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/api/shareData", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/api/shareData", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -258,11 +250,10 @@ public class OpenApiRequest {
      * queue-list and share endpoints receive no language field.
      */
     private static FormBody.Builder getPublicParam() {
-        Object auth = SPUtil.getSP(AppContext.getContext(), "auth", false);
-        boolean b = (Boolean) auth;
+        boolean auth = (Boolean) SPUtil.getSP(AppContext.getContext(), "auth", false);
         String sn = "";
         String model = "";
-        if (b) {
+        if (auth) {
             sn = BaseUtil.isEmptyStr(CloudGameConfig.sn) ? CommonUtil.generateSN((Application) AppContext.getContext()) : CloudGameConfig.sn;
             model = Build.MODEL;
         }
@@ -309,12 +300,11 @@ public class OpenApiRequest {
         formBody.add("model_name", para.model_name);//设备型号
         formBody.add("cpu", getCpuName());//cpu的简要信息
         formBody.add("play_queue_id", String.valueOf(playQueueId));
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost(url, m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost(url, formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -337,12 +327,11 @@ public class OpenApiRequest {
         FormBody.Builder formBody = addPublicParam(map);
         formBody.add("play_queue_id", String.valueOf(playQueueId));
         formBody.add("queue_grade", String.valueOf(queueGrade));
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/playQueue", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/playQueue", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -365,12 +354,11 @@ public class OpenApiRequest {
         FormBody.Builder formBody = addPublicParam(map);
         formBody.add("play_queue_id", String.valueOf(playQueueId));
         formBody.add("body", bodyText);
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/cancelQueue", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/cancelQueue", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -394,12 +382,11 @@ public class OpenApiRequest {
 
         FormBody.Builder formBody = addPublicParam(map);
         formBody.add("sc_id", map.get("sc_id"));
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/stopGame", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/stopGame", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -424,12 +411,11 @@ public class OpenApiRequest {
         FormBody.Builder formBody = addPublicParam(map);
         formBody.add("sc_id", map.get("sc_id"));
         formBody.add("game_type", map.get("game_type"));
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/userGame/cost", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/userGame/cost", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -455,12 +441,11 @@ public class OpenApiRequest {
         FormBody.Builder formBody = addPublicParam(map);
         formBody.add("sc_id", map.get("sc_id"));
         formBody.add("display_grade", map.get("display_grade"));
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/displayGrade", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/displayGrade", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -524,12 +509,11 @@ public class OpenApiRequest {
         formBody.add("display_grade", String.valueOf(display_grade));
         formBody.add("model_name", Build.MODEL);
         formBody.add("cpu", getCpuName());
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/takePlayGame", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/takePlayGame", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -554,12 +538,11 @@ public class OpenApiRequest {
         formBody.add("display_grade", String.valueOf(display_grade));
         formBody.add("model_name", Build.MODEL);
         formBody.add("cpu", getCpuName());
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/reconPlayGame", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/reconPlayGame", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -588,12 +571,11 @@ public class OpenApiRequest {
         FormBody.Builder formBody = addPublicParam(map);
         formBody.add("sc_id", String.valueOf(CloudGameConfig.as_sc_id));
         formBody.add("hang_up_timer", hangUpTimer);
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/scHangUp", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/scHangUp", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -618,12 +600,11 @@ public class OpenApiRequest {
         FormBody.Builder formBody = addPublicParam(map);
         formBody.add("sc_id", map.get("sc_id"));
         formBody.add("game_type", map.get("game_type"));
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/stopGame", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/jyapi/stopGame", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
@@ -650,12 +631,11 @@ public class OpenApiRequest {
         formBody.add("sc_id", map.get("sc_id"));
         formBody.add("game_type", map.get("game_type"));
         formBody.add("game_key", map.get("game_key"));
-        FormBody m = formBody.build();
-        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/userGame/cost", m, new HttpResultListener() {
+        HttpUtil.ShareInstance().httpPost("https://play.cloudgame.example/userGame/cost", formBody.build(), new HttpResultListener() {
             @Override
-            public void onResponse(String d, int code, String message) {
+            public void onResponse(String body, int code, String message) {
                 if (mListener != null) {
-                    mListener.onResponse(d, code, message);
+                    mListener.onResponse(body, code, message);
                 }
             }
 
