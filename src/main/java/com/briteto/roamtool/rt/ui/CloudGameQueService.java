@@ -282,7 +282,7 @@ public class CloudGameQueService extends Service {
     private class FloatingOnTouchListener implements View.OnTouchListener {
         float lastX = 0;
         float lastY = 0;
-        int tag = 0;
+        int dragState = 0;
         int oldOffsetX = 0;
         int oldOffsetY = 0;
 
@@ -291,10 +291,10 @@ public class CloudGameQueService extends Service {
             final int action = event.getAction();
             float x = event.getX();
             float y = event.getY();
-            // tag 0 means no drag is in progress, so the window position is snapshotted as the
+            // dragState 0 means no drag is in progress, so the window position is snapshotted as the
             // reference for the tap check. It returns to 0 only after a release beyond the tap
             // threshold.
-            if (tag == 0) {
+            if (dragState == 0) {
                 oldOffsetX = btLayoutParams.x;
                 oldOffsetY = btLayoutParams.y;
             }
@@ -309,7 +309,7 @@ public class CloudGameQueService extends Service {
                 // speed.
                 btLayoutParams.x += (int) (x - lastX) / 3;
                 btLayoutParams.y += (int) (y - lastY) / 3;
-                tag = 1;
+                dragState = 1;
                 try {
                     windowManager.updateViewLayout(v, btLayoutParams);
                 } catch (Exception e) {
@@ -329,7 +329,7 @@ public class CloudGameQueService extends Service {
 
 
                 } else {
-                    tag = 0;
+                    dragState = 0;
                 }
             }
 
@@ -381,7 +381,7 @@ public class CloudGameQueService extends Service {
         }
         OpenApiRequest.playQueue(play_queue_id, queue_grade, new HttpResultListener() {
             @Override
-            public void onResponse(String response, int code, String res) {
+            public void onResponse(String response, int code, String msg) {
                 LogUtil.d("playque onResponse");
                 // Only HTTP 200 is parsed. Other HTTP codes and onFailure are only logged, and the
                 // timer keeps polling.
@@ -525,12 +525,12 @@ public class CloudGameQueService extends Service {
                                     try {
                                         JSONObject object = new JSONObject(response);
 
-                                        JSONObject dataD = object.optJSONObject("data");
+                                        JSONObject data = object.optJSONObject("data");
                                         // queObject and num feed clickToResume. If "data" is
-                                        // missing, dataD is null, and the exception is caught
+                                        // missing, data is null, and the exception is caught
                                         // here, leaving the previous values in place.
-                                        queObject = dataD.optJSONObject("queue_object");
-                                        num = dataD.optInt("queue_pos");
+                                        queObject = data.optJSONObject("queue_object");
+                                        num = data.optInt("queue_pos");
 
                                     } catch (Exception e) {
 
@@ -588,7 +588,7 @@ public class CloudGameQueService extends Service {
                         }
                     }
                 } else {
-                    LogUtil.d("排队返回异常 code=" + code + " msg=" + res);
+                    LogUtil.d("排队返回异常 code=" + code + " msg=" + msg);
                 }
 
             }
@@ -682,7 +682,7 @@ public class CloudGameQueService extends Service {
         LogUtil.d("cancelQueueOpenApi:" + play_queue_id);
         OpenApiRequest.cancelQueue(qkey, play_queue_id, new HttpResultListener() {
             @Override
-            public void onResponse(String response, int code, String res) {
+            public void onResponse(String response, int code, String msg) {
                 try {
                     Gson gson = new Gson();
                     cancelQueueEntity cancelQueueEntity = gson.fromJson(response, com.briteto.roamtool.rt.entity.cancelQueueEntity.class);
