@@ -31,8 +31,8 @@ public class cgVirtualKeyboardController {
         this.keyboardView = LayoutInflater.from(activity).inflate(R.layout.layout_virtual_key_board, null);
         this.keyboardView.setVisibility(View.GONE);
         vkv = this.keyboardView.findViewById(R.id.vkv);
-        vkv.setOnVirtualKeyboardListener((vkv, event, action) -> {
-            sendKeyboardCommandNew(action, event);
+        vkv.setOnVirtualKeyboardListener((view, code, event) -> {
+            sendKeyboardCommandNew(event, code);
             return false;
         });
         activity.addContentView(this.keyboardView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -41,12 +41,12 @@ public class cgVirtualKeyboardController {
     /**
      * 键盘统一放到处理集合
      */
-    private void sendKeyboardCommandNew(MotionEvent action, int btnCode) {
-        if (action.getAction() == KeyEvent.ACTION_DOWN){
+    private void sendKeyboardCommandNew(MotionEvent event, int btnCode) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN){
             KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,btnCode);
             btnStateList.add(0,keyEvent);
             WhaleCloud.getInstance().sendKeyBoardStatus(btnStateList);
-        }else if (action.getAction() == KeyEvent.ACTION_UP){
+        }else if (event.getAction() == MotionEvent.ACTION_UP){
             KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP,btnCode);
             // The first held entry with this code is swapped for its UP event at the front. If no
             // entry matches, the list is sent unchanged.
