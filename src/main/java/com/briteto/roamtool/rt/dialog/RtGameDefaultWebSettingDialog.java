@@ -206,16 +206,16 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
                                     // Any opmode other than "mouse" is passed on as non-mouse
                                     // control.
                                     case "opmode":
-                                        String key_opmode = config.optString("opmode");
-                                        CacheManager.putConfig("opmode", key_opmode);
-                                        onGameWebSettingListener.onControl("mouse".equals(key_opmode));
+                                        String opmodeValue = config.optString("opmode");
+                                        CacheManager.putConfig("opmode", opmodeValue);
+                                        onGameWebSettingListener.onControl("mouse".equals(opmodeValue));
                                         break;
                                     case "right_joystick":
-                                        String key_show_joystick = config.optString("right_joystick");
-                                        CacheManager.putConfig("right_joystick", key_show_joystick);
+                                        String joystickValue = config.optString("right_joystick");
+                                        CacheManager.putConfig("right_joystick", joystickValue);
                                         // Only the value "joystick" shows the right stick. Any
                                         // other value hides it.
-                                        onGameWebSettingListener.onShowRightJoyStick("joystick".equals(key_show_joystick));
+                                        onGameWebSettingListener.onShowRightJoyStick("joystick".equals(joystickValue));
                                         break;
                                     case "virtualButtonShow":
                                         boolean isShowVirtualButton = config.optBoolean("virtualButtonShow");
@@ -402,8 +402,7 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
                         settingPageInfo.setMouse_delicacy(CacheManager.getMouseDelicacy());
                         // Requires the stored value to be a decimal integer string, as written by
                         // setData.
-                        int right_joystick_delicacy = Integer.parseInt(CacheManager.getConfig("right_joystick_delicacy"));
-                        settingPageInfo.setRight_joystick_delicacy(right_joystick_delicacy);
+                        settingPageInfo.setRight_joystick_delicacy(Integer.parseInt(CacheManager.getConfig("right_joystick_delicacy")));
                         settingPageInfo.setShow_face_level(CacheManager.getFaceLevel());
                         settingPageInfo.setFps(CacheManager.getConfig("fps"));
                         settingPageInfo.setQosNetwork(CacheManager.getConfig("qosNetwork"));
