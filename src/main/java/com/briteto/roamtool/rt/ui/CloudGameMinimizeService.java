@@ -49,7 +49,7 @@ public class CloudGameMinimizeService extends Service {
 
     private static final int NOTIFICATION_ID = 1;
     private static boolean isRunning;
-    private Intent sysIntent;//系统数据
+    private Intent startIntent;//系统数据
     private Intent resumeActivityIntent;
 
 
@@ -140,7 +140,7 @@ public class CloudGameMinimizeService extends Service {
         } else {
             // Below O no notification is built, so the start intent is kept and clickToResume
             // rebuilds the MainActivity intent from its extras.
-            sysIntent = dataIntent;
+            startIntent = dataIntent;
         }
         sendUpdateUiBroadcast(dataIntent.getStringExtra("gameIcon"));
         // START_NOT_STICKY keeps the system from recreating the service after the process is
@@ -231,7 +231,7 @@ public class CloudGameMinimizeService extends Service {
                 }
             }
             resumeActivityIntent = new Intent(this, MainActivity.class);
-            resumeActivityIntent.putExtras(sysIntent.getExtras());
+            resumeActivityIntent.putExtras(startIntent.getExtras());
             resumeActivityIntent.putExtra("showSplash", true);//需要再次加载出来
             resumeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             resumeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
