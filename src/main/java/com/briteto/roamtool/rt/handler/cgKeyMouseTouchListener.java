@@ -449,8 +449,8 @@ public class cgKeyMouseTouchListener {
                         // 0.5. rectVideo.left is always 0 here.
                         mouse.xPercent = (nowMovPointX - rectVideo.left) / maxHeight;
                         mouse.yPercent = (nowMovPointY - rectVideo.top) / maxWidth;
-                        mouse.xOffeset = (byte) xOffset;
-                        mouse.yOffeset = (byte) yOffset;
+                        mouse.xOffeset = xOffset;
+                        mouse.yOffeset = yOffset;
 
 
                         CMd.Syo("关于虚拟光标 按键移动 vMouseTouchEvent rectVideo = " + rectVideo.toString());
@@ -800,8 +800,8 @@ public class cgKeyMouseTouchListener {
 
                         mouse.xPercent = (nowMovPointX - rectVideo.left) / maxHeight;
                         mouse.yPercent = (nowMovPointY - rectVideo.top) / maxWidth;
-                        mouse.xOffeset = (byte) xOffset;
-                        mouse.yOffeset = (byte) yOffset;
+                        mouse.xOffeset = xOffset;
+                        mouse.yOffeset = yOffset;
                         CMd.Syo("关于虚拟光标 滑屏移动 vMouseTouchEvent rectVideo = " + rectVideo.toString());
                         CMd.Syo("关于虚拟光标 滑屏移动 vMouseTouchEvent movPoint = " + movPoint.toString());
                         CMd.Syo("关于虚拟光标 滑屏移动 vMouseTouchEvent vMousePoint = " + vMousePoint.toString());
