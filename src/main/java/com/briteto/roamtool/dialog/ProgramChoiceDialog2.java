@@ -192,9 +192,9 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
             }
         });
 
-        ll_all_search = (LinearLayout) findViewById(R.id.ll_all_search);
-        edit_search = (EditText) findViewById(R.id.edit_search);
-        ll_btn_search = (LinearLayout) findViewById(R.id.ll_btn_search);
+        ll_all_search = findViewById(R.id.ll_all_search);
+        edit_search = findViewById(R.id.edit_search);
+        ll_btn_search = findViewById(R.id.ll_btn_search);
         ll_btn_search.setOnClickListener(this);
 
 

@@ -544,7 +544,7 @@ public class CustomLayoutUtil {
                         List<CustomLayoutBean.ViewData.CircleWheelListItem> circleWheelList = new ArrayList<>();
                         for (int i = 0; i < inData.getCircleWheelList().size(); i++) {
                             CustomLayoutBean.ViewData.CircleWheelListItem finalItem = new CustomLayoutBean.ViewData.CircleWheelListItem();
-                            ViewData.CircleWheelListItem it = (ViewData.CircleWheelListItem) inData.getCircleWheelList().get(i);
+                            ViewData.CircleWheelListItem it = inData.getCircleWheelList().get(i);
                             finalItem.setType(it.getType());
                             finalItem.setBtnAction(it.getBtnAction());
                             finalItem.setKeyboardCode(it.getKeyboardCode());

@@ -273,7 +273,7 @@ public class BaseMouseImageView extends AppCompatImageView {
             viewData.setViewData(marginLeft, marginTop, marginEnd, marginBottom);
             ViewGroup.LayoutParams params;
             if (getParent() instanceof LinearLayout) {
-                params = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((LinearLayout.LayoutParams) params).width = viewData.getWidth();
                 ((LinearLayout.LayoutParams) params).height = viewData.getHeight();
                 ((LinearLayout.LayoutParams) params).leftMargin = viewData.getLeft();
@@ -294,7 +294,7 @@ public class BaseMouseImageView extends AppCompatImageView {
                 ((RelativeLayout.LayoutParams) params).topMargin = viewData.getTop();
                 setLayoutParams(params);
             } else if (getParent() instanceof ConstraintLayout) {
-                params = (ConstraintLayout.LayoutParams) new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((ConstraintLayout.LayoutParams) params).startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 ((ConstraintLayout.LayoutParams) params).topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 ((ConstraintLayout.LayoutParams) params).width = viewData.getWidth();

@@ -122,7 +122,7 @@ public class BaseRemovableButton extends AppCompatButton {
         if (dataBean.getCircleWheelList() != null && dataBean.getCircleWheelList().size() > 0) {
             List<ViewData.CircleWheelListItem> cwList = new ArrayList<>();
             for (int i = 0; i < dataBean.getCircleWheelList().size(); i++) {
-                CustomLayoutBean.ViewData.CircleWheelListItem beanItem = (CustomLayoutBean.ViewData.CircleWheelListItem) dataBean.getCircleWheelList().get(i);
+                CustomLayoutBean.ViewData.CircleWheelListItem beanItem = dataBean.getCircleWheelList().get(i);
                 ViewData.CircleWheelListItem vdItem = new ViewData.CircleWheelListItem();
                 vdItem.setType(beanItem.getType());
                 vdItem.setBtnAction(beanItem.getBtnAction());

@@ -180,10 +180,10 @@ public class VirtualWheelView extends ConstraintLayout implements View.OnTouchLi
         // Kept so the lambdas and the inner listener can refer to this view.
         that = this;
         inflate(context, R.layout.virtual_wheel_view, this);
-        llySymbolFace = (LinearLayout) findViewById(R.id.lly_symbol_face);
-        llyLetterFace = (LinearLayout) findViewById(R.id.lly_letter_face);
-        llyInput = (LinearLayout) findViewById(R.id.lly_input);
-        etInput = (EditText) findViewById(R.id.et_input);
+        llySymbolFace = findViewById(R.id.lly_symbol_face);
+        llyLetterFace = findViewById(R.id.lly_letter_face);
+        llyInput = findViewById(R.id.lly_input);
+        etInput = findViewById(R.id.et_input);
         // Keeps the system soft keyboard from opening for the input field.
         HolderUtil.hideKeyBoard(context, etInput);
         getSpecialBtn();
@@ -257,24 +257,24 @@ public class VirtualWheelView extends ConstraintLayout implements View.OnTouchLi
     }
 
     private void getSpecialBtn() {
-        btnShift = (Button) findViewById(R.id.btn_keyboard_shift);
-        btnCaps = (Button) findViewById(R.id.btn_keyboard_caps);
-        btnWin = (Button) findViewById(R.id.btn_keyboard_win);
-        btnBackspace = (Button) findViewById(R.id.btn_keyboard_backspace);
-        btnEnter = (Button) findViewById(R.id.btn_keyboard_enter);
-        btnLeft = (Button) findViewById(R.id.btn_keyboard_left);
-        btnUp = (Button) findViewById(R.id.btn_keyboard_up);
-        btnRight = (Button) findViewById(R.id.btn_keyboard_right);
-        btnDown = (Button) findViewById(R.id.btn_keyboard_down);
-        btnBackspace2 = (Button) findViewById(R.id.btn_keyboard2_backspace);
-        btnEnter2 = (Button) findViewById(R.id.btn_keyboard2_enter);
-        btnReturn = (Button) findViewById(R.id.btn_keyboard_return);
-        btnLeft2 = (Button) findViewById(R.id.btn_keyboard2_left);
-        btnUp2 = (Button) findViewById(R.id.btn_keyboard2_up);
-        btnRight2 = (Button) findViewById(R.id.btn_keyboard2_right);
-        btnDown2 = (Button) findViewById(R.id.btn_keyboard2_down);
-        btnWin2 = (Button) findViewById(R.id.btn_keyboard2_win);
-        ivKeyboardSwitch = (ImageView) findViewById(R.id.iv_keyboard_switch);
+        btnShift = findViewById(R.id.btn_keyboard_shift);
+        btnCaps = findViewById(R.id.btn_keyboard_caps);
+        btnWin = findViewById(R.id.btn_keyboard_win);
+        btnBackspace = findViewById(R.id.btn_keyboard_backspace);
+        btnEnter = findViewById(R.id.btn_keyboard_enter);
+        btnLeft = findViewById(R.id.btn_keyboard_left);
+        btnUp = findViewById(R.id.btn_keyboard_up);
+        btnRight = findViewById(R.id.btn_keyboard_right);
+        btnDown = findViewById(R.id.btn_keyboard_down);
+        btnBackspace2 = findViewById(R.id.btn_keyboard2_backspace);
+        btnEnter2 = findViewById(R.id.btn_keyboard2_enter);
+        btnReturn = findViewById(R.id.btn_keyboard_return);
+        btnLeft2 = findViewById(R.id.btn_keyboard2_left);
+        btnUp2 = findViewById(R.id.btn_keyboard2_up);
+        btnRight2 = findViewById(R.id.btn_keyboard2_right);
+        btnDown2 = findViewById(R.id.btn_keyboard2_down);
+        btnWin2 = findViewById(R.id.btn_keyboard2_win);
+        ivKeyboardSwitch = findViewById(R.id.iv_keyboard_switch);
     }
 
     @Override
