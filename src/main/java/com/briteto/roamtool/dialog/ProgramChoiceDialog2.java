@@ -85,7 +85,7 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
         void onProgramOperate(int type);
     }
 
-    private int layoutNum = 0;
+    private int layoutNum = SEL_TYPE_RECENT;
 
     private ProgramChoiceDialog2(Context context, View view) {
         super(context, view);
@@ -108,7 +108,7 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
                     }
 
 
-                    layoutNum = 0;
+                    layoutNum = SEL_TYPE_RECENT;
 
                     ll_all_search.setVisibility(View.GONE);
 
@@ -119,7 +119,7 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
                     } else {
                         programPosPoint.setSel(SEL_TYPE_SYSTEM, -1);
                     }
-                    layoutNum = 1;
+                    layoutNum = SEL_TYPE_SYSTEM;
 
 
                     ll_all_search.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
                     } else {
                         programPosPoint.setSel(SEL_TYPE_CUSTOM, -1);
                     }
-                    layoutNum = 2;
+                    layoutNum = SEL_TYPE_CUSTOM;
 
                     ll_all_search.setVisibility(View.GONE);
 
@@ -170,10 +170,9 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
 
                 // Only the system tab pages. Refresh restarts at page 1 and keeps the current
                 // search text.
-                if (layoutNum == 1) {
+                if (layoutNum == SEL_TYPE_SYSTEM) {
                     CMds.systemLayoutPage = 1;
-                    String searchName = getSearchName();
-                    interface_handleOfficialList(searchName);
+                    interface_handleOfficialList(getSearchName());
                 }
             }
         });
@@ -184,10 +183,9 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
                 refreshLayout.finishLoadMore(2000);
                 // Load-more advances the shared static page counter before requesting the next
                 // page.
-                if (layoutNum == 1) {
+                if (layoutNum == SEL_TYPE_SYSTEM) {
                     CMds.systemLayoutPage++;
-                    String searchName = getSearchName();
-                    interface_handleOfficialList(searchName);
+                    interface_handleOfficialList(getSearchName());
                 }
             }
         });
@@ -198,8 +196,7 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
         ll_btn_search.setOnClickListener(this);
 
 
-        GridLayoutManager manager = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
-        rvProgramList.setLayoutManager(manager);
+        rvProgramList.setLayoutManager(new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false));
 
         programAdapter = new ProgramAdapter();
         rvProgramList.setAdapter(programAdapter);
@@ -252,8 +249,8 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
         programAdapter.notifyDatasChang();
     }
 
-    private void interface_handleOfficialList(String boardRank) {
-        ApiRequest.getInstance().handleOfficialList(CMds.systemLayoutPage,boardRank, new HandleOfficialListCallback() {
+    private void interface_handleOfficialList(String searchName) {
+        ApiRequest.getInstance().handleOfficialList(CMds.systemLayoutPage,searchName, new HandleOfficialListCallback() {
             @Override
             public void onSuccess() {
                 programAdapter.notifyDatasChang();
@@ -304,8 +301,7 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
                 cancel();
                 break;
             case R.id.tv_delete://删除效果
-                // 1 is SEL_TYPE_SYSTEM.
-                if (programPosPoint.selType == 1) {
+                if (programPosPoint.selType == SEL_TYPE_SYSTEM) {
                     //系统方案不可删除，需要提示
 
                     ToastUtil.Toast(getContext(), "系统方案不可删除");
@@ -345,9 +341,7 @@ public class ProgramChoiceDialog2 extends ViewDialog implements View.OnClickList
                     // The id is narrowed to int for the delete request.
                     int del_id = (int) (currProgram.getId());
 
-                    String del_log = "delete id" + currProgram.getId() + " name:" + currProgram.getProgramName();
-
-                    LogUtil.d(del_log);
+                    LogUtil.d("delete id" + currProgram.getId() + " name:" + currProgram.getProgramName());
 
                     // On success the lists are rebuilt from the cache, and the default program is
                     // shown again.
