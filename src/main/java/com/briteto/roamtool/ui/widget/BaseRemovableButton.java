@@ -401,10 +401,9 @@ public class BaseRemovableButton extends AppCompatButton {
                 setLayoutParams(lp);
             } else if (getParent() instanceof ConstraintLayout) {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) getLayoutParams();
-                // 0 is ConstraintLayout.LayoutParams.PARENT_ID, so the margins measure from the
-                // parent's start and top.
-                lp.startToStart = 0;
-                lp.topToTop = 0;
+                // Pinned to the parent's start and top, so the margins measure from there.
+                lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 lp.width = viewData.getWidth();
                 lp.height = viewData.getHeight();
 
@@ -480,8 +479,8 @@ public class BaseRemovableButton extends AppCompatButton {
                 setLayoutParams(lp2);
             } else if (getParent() instanceof ConstraintLayout) {
                 ConstraintLayout.LayoutParams lp2 = new ConstraintLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp2.startToStart = 0;
-                lp2.topToTop = 0;
+                lp2.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                lp2.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 lp2.width = viewData.getWidth();
                 lp2.height = viewData.getHeight();
 
@@ -540,8 +539,8 @@ public class BaseRemovableButton extends AppCompatButton {
                 ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(w, h);
                 lp.width = w;
                 lp.height = h;
-                lp.startToStart = 0;
-                lp.topToTop = 0;
+                lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 lp.leftMargin = l;
                 lp.topMargin = t;
                 lp.rightMargin = smoothRectWidth - r;
