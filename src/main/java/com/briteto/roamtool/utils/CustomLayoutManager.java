@@ -124,9 +124,9 @@ public class CustomLayoutManager {
      * @param activity
      * @param enableRemovable
      * @param parentLayout
-     * @param numbList
+     * @param squareKeyNames
      */
-    public static void addKeyMouseTextBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> numbList, boolean isBase) {
+    public static void addKeyMouseTextBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> squareKeyNames, boolean isBase) {
 
         // Arrow glyphs are filled in only when the name is empty; an existing name is kept. The
         // change is written into viewData, so it stays in the layout data.
@@ -179,7 +179,7 @@ public class CustomLayoutManager {
         FrameLayout.LayoutParams iv_layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //两个字以内或在列表中时 设置默认宽高
-        if (viewData.getKeyboardName().length() <= 2 || numbList.contains(viewData.getKeyboardName())) {
+        if (viewData.getKeyboardName().length() <= 2 || squareKeyNames.contains(viewData.getKeyboardName())) {
             iv_layoutParams.height = iv_layoutParams.width = ScreenUtil.dip2px(activity, 50);
         }
 
@@ -190,7 +190,7 @@ public class CustomLayoutManager {
 
         //如果有百分比需要使用百分比进行布局
         if (viewData.getWidthPercent() != 0) {
-            btn.setLayoutParams(numbList, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
+            btn.setLayoutParams(squareKeyNames, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
         } else {
 
             //获取控件的宽高
@@ -206,10 +206,10 @@ public class CustomLayoutManager {
      * @param activity
      * @param enableRemovable
      * @param parentLayout
-     * @param numbList
+     * @param squareKeyNames
      * @return
      */
-    public static boolean addHandleCustomBGBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> numbList) {
+    public static boolean addHandleCustomBGBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> squareKeyNames) {
 
         String tvText = "";
 
@@ -249,7 +249,7 @@ public class CustomLayoutManager {
             //布局的宽和高
             FrameLayout.LayoutParams iv_layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //两个字以内或在列表中时 设置默认宽高
-            if (viewData.getKeyboardName().length() <= 2 || numbList.contains(viewData.getKeyboardName())) {
+            if (viewData.getKeyboardName().length() <= 2 || squareKeyNames.contains(viewData.getKeyboardName())) {
                 // Same rule as addKeyMouseTextBtn: the key name must be non-null, and short or
                 // listed names get the 50dp square.
                 iv_layoutParams.height = iv_layoutParams.width = ScreenUtil.dip2px(activity, 50);
@@ -261,7 +261,7 @@ public class CustomLayoutManager {
 
             //如果有百分比需要使用百分比进行布局
             if (viewData.getWidthPercent() != 0) {
-                btn.setLayoutParams(numbList, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
+                btn.setLayoutParams(squareKeyNames, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
             } else {
 
                 //获取控件的宽高
@@ -282,10 +282,10 @@ public class CustomLayoutManager {
      * @param activity
      * @param enableRemovable
      * @param parentLayout
-     * @param numbList
+     * @param squareKeyNames
      * @return
      */
-    public static boolean addHandleImageBGBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> numbList) {
+    public static boolean addHandleImageBGBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> squareKeyNames) {
 
 
         //添加各种按钮
@@ -317,7 +317,7 @@ public class CustomLayoutManager {
             FrameLayout.LayoutParams iv_layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             //两个字以内或在列表中时 设置默认宽高
-            if (viewData.getKeyboardName().length() <= 2 || numbList.contains(viewData.getKeyboardName())) {
+            if (viewData.getKeyboardName().length() <= 2 || squareKeyNames.contains(viewData.getKeyboardName())) {
                 iv_layoutParams.height = iv_layoutParams.width = ScreenUtil.dip2px(activity, 50);
             }
 
@@ -326,7 +326,7 @@ public class CustomLayoutManager {
 
             //如果有百分比需要使用百分比进行布局
             if (viewData.getWidthPercent() != 0) {
-                btn.setLayoutParams(numbList, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
+                btn.setLayoutParams(squareKeyNames, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
             } else {
 
                 //获取控件的宽高
@@ -346,9 +346,9 @@ public class CustomLayoutManager {
      * @param activity
      * @param enableRemovable
      * @param parentLayout
-     * @param numbList
+     * @param squareKeyNames
      */
-    public static void addHandleTextBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> numbList) {
+    public static void addHandleTextBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> squareKeyNames) {
 
 
         String tvText = "";
@@ -369,7 +369,7 @@ public class CustomLayoutManager {
 
         //两个字以内或在列表中时 设置默认宽高
 
-        if (viewData.getKeyboardName().length() <= 2 || numbList.contains(viewData.getKeyboardName())) {
+        if (viewData.getKeyboardName().length() <= 2 || squareKeyNames.contains(viewData.getKeyboardName())) {
             iv_layoutParams.height = iv_layoutParams.width = ScreenUtil.dip2px(activity, 50);
         }
 
@@ -379,7 +379,7 @@ public class CustomLayoutManager {
 
         //如果有百分比需要使用百分比进行布局
         if (viewData.getWidthPercent() != 0) {
-            btn.setLayoutParams(numbList, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
+            btn.setLayoutParams(squareKeyNames, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
         } else {
 
             //获取控件的宽高
@@ -395,9 +395,9 @@ public class CustomLayoutManager {
      * @param activity
      * @param enableRemovable
      * @param parentLayout
-     * @param numbList
+     * @param squareKeyNames
      */
-    public static void addWheelBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> numbList) {
+    public static void addWheelBtn(CustomLayoutBean.ViewData viewData, Activity activity, boolean enableRemovable, ViewGroup parentLayout, List<String> squareKeyNames) {
 
 
         String tvText = "";
@@ -417,7 +417,7 @@ public class CustomLayoutManager {
         FrameLayout.LayoutParams iv_layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //两个字以内或在列表中时 设置默认宽高
-        if (viewData.getKeyboardName().length() <= 2 || numbList.contains(viewData.getKeyboardName())) {
+        if (viewData.getKeyboardName().length() <= 2 || squareKeyNames.contains(viewData.getKeyboardName())) {
             iv_layoutParams.height = iv_layoutParams.width = ScreenUtil.dip2px(activity, 50);
         }
 
@@ -426,7 +426,7 @@ public class CustomLayoutManager {
 
         //如果有百分比需要使用百分比进行布局
         if (viewData.getWidthPercent() != 0) {
-            btn.setLayoutParams(numbList, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
+            btn.setLayoutParams(squareKeyNames, viewData.getTextSizePercent(), viewData.getWidthPercent(), viewData.getHeightPercent(), viewData.getLeftPercent(), viewData.getTopPercent());
         } else {
 
             //获取控件的宽高

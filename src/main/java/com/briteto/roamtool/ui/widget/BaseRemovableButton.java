@@ -432,14 +432,14 @@ public class BaseRemovableButton extends AppCompatButton {
      * @param lp 左百分比
      * @param tp 上百分比
      */
-    public void setLayoutParams(List<String> unlistBtnNames, float fontSizeRate, float wp, float hp, float lp, float tp) {
+    public void setLayoutParams(List<String> squareKeyNames, float fontSizeRate, float wp, float hp, float lp, float tp) {
         post(() -> {
             // 根据百分比计算控件宽高
             int w = (int) ScreenUtil.getHorizontalSizeByPercent(getContext(), wp);
             int h = (int) ScreenUtil.getVerticalSizeByPercent(getContext(), hp);
 
             // 短文字或名单内的按键取正方形
-            if (getText().length() <= 2 || unlistBtnNames != null && unlistBtnNames.contains(getText().toString())) {
+            if (getText().length() <= 2 || squareKeyNames != null && squareKeyNames.contains(getText().toString())) {
                 if (w > h) w = h;
                 else h = w;
             }
