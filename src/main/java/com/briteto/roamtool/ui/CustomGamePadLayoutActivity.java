@@ -192,10 +192,10 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
     }
 
     private void saveLayout() {
-        String tempName = inputDialog.getProgramName().toString();
+        String programName = inputDialog.getProgramName().toString();
         // An empty name is rejected. The dialog is reopened only when the save came from the exit
         // prompt. Either way nothing was saved, so leaving afterwards asks first.
-        if (BaseUtil.isEmpty(tempName)) {
+        if (BaseUtil.isEmpty(programName)) {
             ToastUtil.Toast(activity, getResources().getString(R.string.text_59));
             if (!isInputSave) {
                 inputDialog.show();
@@ -207,7 +207,7 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
         //方案名不能重复
         for (CustomLayoutBean.Program program : allProgramList) {
             if (isEdit) {//修改
-                if (BaseUtil.equals(program.getProgramName(), tempName) && program.getId() != editProgram.getId()) {
+                if (BaseUtil.equals(program.getProgramName(), programName) && program.getId() != editProgram.getId()) {
                     ToastUtil.Toast(activity, getResources().getString(R.string.text_60));
                     if (!isInputSave) {
                         inputDialog.show();
@@ -216,7 +216,7 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
                     return;
                 }
             } else {
-                if (BaseUtil.equals(tempName, program.getProgramName())) {
+                if (BaseUtil.equals(programName, program.getProgramName())) {
                     ToastUtil.Toast(activity, getResources().getString(R.string.text_60));
                     if (!isInputSave) {
                         inputDialog.show();
@@ -247,9 +247,9 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
         }
         // The second argument is false only when canUpdate holds; every other case passes true.
         if (isEdit &&  (canUpdate)) {
-            customLayoutUtil.saveCustomLayout(editProgram, false, tempName, true);
+            customLayoutUtil.saveCustomLayout(editProgram, false, programName, true);
         } else {
-            customLayoutUtil.saveCustomLayout(editProgram, true, tempName, true);
+            customLayoutUtil.saveCustomLayout(editProgram, true, programName, true);
         }
     }
 
@@ -302,8 +302,8 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
                 CMd.Syo("当前自定义布局项内容===组合键===生成=key=" + key);
                 String enStr = key.toLowerCase();
                 CMd.Syo("当前自定义布局项内容===组合键===生成=获取key串=" + enStr);
-                int temp = activity.getResources().getIdentifier(enStr, "integer", activity.getPackageName());
-                code = activity.getResources().getInteger(temp);
+                int resId = activity.getResources().getIdentifier(enStr, "integer", activity.getPackageName());
+                code = activity.getResources().getInteger(resId);
                 builderKeyboardValue.append(key.toUpperCase());
                 builderKeyboardCode.append(code + "");
             }
@@ -316,7 +316,7 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
             } else {
                 btnNewView.getViewData().setCombineKeys(builderKeyboardCode.toString());
                 btnNewView.getViewData().setBtnName(keyboardName);
-                btnNewView.getViewData().setKeyboardCode(16777219);
+                btnNewView.getViewData().setKeyboardCode(RtConstants.KEYBOARD_COMBINE_CODE_CUSTOM);
                 btnNewView.getViewData().setKeyboardName("组合键");
             }
             HolderUtil.setHolderName(btnNewView);
