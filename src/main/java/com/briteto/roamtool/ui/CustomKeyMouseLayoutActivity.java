@@ -170,7 +170,7 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
             });
         }
 
-        vkv.setOnVirtualKeyboardListener((v, viewOnClickListener, event) -> {
+        vkv.setOnVirtualKeyboardListener((v, code, event) -> {
             // Only ACTION_DOWN places an item, so one press adds one item. Returning false leaves
             // the event unconsumed.
             if (event.getAction() != MotionEvent.ACTION_DOWN) {
@@ -209,8 +209,8 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                     btnView.setTag(R.id.tag_key_board_code, RtConstants.KEYBOARD_COMBINE_CODE_RESOURCE_MANAGER);
                 }
             } else {
-                // For plain keys the code tag holds whatever object the panel passed in.
-                btnView.setTag(R.id.tag_key_board_code, viewOnClickListener);
+                // For plain keys the code tag holds the key code the panel passed in.
+                btnView.setTag(R.id.tag_key_board_code, code);
             }
 
             btnView.enableRemovable(true);
@@ -299,8 +299,8 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                         // Looks up the resource "key_" + lowercase key, e.g. "A" becomes key_a.
                         // getIdentifier returns 0 for an unknown name, and getInteger(0) then
                         // throws Resources.NotFoundException.
-                        int index = activity.getResources().getIdentifier(tempKey, "integer", activity.getPackageName());
-                        tempCode = activity.getResources().getInteger(index);
+                        int resId = activity.getResources().getIdentifier(tempKey, "integer", activity.getPackageName());
+                        tempCode = activity.getResources().getInteger(resId);
                         btnNameTemp.append(key.toUpperCase());
                         btnCodeTemp.append("" + tempCode);
                     }
@@ -322,7 +322,7 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                 HolderUtil.setHolderName(btnView);
             });
         });
-        vwv.setOnVirtualKeyboardListener((v, viewOnClickListener, event) -> {
+        vwv.setOnVirtualKeyboardListener((v, code, event) -> {
             if (event.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
@@ -370,7 +370,7 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                     wheelView.setTag(R.id.tag_key_board_code, RtConstants.KEYBOARD_COMBINE_CODE_RESOURCE_MANAGER);
                 }
             } else {
-                wheelView.setTag(R.id.tag_key_board_code, viewOnClickListener);
+                wheelView.setTag(R.id.tag_key_board_code, code);
             }
 
             wheelView.enableRemovable(true);
@@ -457,8 +457,8 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                         CMd.Syo("当前自定义布局项内容===轮盘===生成=获取key串=" + tempKey);
                         // Unlike the keyboard panel, function keys here also resolve a code, so
                         // the same missing-resource exception applies.
-                        int index = activity.getResources().getIdentifier(tempKey, "integer", activity.getPackageName());
-                        tempCode = activity.getResources().getInteger(index);
+                        int resId = activity.getResources().getIdentifier(tempKey, "integer", activity.getPackageName());
+                        tempCode = activity.getResources().getInteger(resId);
                         item.setKeyboardCode(tempCode);
                         item.setKeyboardName(key.toUpperCase());
                     } else {
@@ -471,8 +471,8 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
                             tempKey = "key_pg_up";
                         }
                         CMd.Syo("当前自定义布局项内容===轮盘===生成=获取key串=" + tempKey);
-                        int index = activity.getResources().getIdentifier(tempKey, "integer", activity.getPackageName());
-                        tempCode = activity.getResources().getInteger(index);
+                        int resId = activity.getResources().getIdentifier(tempKey, "integer", activity.getPackageName());
+                        tempCode = activity.getResources().getInteger(resId);
                         btnNameTemp.append(key.toUpperCase());
                         btnCodeTemp.append("" + tempCode);
                         item.setKeyboardCode(tempCode);
