@@ -39,7 +39,7 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
     private Button btnShift, btnCaps, btnWin, btnBackspace, btnEnter, btnLeft, btnUp, btnRight, btnDown, btnBackspace2, btnEnter2, btnReturn, btnLeft2, btnUp2, btnRight2, btnDown2, btnWin2;
     private String letter = "qwertyuioplkjhgfdsazxcvbnm";
     private ArrayList<View> subViewList;
-    private int smoothWidth = 0;//可移动宽度
+    private int slideDistance = 0;//可移动宽度
     private boolean isOpen = true;//键盘弹出状态
     private boolean isCombineKey;//是否是设置组合键
     private boolean isEdit;//是否点击了编辑
@@ -177,21 +177,21 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
             for (View view : subViewList) {
                 int viewId = view.getId();
                 // A view without an id (-1) has no resource name; it takes the click branch below.
-                String id = viewId == -1 ? "" : that.getResources().getResourceName(viewId);
-                CMd.Syo("虚拟键盘===" + id + "    " + viewId);
+                String resName = viewId == -1 ? "" : that.getResources().getResourceName(viewId);
+                CMd.Syo("虚拟键盘===" + resName + "    " + viewId);
                 // These views act on click. Every other view takes touches through onTouch.
-                if (viewId == R.id.btn_keyboard_symbol || viewId == R.id.btn_keyboard_return || viewId == R.id.iv_keyboard_switch || viewId == -1 || id.contains("et_input") || id.contains("tv_cancel") || id.contains("tv_sure") || id.contains("iv_header_line") || id.contains("tv_del_key")) {
+                if (viewId == R.id.btn_keyboard_symbol || viewId == R.id.btn_keyboard_return || viewId == R.id.iv_keyboard_switch || viewId == -1 || resName.contains("et_input") || resName.contains("tv_cancel") || resName.contains("tv_sure") || resName.contains("iv_header_line") || resName.contains("tv_del_key")) {
                     view.setOnClickListener(new ClickListener());
                 } else {
                     view.setOnTouchListener(that);
-                    if (!id.contains("combine")) {
+                    if (!resName.contains("combine")) {
                         // Strips the resource-name prefix to get the key name:
                         // "com.briteto.roamtool:id/btn_keyboard_a" gives "a", which is looked up as
                         // the integer resource "key_a". "keyboard2" must be tested before
                         // "keyboard", because every "btn_keyboard2_" name also contains
                         // "keyboard". The offsets 14, 13 and 14 are the lengths of the three
                         // prefixes.
-                        String name = id.contains("keyboard2") ? id.substring(id.indexOf("btn_keyboard2_") + 14) : id.contains("keyboard") ? id.substring(id.indexOf("btn_keyboard_") + 13) : id.substring(id.indexOf("btn_key_group_") + 14);
+                        String name = resName.contains("keyboard2") ? resName.substring(resName.indexOf("btn_keyboard2_") + 14) : resName.contains("keyboard") ? resName.substring(resName.indexOf("btn_keyboard_") + 13) : resName.substring(resName.indexOf("btn_key_group_") + 14);
                         int keyId = that.getResources().getIdentifier("key_" + name, "integer", getContext().getPackageName());
                         int keyCode = that.getResources().getInteger(keyId);
                         CMd.Syo("虚拟键盘===id=" + keyId);
@@ -223,18 +223,18 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
                 case R.id.iv_keyboard_switch://键盘切换
                     // Slide distance is the view height less the switch button height, e.g. 600 -
                     // 80 = 520.
-                    smoothWidth = that.getHeight() - ivKeyboardSwitch.getHeight();
+                    slideDistance = that.getHeight() - ivKeyboardSwitch.getHeight();
                     animSwitch();
                     break;
                 case R.id.tv_del_key://单个删除
-                    String numInput = etInput.getText().toString();
-                    if (!BaseUtil.isEmpty(numInput)) {
+                    String content = etInput.getText().toString();
+                    if (!BaseUtil.isEmpty(content)) {
                         // Removes the last key only: "A+B+C" becomes "A+B", and a single key
                         // clears the field.
-                        if (numInput.contains("+")) {
-                            int lastIndex = numInput.lastIndexOf("+");
-                            String numAll = numInput.substring(0, lastIndex);
-                            etInput.setText(numAll);
+                        if (content.contains("+")) {
+                            int lastIndex = content.lastIndexOf("+");
+                            String newContent = content.substring(0, lastIndex);
+                            etInput.setText(newContent);
                         } else {
                             etInput.setText("");
                         }
@@ -288,12 +288,12 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
         //平移
         if (isOpen = !isOpen) {
             // isOpen has just been flipped in the condition, so true here means opening. The view
-            // slides from smoothWidth back to 0 and the switch icon turns from 180 to 360 degrees.
+            // slides from slideDistance back to 0 and the switch icon turns from 180 to 360 degrees.
             // Closing does the reverse.
-            AnimationUtil.translation(that, 2, 500, new float[]{smoothWidth, 0});
+            AnimationUtil.translation(that, 2, 500, new float[]{slideDistance, 0});
             AnimationUtil.rotation(ivKeyboardSwitch, 3, 500, 180, 360);
         } else {
-            AnimationUtil.translation(that, 2, 500, new float[]{0, smoothWidth});
+            AnimationUtil.translation(that, 2, 500, new float[]{0, slideDistance});
             AnimationUtil.rotation(ivKeyboardSwitch, 3, 500, 0, 180);
         }
     }
@@ -320,9 +320,9 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
                 //大小写字母转换
                 for (View item : subViewList) {
                     if (item instanceof Button) {
-                        for (char index : letters) {
+                        for (char c : letters) {
                             Button btn = (Button) item;
-                            if (TextUtils.equals(btn.getText(), String.valueOf(index))) {
+                            if (TextUtils.equals(btn.getText(), String.valueOf(c))) {
                                 // setAllCaps only changes how the label is displayed, not
                                 // getText(), so the lowercase match above keeps finding the same
                                 // buttons on every toggle.
@@ -334,8 +334,8 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
                 v.setSelected(!isCaps);
                 isCaps = !isCaps;
             } else {
-                String id = that.getResources().getResourceName(v.getId());
-                if (id.contains("key_group")) {
+                String resName = that.getResources().getResourceName(v.getId());
+                if (resName.contains("key_group")) {
                     if (isCombineKey) {
                         ToastUtil.Toast(getContext(), getContext().getResources().getString(R.string.text_107));
                         return false;
@@ -366,7 +366,7 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
                         //最后松开shift
                         return listener.onVirtualKeyboard(btnShift, (int) btnShift.getTag(btnShift.getId()), event);
                     }
-                } else if (id.contains("combine")) {
+                } else if (resName.contains("combine")) {
                     if (isCombineKey) {
                         ToastUtil.Toast(getContext(), getContext().getResources().getString(R.string.text_109));
                         return false;
@@ -405,7 +405,7 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
                         }
                     }
                     return result;
-                } else if (id.contains("et_input") || id.contains("tv_cancel") || id.contains("tv_sure") || id.contains("iv_header_line")|| id.contains("tv_del_key")) {
+                } else if (resName.contains("et_input") || resName.contains("tv_cancel") || resName.contains("tv_sure") || resName.contains("iv_header_line")|| resName.contains("tv_del_key")) {
                     return false;
                 }
             }
@@ -424,9 +424,9 @@ public class VirtualKeyboardView extends ConstraintLayout implements View.OnTouc
                         return false;
                     }
                     if (etInput != null && etInput.getText() != null) {
-                        String numInput = etInput.getText().toString();
-                        if (!CMd.isNull(numInput)) {
-                            int plusCount = CMd.countPlusSigns(numInput);
+                        String textInput = etInput.getText().toString();
+                        if (!CMd.isNull(textInput)) {
+                            int plusCount = CMd.countPlusSigns(textInput);
                             CMd.Syo("自定义按键===编辑===组合键===plusCount=" + plusCount);
                             // At most three keys: "A+B+C" already has two '+', so a fourth key is
                             // refused.

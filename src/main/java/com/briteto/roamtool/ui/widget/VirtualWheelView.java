@@ -45,7 +45,7 @@ public class VirtualWheelView extends ConstraintLayout implements View.OnTouchLi
      */
     private String letter = "qwertyuioplkjhgfdsazxcvbnm";
     private ImageView ivKeyboardSwitch;
-    private int smoothWidth = 0;
+    private int slideDistance = 0;
     public List<String> resList,textList;
     private OnVirtualKeyboardListener listener;
     private VirtualWheelView that;
@@ -294,10 +294,10 @@ public class VirtualWheelView extends ConstraintLayout implements View.OnTouchLi
         // The flag is flipped first, so the branch animates toward the new state.
         isOpen = !isOpen;
         if (isOpen) {
-            AnimationUtil.translation(this, 2, 500, new float[]{smoothWidth, 0});
+            AnimationUtil.translation(this, 2, 500, new float[]{slideDistance, 0});
             AnimationUtil.rotation(ivKeyboardSwitch, 3, 500, 180, 360);
         } else {
-            AnimationUtil.translation(this, 2, 500, new float[]{0, smoothWidth});
+            AnimationUtil.translation(this, 2, 500, new float[]{0, slideDistance});
             AnimationUtil.rotation(ivKeyboardSwitch, 3, 500, 0, 180);
         }
     }
@@ -504,7 +504,7 @@ public class VirtualWheelView extends ConstraintLayout implements View.OnTouchLi
                 case R.id.iv_keyboard_switch:
                     // Slide distance is this view's height minus the switch icon's height. For
                     // example, 300 − 40 gives 260 px.
-                    smoothWidth = that.getHeight() - ivKeyboardSwitch.getHeight();
+                    slideDistance = that.getHeight() - ivKeyboardSwitch.getHeight();
                     animSwitch();
                     break;
                 case R.id.tv_del_key:
