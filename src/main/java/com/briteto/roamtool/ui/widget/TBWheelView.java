@@ -152,12 +152,12 @@ public class TBWheelView extends BaseRemovableButton {
         bmpBgImage_select_8 = BitmapFactory.decodeResource(getResources(),R.mipmap.wheel_select_8);
 
     }
-    private int dip2px(float f)
+    private int dip2px(float dpValue)
     {
-        float f2 = getResources().getDisplayMetrics().density;
+        float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds to the nearest pixel: 7 dp at density 1.5 gives 11
         // px.
-        return (int)((f * f2) + 0.5F);
+        return (int)((dpValue * scale) + 0.5F);
     }
 
     @Override

@@ -100,10 +100,10 @@ public class VirtualDirectionView extends BaseRemovableDirectionView {
         }
     }
 
-    public View setOnTouch(int keyCode, View.OnTouchListener listener) {
-        // keyCode must be one of the ID_IV_DPAD_* constants; findViewById returns null for any
+    public View setOnTouch(int viewId, View.OnTouchListener listener) {
+        // viewId must be one of the ID_IV_DPAD_* constants; findViewById returns null for any
         // other id.
-        View view = findViewById(keyCode);
+        View view = findViewById(viewId);
         view.setOnTouchListener(listener);
         return view;
     }
@@ -151,19 +151,19 @@ public class VirtualDirectionView extends BaseRemovableDirectionView {
         }
     }
 
-    private StateListDrawable getDrawable(@DrawableRes int res, @DrawableRes int checked) {
+    private StateListDrawable getDrawable(@DrawableRes int pressed, @DrawableRes int normal) {
         StateListDrawable drawable = new StateListDrawable();
         // StateListDrawable uses the first state set that matches, so the pressed image must come
         // before the empty catch-all set; otherwise the normal image would always show.
-        drawable.addState(new int[]{android.R.attr.state_pressed}, ContextCompat.getDrawable(getContext(), res));
-        drawable.addState(new int[]{}, ContextCompat.getDrawable(getContext(), checked));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, ContextCompat.getDrawable(getContext(), pressed));
+        drawable.addState(new int[]{}, ContextCompat.getDrawable(getContext(), normal));
         return drawable;
     }
 
-    private int dip2px(Context context, float pxValue) {
+    private int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel for positive values.
-        return (int) (pxValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     public interface OnKeyboardTouch {
