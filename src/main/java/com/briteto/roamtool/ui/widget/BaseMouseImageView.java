@@ -103,23 +103,23 @@ public class BaseMouseImageView extends AppCompatImageView {
         return viewData;
     }
 
-    public void setCustomViewData(CustomLayoutBean.ViewData viewData2) {
-        viewData.setZoomMultiple(viewData2.getZoomMultiple());
+    public void setCustomViewData(CustomLayoutBean.ViewData dataBean) {
+        viewData.setZoomMultiple(dataBean.getZoomMultiple());
         // The zoom multiple and subType are always copied. The keyboard name and button text are
         // copied only when CMd.isNull reports false, so existing values otherwise stay.
-        if (!CMd.isNull(viewData2.getKeyboardName())) {
-            viewData.setKeyboardName(viewData2.getKeyboardName());
+        if (!CMd.isNull(dataBean.getKeyboardName())) {
+            viewData.setKeyboardName(dataBean.getKeyboardName());
         }
-        if (!CMd.isNull(viewData2.getBtnText())) {
-            viewData.setBtnText(viewData2.getBtnText());
+        if (!CMd.isNull(dataBean.getBtnText())) {
+            viewData.setBtnText(dataBean.getBtnText());
         }
-        viewData.setSubType(viewData2.getSubType());
+        viewData.setSubType(dataBean.getSubType());
     }
 
 
-    public void enableRemovable(boolean b) {
+    public void enableRemovable(boolean enable) {
         // Passing null removes dragging, selection toggling and the tap dialog together.
-        setOnTouchListener(b ? new RemovableTouchListener() : null);
+        setOnTouchListener(enable ? new RemovableTouchListener() : null);
     }
 
     @Override
@@ -210,8 +210,8 @@ public class BaseMouseImageView extends AppCompatImageView {
         CMd.Syo("这个绘画数据===3===" + getWidth() + "   " + getHeight() + "   " + bmpImage.getWidth() + "   " + bmpImage.getHeight());
         CMd.Syo("这个绘画数据===缩放比例===" + scaleImageWidth + "   " + scaleImageHeight);
         // Both centre coordinates come from the width, matching the width-only scaling above.
-        float l = getWidth() / 2;
-        float t = getWidth() / 2;
+        float centerX = getWidth() / 2;
+        float centerY = getWidth() / 2;
         float halfImageWidth = (float) bmpImage.getWidth() * scaleImageWidth / 2;
         float halfImageHeight = (float) bmpImage.getHeight() * scaleImageHeight / 2;
         CMd.Syo("这个绘画数据===最后参数===" + getWidth() / 2 + "   " + getWidth() / 2 + "   " + halfImageWidth + "   " + halfImageHeight);
@@ -221,9 +221,9 @@ public class BaseMouseImageView extends AppCompatImageView {
         matrixImageBg.setScale(scaleImageWidth, scaleImageHeight);
 
         if (!isDescribe) {//如果不显示名字文字的话居中显示
-            matrixImageBg.postTranslate(l - halfImageWidth, t - halfImageHeight);
+            matrixImageBg.postTranslate(centerX - halfImageWidth, centerY - halfImageHeight);
         } else {//如果显示按钮名字文字加调整显示
-            matrixImageBg.postTranslate(l - halfImageWidth, (t - halfImageHeight) * CMd.scaleImageHeight_Top);
+            matrixImageBg.postTranslate(centerX - halfImageWidth, (centerY - halfImageHeight) * CMd.scaleImageHeight_Top);
             float centerTextWidth = paintText.measureText(getViewData().getBtnText());
             float centerTextx = (getWidth() - centerTextWidth) / 2;
             float textSize = paintText.getTextSize();
@@ -509,47 +509,47 @@ public class BaseMouseImageView extends AppCompatImageView {
             viewData.setViewData(marginLeft, marginTop, marginEnd, marginBottom);
 
             if (getParent() instanceof LinearLayout) {
-                LinearLayout.LayoutParams daLayoutParams = new LinearLayout.LayoutParams(width, height);
-                daLayoutParams.width = width;
-                daLayoutParams.height = height;
-                daLayoutParams.leftMargin = marginLeft;
-                daLayoutParams.topMargin = marginTop;
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+                layoutParams.width = width;
+                layoutParams.height = height;
+                layoutParams.leftMargin = marginLeft;
+                layoutParams.topMargin = marginTop;
                 // The right and bottom margins are measured from the screen-sized bounds. For
                 // example, with smoothRectWidth 1080 and a right edge of 900, rightMargin is 180.
-                daLayoutParams.rightMargin = smoothRectWidth - marginEnd;
-                daLayoutParams.bottomMargin = smoothRectHeight - marginBottom;
-                setLayoutParams(daLayoutParams);
+                layoutParams.rightMargin = smoothRectWidth - marginEnd;
+                layoutParams.bottomMargin = smoothRectHeight - marginBottom;
+                setLayoutParams(layoutParams);
             } else if (getParent() instanceof FrameLayout) {
-                FrameLayout.LayoutParams daLayoutParams = new FrameLayout.LayoutParams(width, height);
-                daLayoutParams.leftMargin = marginLeft;
-                daLayoutParams.topMargin = marginTop;
-                daLayoutParams.rightMargin = smoothRectWidth - marginEnd;
-                daLayoutParams.bottomMargin = smoothRectHeight - marginBottom;
-                setLayoutParams(daLayoutParams);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+                layoutParams.leftMargin = marginLeft;
+                layoutParams.topMargin = marginTop;
+                layoutParams.rightMargin = smoothRectWidth - marginEnd;
+                layoutParams.bottomMargin = smoothRectHeight - marginBottom;
+                setLayoutParams(layoutParams);
             } else if (getParent() instanceof RelativeLayout) {
-                RelativeLayout.LayoutParams daLayoutParams = new RelativeLayout.LayoutParams(width, height);
-                daLayoutParams.leftMargin = marginLeft;
-                daLayoutParams.topMargin = marginTop;
-                daLayoutParams.rightMargin = smoothRectWidth - marginEnd;
-                daLayoutParams.bottomMargin = smoothRectHeight - marginBottom;
-                setLayoutParams(daLayoutParams);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+                layoutParams.leftMargin = marginLeft;
+                layoutParams.topMargin = marginTop;
+                layoutParams.rightMargin = smoothRectWidth - marginEnd;
+                layoutParams.bottomMargin = smoothRectHeight - marginBottom;
+                setLayoutParams(layoutParams);
             } else if (getParent() instanceof ConstraintLayout) {
-                ConstraintLayout.LayoutParams daLayoutParams = new ConstraintLayout.LayoutParams(width, height);
-                daLayoutParams.width = width;
-                daLayoutParams.height = height;
+                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, height);
+                layoutParams.width = width;
+                layoutParams.height = height;
                 // 添加约束 通过设置相对位置的方式约束控件（这里是相对于父控件）
-                daLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
-                daLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
-                daLayoutParams.leftMargin = marginLeft;
-                daLayoutParams.topMargin = marginTop;
-                daLayoutParams.rightMargin = smoothRectWidth - marginEnd;
-                daLayoutParams.bottomMargin = smoothRectHeight - marginBottom;
-                setLayoutParams(daLayoutParams);
+                layoutParams.leftMargin = marginLeft;
+                layoutParams.topMargin = marginTop;
+                layoutParams.rightMargin = smoothRectWidth - marginEnd;
+                layoutParams.bottomMargin = smoothRectHeight - marginBottom;
+                setLayoutParams(layoutParams);
             } else {
                 // For any other parent, only the size is applied and no margins are set.
-                ViewGroup.LayoutParams daLayoutParams = new ViewGroup.LayoutParams(width, height);
-                setLayoutParams(daLayoutParams);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
+                setLayoutParams(layoutParams);
             }
             if (onDispatchTouchListener != null) {
                 onDispatchTouchListener.changeFinish(viewData);
@@ -568,8 +568,8 @@ public class BaseMouseImageView extends AppCompatImageView {
         }
         // This cast requires the view's context to be an Activity, otherwise it throws
         // ClassCastException. It runs on every onLayout.
-        View contentTop = ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
-        int contentViewTop = contentTop.getTop();
+        View contentView = ((Activity) getContext()).findViewById(Window.ID_ANDROID_CONTENT);
+        int contentViewTop = contentView.getTop();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         smoothRectWidth = dm.widthPixels;
         smoothRectHeight = dm.heightPixels;
@@ -599,11 +599,11 @@ public class BaseMouseImageView extends AppCompatImageView {
     }
 
     @Override
-    public void setSelected(boolean s) {
+    public void setSelected(boolean selected) {
         // Selection is kept in this class's own field and View.setSelected is not called, so the
         // framework's selected state is not changed. The redraw picks the matching background and
         // joystick bitmaps.
-        isSelected = s;
+        isSelected = selected;
         invalidate();
     }
 
