@@ -79,11 +79,11 @@ public class CustomLayoutUtil {
         this.flyCustomLayoutContainer = flyCustomLayoutContainer;
         // resList and textList are parallel: the icon at index i belongs to the key name at index
         // i, for example "icon_keyboard_del" with "backspace".
-        String[] lists = new String[]{"icon_keyboard_del", "icon_keyboard_enter", "icon_keyboard_return", "icon_keyboard_left", "icon_keyboard_up", "icon_keyboard_right", "icon_keyboard_down", "icon_keyboard_win", "icon_keyboard_caps", "icon_keyboard_win", "icon_keyboard_left", "icon_keyboard_up", "icon_keyboard_right", "icon_keyboard_down"};
-        String[] listTextBtn = new String[]{"backspace", "enter", "return", "left2", "up2", "right2", "down2", "win2", "caps", "win", "left", "up", "right", "down"};
+        String[] resArr = new String[]{"icon_keyboard_del", "icon_keyboard_enter", "icon_keyboard_return", "icon_keyboard_left", "icon_keyboard_up", "icon_keyboard_right", "icon_keyboard_down", "icon_keyboard_win", "icon_keyboard_caps", "icon_keyboard_win", "icon_keyboard_left", "icon_keyboard_up", "icon_keyboard_right", "icon_keyboard_down"};
+        String[] textArr = new String[]{"backspace", "enter", "return", "left2", "up2", "right2", "down2", "win2", "caps", "win", "left", "up", "right", "down"};
         // Arrays.asList gives fixed-size lists, so adding or removing entries throws.
-        resList = Arrays.asList(lists);
-        textList = Arrays.asList(listTextBtn);
+        resList = Arrays.asList(resArr);
+        textList = Arrays.asList(textArr);
     }
 
     public CustomLayoutUtil(Activity activity, ViewGroup flyCustomLayoutContainer, ViewGroup flyTouchPanel, ImageView ivMouseIcon) {
@@ -93,10 +93,10 @@ public class CustomLayoutUtil {
         this.ivMouseIcon = ivMouseIcon;
 
         rippleView = new RippleView(activity, HolderUtil.getRootLayout(activity));
-        String[] lists = new String[]{"icon_keyboard_del", "icon_keyboard_enter", "icon_keyboard_return", "icon_keyboard_left", "icon_keyboard_up", "icon_keyboard_right", "icon_keyboard_down", "icon_keyboard_win", "icon_keyboard_caps", "icon_keyboard_win", "icon_keyboard_left", "icon_keyboard_up", "icon_keyboard_right", "icon_keyboard_down"};
-        String[] listTextBtn = new String[]{"backspace", "enter", "return", "left2", "up2", "right2", "down2", "win2", "caps", "win", "left", "up", "right", "down"};
-        resList = Arrays.asList(lists);
-        textList = Arrays.asList(listTextBtn);
+        String[] resArr = new String[]{"icon_keyboard_del", "icon_keyboard_enter", "icon_keyboard_return", "icon_keyboard_left", "icon_keyboard_up", "icon_keyboard_right", "icon_keyboard_down", "icon_keyboard_win", "icon_keyboard_caps", "icon_keyboard_win", "icon_keyboard_left", "icon_keyboard_up", "icon_keyboard_right", "icon_keyboard_down"};
+        String[] textArr = new String[]{"backspace", "enter", "return", "left2", "up2", "right2", "down2", "win2", "caps", "win", "left", "up", "right", "down"};
+        resList = Arrays.asList(resArr);
+        textList = Arrays.asList(textArr);
     }
 
     public void setOnCustomLayoutCallback(OnCustomLayoutCallback callback) {
@@ -341,9 +341,9 @@ public class CustomLayoutUtil {
                     removableImageView.setEnableDelete(isEditState);
                     // The icon is the drawable named "icon_" plus the keyboard name. If there is
                     // none, the id is 0 and only the selector background shows.
-                    int copyResId = activity.getResources().getIdentifier("icon_" + viewData.getKeyboardName(), "drawable", activity.getPackageName());
-                    if (copyResId != 0) {
-                        removableImageView.setImageResource(copyResId);
+                    int iconResId = activity.getResources().getIdentifier("icon_" + viewData.getKeyboardName(), "drawable", activity.getPackageName());
+                    if (iconResId != 0) {
+                        removableImageView.setImageResource(iconResId);
                     }
                     FrameLayout.LayoutParams layoutParamsImg = new FrameLayout.LayoutParams(viewData.getWidth(), viewData.getHeight());
                     flyCustomLayoutContainer.addView(removableImageView, layoutParamsImg);
@@ -952,7 +952,7 @@ public class CustomLayoutUtil {
         }
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
             CMd.Syo("CustomOnTouchListener===触发响应===" + event.toString());
             // 1024 为左扳机, 2048 为右扳机, 其余按按键位处理
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
