@@ -494,7 +494,6 @@ public class CustomLayoutUtil {
         if (program != null) {
             CMd.Syo("数据比较===保存方案的开始数据===" + program.toString());
         }
-        new CustomLayoutBean();
         CustomLayoutBean.Program finalProgram = new CustomLayoutBean.Program();
         finalProgram.setGamePad(isGamePad);
         finalProgram.setProgramName(programName);
