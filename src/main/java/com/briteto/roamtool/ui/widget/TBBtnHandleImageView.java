@@ -120,9 +120,6 @@ public class TBBtnHandleImageView extends BaseRemovableButton {
         // bitmap gives 0.5, so the drawn height follows the bitmap's shape, not the view height.
         float radio = (float) getWidth() / bmpBgImage_Default.getWidth(); //制作按钮和背景的比例
 
-        getHeight();
-        bmpBgImage_Default.getHeight();
-
         Matrix matrix = new Matrix();
         matrix.setScale(radio, radio, 0, 0);
 
