@@ -269,15 +269,15 @@ public class CustomGamePadLayoutActivity extends AppCompatActivity {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The view has not been measured yet, so getWidth()/getHeight() return 0 and the margins
         // put its top-left corner at the screen centre.
-        int tempLeft = ScreenUtil.getWidthPixel(activity) / 2 - btnNewView.getWidth() / 2;
-        int tempTop = ScreenUtil.getHeightPixel(activity) / 2 - btnNewView.getHeight() / 2;
-        layoutParams.leftMargin = tempLeft;
-        layoutParams.topMargin = tempTop;
+        int marginLeft = ScreenUtil.getWidthPixel(activity) / 2 - btnNewView.getWidth() / 2;
+        int marginTop = ScreenUtil.getHeightPixel(activity) / 2 - btnNewView.getHeight() / 2;
+        layoutParams.leftMargin = marginLeft;
+        layoutParams.topMargin = marginTop;
         flyLayoutContainer.addView(btnNewView, layoutParams);
         //布局相关
-        int sw = ScreenUtil.dip2px(activity, 30);
-        int sh = ScreenUtil.dip2px(activity, 30);
-        btnNewView.setPadding(sw, sh, sw, sh);
+        int paddingH = ScreenUtil.dip2px(activity, 30);
+        int paddingV = ScreenUtil.dip2px(activity, 30);
+        btnNewView.setPadding(paddingH, paddingV, paddingH, paddingV);
         //按建值
         btnNewView.setTag(R.id.tag_key_board_res_name, keyboardName);
         btnNewView.setTag(R.id.tag_key_board_code, RtConstants.KEYBOARD_COMBINE_CODE_CUSTOM);
