@@ -553,13 +553,13 @@ public class CustomKeyMouseLayoutActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void createRockerView(boolean isShowLetter, int id) {
+    private void createRockerView(boolean isShowLetter, int menuIndex) {
         BaseRemovableRockerView sv = (BaseRemovableRockerView) View.inflate(activity, R.layout.view_removable_rocker, null);
         sv.enableRemovable(true);
         sv.setEnableDelete(true);
         sv.setShowLetter(isShowLetter);
         // Rockers store the negated menu index as their code: -2 with letters, -3 without.
-        sv.setTag(R.id.tag_key_board_code, -id);
+        sv.setTag(R.id.tag_key_board_code, -menuIndex);
         int size = ScreenUtil.dip2px(activity, 140);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
         flyLayoutContainer.addView(sv, lp);
