@@ -92,12 +92,11 @@ public class SplashClickEyeManager {
      * @param context
      */
     private void initCSJSplashClickEyeViewData(Context context) {
-        float realWidth = UIUtils.getScreenHeightInPx(context);
-        float realHeight = UIUtils.getScreenWidthInPx(context);
-        // Taking the minimum gives the shorter screen side no matter which value is read into
-        // which variable. Example: 1080×2340 gives a width of 324 and a height of round(324*16/9)
-        // = 576.
-        float scaleSize = Math.min(realWidth, realHeight);
+        float realHeight = UIUtils.getScreenHeightInPx(context);
+        float realWidth = UIUtils.getScreenWidthInPx(context);
+        // Taking the minimum gives the shorter screen side in either orientation. Example:
+        // 1080×2340 gives a width of 324 and a height of round(324*16/9) = 576.
+        float scaleSize = Math.min(realHeight, realWidth);
         // 点睛View默认宽为屏幕短边的30%
         mClickEyeViewWidth = Math.round(scaleSize * 0.3f);
 
@@ -286,8 +285,8 @@ public class SplashClickEyeManager {
                         final float translationY = (animationDistY - parentViewScreenPos[1] +
                                 splashScreenPos[1]);
 
-                        // -1 is MATCH_PARENT, so the view fills the eye-sized wrapper.
-                        splashViewLayout.addView(splashShowView, -1, -1);
+                        // The view fills the eye-sized wrapper.
+                        splashViewLayout.addView(splashShowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         FrameLayout.LayoutParams layoutParams =
                                 new FrameLayout.LayoutParams(mClickEyeViewWidth, mClickEyeViewHeight);
                         splashViewContainer.addView(splashViewLayout, layoutParams);
