@@ -345,8 +345,8 @@ public class PgLSplashManager {
             SplashClickEyeManager pgLSplashClickEyeManager = SplashClickEyeManager.getInstance(mActivity
                     .get().getApplicationContext());
             // The content view, not the window decor, is passed as the animation's parent.
-            ViewGroup decorView = (ViewGroup) mActivity.get().findViewById(android.R.id.content);
-            pgLSplashClickEyeManager.startSplashClickEyeAnimation(mSplashContainer, decorView
+            ViewGroup contentView = mActivity.get().findViewById(android.R.id.content);
+            pgLSplashClickEyeManager.startSplashClickEyeAnimation(mSplashContainer, contentView
                     , new SplashClickEyeManager.AnimationCallBack() {
                         @Override
                         public void animationStart(int animationTime) {
