@@ -223,10 +223,10 @@ public class RewardVideoAdActivity extends AppCompatActivity {
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED, so no fixed orientation remains for the API 26
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            // With SCREEN_ORIENTATION_UNSPECIFIED no fixed orientation remains for the API 26
             // check.
-            o.screenOrientation = -1;
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
