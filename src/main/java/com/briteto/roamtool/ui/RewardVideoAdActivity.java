@@ -33,7 +33,7 @@ public class RewardVideoAdActivity extends AppCompatActivity {
     private final static int WAIT_TIME=1000*5;//5秒
 
 
-    LoadingDialog loadGameDialog;
+    LoadingDialog loadingDialog;
 
     boolean isResponse;
 
@@ -41,11 +41,11 @@ public class RewardVideoAdActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Reset so the timeout below only sees a response from this launch.
         isResponse=false;
-        int adType = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // On API 26 a translucent or floating activity with a fixed orientation fails in
         // super.onCreate, so the orientation is cleared first. This must stay before
         // super.onCreate.
-        if (adType == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
+        if (sdkInt == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             boolean result = fixOrientation();
             LogUtil.i("onCreate fixOrientation when Oreo, result = " + result);
         }
@@ -54,10 +54,10 @@ public class RewardVideoAdActivity extends AppCompatActivity {
         CMd.Syo("激励广告跟踪===RewardVideoAdActivity===onCreate");
 
 
-        loadGameDialog= LoadingDialog.build(this);
-        loadGameDialog.setHint(getResources().getString(R.string.text_92)+"...");
-        if (!this.isFinishing()&&!loadGameDialog.isShowing()){
-            loadGameDialog.show();
+        loadingDialog= LoadingDialog.build(this);
+        loadingDialog.setHint(getResources().getString(R.string.text_92)+"...");
+        if (!this.isFinishing()&&!loadingDialog.isShowing()){
+            loadingDialog.show();
         }
 
         // adConfig picks the network: 5 Bloom, 3 Smaato, 4 or 6 Pangolin. Any other value shows no
@@ -80,7 +80,7 @@ public class RewardVideoAdActivity extends AppCompatActivity {
                     // The dialog may already be cancelled by finish(); cancel only while the
                     // activity is alive.
                     if (!RewardVideoAdActivity.this.isFinishing()){
-                        loadGameDialog.cancel();
+                        loadingDialog.cancel();
                     }
                 }
 
@@ -112,7 +112,7 @@ public class RewardVideoAdActivity extends AppCompatActivity {
                     LogUtil.d("onResponse");
                     isResponse=true;
                     if (!RewardVideoAdActivity.this.isFinishing()){
-                        loadGameDialog.cancel();
+                        loadingDialog.cancel();
                     }
                 }
 
@@ -135,7 +135,7 @@ public class RewardVideoAdActivity extends AppCompatActivity {
                 public void onResponse() {
                     isResponse=true;
                     if (!RewardVideoAdActivity.this.isFinishing()){
-                        loadGameDialog.cancel();
+                        loadingDialog.cancel();
                     }
                 }
 
@@ -167,7 +167,7 @@ public class RewardVideoAdActivity extends AppCompatActivity {
         MainHandler.getInstance().postDelayed(() -> {
             if (!isResponse){
                 if (!RewardVideoAdActivity.this.isFinishing()){
-                    loadGameDialog.cancel();
+                    loadingDialog.cancel();
                 }
                 RewardVideoAdActivity.this.finish();
             }
@@ -181,17 +181,17 @@ public class RewardVideoAdActivity extends AppCompatActivity {
         // After the first finish() isFinishing() is true, so repeated calls from the timeout or
         // callbacks skip the cancel.
         if (!this.isFinishing()){
-            loadGameDialog.cancel();
+            loadingDialog.cancel();
         }
         super.finish();
     }
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
-        int adType = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // Same API 26 translucent case as onCreate: orientation requests from ad SDKs are dropped
         // instead of reapplied.
-        if (adType == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
+        if (sdkInt == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             LogUtil.i("avoid calling setRequestedOrientation when Oreo.");
             return;
         }
