@@ -216,7 +216,7 @@ public class FullAdActivity extends AppCompatActivity {
      * Walks the view tree depth-first and logs each group and leaf view with its id and
      * visibility.
      */
-    private void getChildView(ViewGroup viewGroup) {
+    private void logChildViews(ViewGroup viewGroup) {
         int childCount = viewGroup.getChildCount();
 
         LogUtil.i("viewGroup===" + viewGroup);
@@ -227,7 +227,7 @@ public class FullAdActivity extends AppCompatActivity {
             View view = viewGroup.getChildAt(i);
 
             if (view instanceof ViewGroup) {
-                getChildView((ViewGroup) view);
+                logChildViews((ViewGroup) view);
             } else {
                 LogUtil.e("view===" + view);
                 LogUtil.e("id====" + view.getId() + ",Visibility===" + view.getVisibility());
