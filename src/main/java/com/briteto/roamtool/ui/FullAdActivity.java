@@ -22,6 +22,7 @@ import com.miretix.util.CMd;
 import com.miretix.util.LogUtil;
 import com.miretix.util.MainHandler;
 import com.miretix.util.SPUtil;
+import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.manager.RtActivityManager;
 
 import java.lang.reflect.Field;
@@ -52,7 +53,7 @@ public class FullAdActivity extends AppCompatActivity {
         // Defaults to 0 when nothing is stored, which falls through to finish().
         int adConfig = (int) SPUtil.getSP(FullAdActivity.this, "adConfig", 0);
         CMd.Syo("激励广告跟踪===FullAdActivity===adConfig=="+adConfig );
-        if (adConfig == 1) {
+        if (adConfig == RtConstants.AD_TYPE_1_BD) {
             LogUtil.d("adConfig====展示白青藤插屏广告====");
             MainHandler.getInstance().post(() -> {
                 BdMobAdInteractionExpressManager.get(this,
@@ -72,7 +73,7 @@ public class FullAdActivity extends AppCompatActivity {
 
 
 
-        } else if (adConfig == 2) {
+        } else if (adConfig == RtConstants.AD_TYPE_2_CSJ) {
             CMd.Syo("激励广告跟踪===FullAdActivity===RtConstants.AD_TYPE_2_CSJ==");
             LogUtil.d("adConfig====配置了穿山甲广告====");
 
@@ -98,7 +99,7 @@ public class FullAdActivity extends AppCompatActivity {
                 }
             });
 
-        }  else if (adConfig == 3) {//展示smato Interstitial广告
+        }  else if (adConfig == RtConstants.AD_TYPE_3_SMATO) {//展示smato Interstitial广告
             LogUtil.d("RtConstants.AD_TYPE_3_SMATO");
             SmaatoInterstitialManager.get(this, new SmaatoInterstitialManager.AdListener() {
                 @Override
@@ -112,7 +113,7 @@ public class FullAdActivity extends AppCompatActivity {
                 }
             });
 
-        } else if (adConfig == 4) {//穿山甲激励视频广告
+        } else if (adConfig == RtConstants.AD_TYPE_4_CSJ_REWARD) {//穿山甲激励视频广告
             CMd.Syo("激励广告跟踪===FullAdActivity===RtConstants.AD_TYPE_4_CSJ_REWARD==");
             LogUtil.d("RtConstants.AD_TYPE_4_CSJ_REWARD");
             PgLRewardVideoManager.get(FullAdActivity.this).showAd(this, new PgLRewardVideoManager.FullAdStateListener() {
@@ -148,7 +149,7 @@ public class FullAdActivity extends AppCompatActivity {
                 }
             });
 
-        } else if (adConfig == 5) {//Bloom激励视频广告
+        } else if (adConfig == RtConstants.AD_TYPE_5_BLOOM) {//Bloom激励视频广告
             LogUtil.d("RtConstants.AD_TYPE_5_BLOOM");
             BloomAdRewardVideoManager.get(FullAdActivity.this).showAd(this, new BloomAdRewardVideoManager.FullAdStateListener() {
                 @Override

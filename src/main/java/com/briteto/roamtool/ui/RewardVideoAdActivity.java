@@ -19,6 +19,7 @@ import com.miretix.util.MainHandler;
 import com.miretix.util.SPUtil;
 import com.briteto.roamtool.JavaScriptMethod;
 import com.briteto.roamtool.R;
+import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.dialog.LoadingDialog;
 import com.briteto.roamtool.manager.RtActivityManager;
 
@@ -65,10 +66,10 @@ public class RewardVideoAdActivity extends AppCompatActivity {
         int adConfig=(int)SPUtil.getSP(this,"adConfig",0);
         // Non-release builds with the test flag always use the Pangolin path.
         if (!CMd.isRelease&&ADManager.isOpenTest_RewardVideo){
-            adConfig=4;
+            adConfig=RtConstants.AD_TYPE_4_CSJ_REWARD;
         }
 
-        if (adConfig==5){
+        if (adConfig==RtConstants.AD_TYPE_5_BLOOM){
             BloomAdRewardVideoManager.get(this).showAd(this, new BloomAdRewardVideoManager.FullAdStateListener() {
                 @Override
                 public void onResponse() {
@@ -104,7 +105,7 @@ public class RewardVideoAdActivity extends AppCompatActivity {
                     RewardVideoAdActivity.this.finish();
                 }
             });
-        }else if (adConfig==3){
+        }else if (adConfig==RtConstants.AD_TYPE_3_SMATO){
             LogUtil.d("reward : AD_TYPE_3_SMATO");
             SmaatoAdRewardVideoManager.get(this).showAd(this, new SmaatoAdRewardVideoManager.FullAdStateListener() {
                 @Override
@@ -128,8 +129,8 @@ public class RewardVideoAdActivity extends AppCompatActivity {
                     RewardVideoAdActivity.this.finish();
                 }
             });
-        }else if (adConfig==4||
-                adConfig==6){
+        }else if (adConfig==RtConstants.AD_TYPE_4_CSJ_REWARD||
+                adConfig==RtConstants.AD_TYPE_6_CSJ_ALL){
             PgLRewardVideoManager.get(this).showAd(this, new PgLRewardVideoManager.FullAdStateListener() {
                 @Override
                 public void onResponse() {

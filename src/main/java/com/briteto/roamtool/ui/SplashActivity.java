@@ -21,6 +21,7 @@ import com.miretix.util.MainHandler;
 import com.miretix.util.NetWorkUtil;
 import com.miretix.util.SPUtil;
 import com.briteto.roamtool.R;
+import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.manager.RtActivityManager;
 
 public class SplashActivity extends AppCompatActivity {
@@ -52,12 +53,12 @@ public class SplashActivity extends AppCompatActivity {
         // skips the splash. Non-release test builds force Pangolin.
         int adConfig=(int)SPUtil.getSP(this,"adConfig",0);
         if (!CMd.isRelease&&ADManager.isOpenTest_Splash){
-            adConfig=2;
+            adConfig=RtConstants.AD_TYPE_2_CSJ;
         }
 
         CMd.Syo("激励广告跟踪===SplashActivity===adConfig="+adConfig);
 
-        if (adConfig==1){
+        if (adConfig==RtConstants.AD_TYPE_1_BD){
             LogUtils.d("展示白青藤广告====");
             mobSplashManager=new BdMobSplashManager(this, new BdMobSplashManager.AdSplashListener() {
                 @Override
@@ -73,8 +74,8 @@ public class SplashActivity extends AppCompatActivity {
                     return findViewById(R.id.splash_container);
                 }
             });
-        }else if (adConfig==2||
-                adConfig==6){
+        }else if (adConfig==RtConstants.AD_TYPE_2_CSJ||
+                adConfig==RtConstants.AD_TYPE_6_CSJ_ALL){
 
             LogUtils.d("展示穿山甲广告====");
 
@@ -113,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
             });
-        }else if (adConfig==3){
+        }else if (adConfig==RtConstants.AD_TYPE_3_SMATO){
             LogUtils.d("展示SMATO广告====");
             // Stays 0 until Smaato responds. If it is still 0 after 5000 ms, the fallback opens
             // the main screen.
@@ -134,7 +135,7 @@ public class SplashActivity extends AppCompatActivity {
                     goToMainActivity(null);
                 }
             },5*1000);
-        }else if (adConfig==5){
+        }else if (adConfig==RtConstants.AD_TYPE_5_BLOOM){
             LogUtils.d("展示BLOOM广告====");
             new BloomSplashManager(this, new BloomSplashManager.AdSplashListener() {
                 FrameLayout mSplashContainer;
