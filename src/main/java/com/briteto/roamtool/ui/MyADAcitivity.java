@@ -114,7 +114,7 @@ public class MyADAcitivity extends AppCompatActivity {
         if(AdsManager.adsImageIdList != null && index < AdsManager.adsImageIdList.size()){
             ImageManager.loadRawImage(this,iv_ad,AdsManager.adsImageIdList.get(index));
         }
-        remainingTimer.start((float) 0,1000);
+        remainingTimer.start(0,1000);
     }
 
     private void startVideo(int index){
@@ -127,9 +127,9 @@ public class MyADAcitivity extends AppCompatActivity {
         v_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                int nowTime2 = mp.getDuration();
-                nowTime = nowTime2/1000;
-                remainingTimer.start((float) 0,1000);
+                int durationMs = mp.getDuration();
+                nowTime = durationMs/1000;
+                remainingTimer.start(0,1000);
                 CMd.Syo("广告视频===的时长==="+ nowTime);
                 v_video.start();
             }
