@@ -39,8 +39,7 @@ public class MyAdsCloseDialog extends ViewDialog implements View.OnClickListener
      * build
      */
     public static MyAdsCloseDialog build(Context context, OnListener onListener) {
-        View inflate = View.inflate(context, R.layout.dialog_ads_close, null);
-        MyAdsCloseDialog dialog = new MyAdsCloseDialog(context, inflate);
+        MyAdsCloseDialog dialog = new MyAdsCloseDialog(context, View.inflate(context, R.layout.dialog_ads_close, null));
         dialog.onListener = onListener;
         return dialog;
     }
