@@ -83,7 +83,7 @@ public class PgLRewardVideoManager {
 
     //激励视频广告位配置
     public static AdSlot getAdSlot() {
-        AdSlot adSlot = new AdSlot.Builder()
+        return new AdSlot.Builder()
                 .setCodeId(REWARD_VIDEO_CODE_ID) //广告位id
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(EXPRESS_VIEW_WIDTH,EXPRESS_VIEW_HEIGHT)
@@ -92,7 +92,6 @@ public class PgLRewardVideoManager {
                 .setRewardName("币") //奖励的名称
                 .setRewardAmount(10)  //奖励的数量
                 .build();
-        return adSlot;
     }
 
     private static Activity activity;
