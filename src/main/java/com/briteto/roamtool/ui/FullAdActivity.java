@@ -144,8 +144,7 @@ public class FullAdActivity extends AppCompatActivity {
                     CMd.Syo("广告视频===FullAdActivity===onMyAds");
                     // The new screen is started from the current top activity, not from this one.
                     Activity topActivity = RtActivityManager.get().getCurrentActivity();
-                    Intent intent = new Intent(topActivity, MyADAcitivity.class);
-                    topActivity.startActivity(intent);
+                    topActivity.startActivity(new Intent(topActivity, MyADAcitivity.class));
                 }
             });
 
