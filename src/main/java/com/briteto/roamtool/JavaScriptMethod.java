@@ -246,10 +246,10 @@ public class JavaScriptMethod {
                         retMap.put(item, Build.MODEL);
                         break;
                     case "version_code":
-                        retMap.put(item, String.valueOf(1003043));
+                        retMap.put(item, String.valueOf(BuildConfig.VERSION_CODE));
                         break;
                     case "version_name":
-                        retMap.put(item, "1.3.43");
+                        retMap.put(item, BuildConfig.VERSION_NAME);
                         break;
                     case "os":
                         retMap.put(item, "Android");

@@ -19,6 +19,7 @@ import com.miretix.util.PhoneUtil;
 import com.miretix.util.ScreenUtil;
 import com.miretix.util.TimeUtil;
 import com.briteto.jyengine.JyConfig;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.CacheManager;
 import com.briteto.roamtool.RtConstants;
 import com.briteto.roamtool.bean.AppUpdateInfoBean;
@@ -160,7 +161,7 @@ public class ApiRequest {
         OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/user/logger");
         // The type gets a fixed suffix in brackets, e.g. "crash" is sent as "crash[1003043]".
         okhttpParam.addParams("type", String.format(Locale.getDefault(),
-                "%s[%s]", type, String.valueOf(1003043)));
+                "%s[%s]", type, String.valueOf(BuildConfig.VERSION_CODE)));
         okhttpParam.addParams("content", content);
         okhttpParam.addParams("sc_id", RtWhaleCloud.getInstance().getConversationId());
         // The room id is sent only for room sessions; remote device connections send an empty

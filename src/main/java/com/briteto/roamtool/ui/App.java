@@ -34,6 +34,7 @@ import com.briteto.common.util.CommonUtil;
 import com.briteto.jyengine.JyConfig;
 import com.briteto.jyengine.eventbus.AppContext;
 import com.briteto.jyengine.utils.SharePreUtil;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.CacheManager;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.RtConstants;
@@ -100,8 +101,8 @@ public class App extends Application {
         OkhttpParam.addPublicParam("os","Android");
         // These version values must stay in step with the ones built into the User-Agent in
         // setOkHttpUserAgent.
-        OkhttpParam.addPublicParam("version_code", String.valueOf(1003043));
-        OkhttpParam.addPublicParam("version_name", "1.3.43");
+        OkhttpParam.addPublicParam("version_code", String.valueOf(BuildConfig.VERSION_CODE));
+        OkhttpParam.addPublicParam("version_name", BuildConfig.VERSION_NAME);
         OkhttpParam.addPublicParam("pixel", "0x0");
         OkhttpParam.addPublicParam("language", lang);
         OkhttpParam.addPublicParam("app_market", app_market);
@@ -321,7 +322,7 @@ public class App extends Application {
     private void setOkHttpUserAgent() {
         // Yields e.g. " Language/zh-CN Playdeck/Android/1003043 1.3.43 ChannelKey/<channel>
         // MainPage", which is appended to the default WebView User-Agent.
-        String packageInfo = String.format(Locale.getDefault(), " Language/%s Playdeck/Android/%s %s %s MainPage", lang, String.valueOf(1003043), "1.3.43","ChannelKey/"+ChannelUtil.getChannel(this));
+        String packageInfo = String.format(Locale.getDefault(), " Language/%s Playdeck/Android/%s %s %s MainPage", lang, String.valueOf(BuildConfig.VERSION_CODE), BuildConfig.VERSION_NAME,"ChannelKey/"+ChannelUtil.getChannel(this));
         CMd.Syo("渠道添加信息===uaFlag="+packageInfo);
 
         OkhttpRequest.setUserAgent(WebSettings.getDefaultUserAgent(this) + packageInfo);

@@ -29,6 +29,7 @@ import com.miretix.util.StatusBarUtil;
 import com.miretix.util.ToastUtil;
 import com.miretix.widget.RoundProgressBar;
 import com.briteto.jyengine.bs.OnApiRequestListener;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.H5GamesPageJavaScriptMethod;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.rt.HttpUtils.HttpResultListener;
@@ -182,7 +183,7 @@ public class H5GamesActivity extends ChromeActivity {
         cwvMain.setOnLongClickListener((View v) -> {
             return true;
         });
-        String userAgent = String.format(Locale.getDefault(), " Language/%s Matchhub/Android/%s %s %s H5GamePage", App.lang, String.valueOf(1003043), "1.3.43","ChannelKey/"+ChannelUtil.getChannel(this));
+        String userAgent = String.format(Locale.getDefault(), " Language/%s Matchhub/Android/%s %s %s H5GamePage", App.lang, String.valueOf(BuildConfig.VERSION_CODE), BuildConfig.VERSION_NAME,"ChannelKey/"+ChannelUtil.getChannel(this));
         cwvMain.getSettings().setUserAgentString(WebSettings.getDefaultUserAgent(this) + userAgent);
         cwvMain.loadUrl(gamePath);
         cwvMain.setTag(R.id.tag_first,true);

@@ -81,6 +81,7 @@ import com.briteto.jyengine.JyConfig;
 import com.briteto.jyengine.WhaleCloud;
 import com.briteto.jyengine.bs.OnApiRequestListener;
 import com.briteto.jyengine.eventbus.AppContext;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.CacheManager;
 import com.briteto.roamtool.JavaScriptMethod;
 import com.briteto.roamtool.Play;
@@ -298,8 +299,8 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
 
         String uaFlag = String.format(Locale.getDefault(), " Language/%s Playbox/Android/%s %s %s %s"
                 , App.lang
-                , String.valueOf(1003043)
-                , "1.3.43"
+                , String.valueOf(BuildConfig.VERSION_CODE)
+                , BuildConfig.VERSION_NAME
                 , "ChannelKey/" + ChannelUtil.getChannel(this)
                 , "MainPage"
         );
@@ -375,7 +376,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
             if (!MainActivity.this.isFinishing()) {
                 CMd.Syo("检测app版本更新接口==" + appUpdateInfoBean.getVersion_code());
                 if (AppTopUtils.isTopApp(MainActivity.this) && RtActivityManager.get().getCurrentActivity() instanceof MainActivity) {
-                    appUpdateDialog.show(appUpdateInfoBean.getIs_force_upgrade() == 1, appUpdateInfoBean.getVersion_name(), 1003043, appUpdateInfoBean.getVersion_code(), appUpdateInfoBean.getContent(), appUpdateInfoBean.getVersion_url(), appUpdateInfoBean.getMd5());
+                    appUpdateDialog.show(appUpdateInfoBean.getIs_force_upgrade() == 1, appUpdateInfoBean.getVersion_name(), BuildConfig.VERSION_CODE, appUpdateInfoBean.getVersion_code(), appUpdateInfoBean.getContent(), appUpdateInfoBean.getVersion_url(), appUpdateInfoBean.getMd5());
                 } else {
                     if(appUpdateDialog.getTvUpdateContent()!=null){
                         appUpdateDialog.getTvUpdateContent().setTag(R.id.tag_first, appUpdateInfoBean);
@@ -776,7 +777,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                 if (AppTopUtils.isTopApp(this) && RtActivityManager.get().getCurrentActivity() instanceof MainActivity) {
                     AppUpdateInfoBean bean = (AppUpdateInfoBean) appUpdateDialog.getTvUpdateContent().getTag(R.id.tag_first);
                     if (bean != null) {
-                        appUpdateDialog.show(bean.getIs_force_upgrade() == 1, bean.getVersion_name(), 1003043, bean.getVersion_code(), bean.getContent(), bean.getVersion_url(), bean.getMd5());
+                        appUpdateDialog.show(bean.getIs_force_upgrade() == 1, bean.getVersion_name(), BuildConfig.VERSION_CODE, bean.getVersion_code(), bean.getContent(), bean.getVersion_url(), bean.getMd5());
                     }
                 }
             }

@@ -19,6 +19,7 @@ import com.miretix.chrome.ChromeWebView;
 import com.miretix.util.CMd;
 import com.miretix.util.LogUtil;
 import com.miretix.util.SPUtil;
+import com.briteto.roamtool.BuildConfig;
 import com.briteto.roamtool.R;
 import com.briteto.roamtool.ui.App;
 import com.briteto.roamtool.ui.MainActivity;
@@ -191,7 +192,7 @@ public class AuthorizeActivity extends AppCompatActivity {
 
         // The leading space keeps this suffix apart from the default user agent it is appended to.
         String uaFlag = String.format(Locale.getDefault()," Language/%s Matchhub/Android/%s %s %s MainPage", App.lang,
-                String.valueOf(1003043), "1.3.43", key);
+                String.valueOf(BuildConfig.VERSION_CODE), BuildConfig.VERSION_NAME, key);
         LogUtil.d("uaFlag:" + uaFlag);
         String ua = WebSettings.getDefaultUserAgent(this) + uaFlag;
         settings.setUserAgentString(ua);
