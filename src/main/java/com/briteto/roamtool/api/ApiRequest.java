@@ -110,7 +110,7 @@ public class ApiRequest {
      * 初始化程序信息
      */
     public void initApi() {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/init");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.initApi);
         OkhttpRequest.ok().get(okhttpParam, new OkhttpCallback.Callback() {
             @Override
             public void onSuccess(String s, String s1) {
@@ -130,7 +130,7 @@ public class ApiRequest {
      * 获取MsLimit信息
      */
     public void getMsLimit() {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/device/getMsLimit");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.getMsLimit);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         OkhttpRequest.ok().post(okhttpParam, new OkhttpCallback.Callback() {
 
@@ -158,7 +158,7 @@ public class ApiRequest {
     }
 
     public synchronized void report(String type, String content, final ApiListener<String> apiListener) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/user/logger");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.report);
         // The type gets a fixed suffix in brackets, e.g. "crash" is sent as "crash[1003043]".
         okhttpParam.addParams("type", String.format(Locale.getDefault(),
                 "%s[%s]", type, String.valueOf(BuildConfig.VERSION_CODE)));
@@ -190,7 +190,7 @@ public class ApiRequest {
      * 申请远程连接
      */
     public void applyConversation() {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/device/applyConnection");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.applyConversation);
         okhttpParam.addParams("to_device_id", RtConstants.serverDeviceId);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         OkhttpRequest.ok().post(okhttpParam, new OkhttpCallback.Callback() {
@@ -229,7 +229,7 @@ public class ApiRequest {
         // A new session starts here, so the one-time service-info report in conversationCollect is
         // allowed to send again.
         isFinishConversationInfoCollect = false;
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/device/getTurns");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.getTurns);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         OkhttpRequest.ok().post(okhttpParam, new OkhttpCallback.Callback() {
 
@@ -259,7 +259,7 @@ public class ApiRequest {
      * 添加游戏布局到服务器
      */
     public void addGamePadLayout(final String name, String content, final ApiListener<Integer> apiListener) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/handleAdd");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.addGamePadLayout);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         okhttpParam.addParams("name", name);
         okhttpParam.addParams("content", content);
@@ -287,7 +287,7 @@ public class ApiRequest {
      * 删除服务器中的游戏布局
      */
     public void delGamePadLayout(int id, final ApiListener<String> apiListener) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/handleDel");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.delGamePadLayout);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         okhttpParam.addParams("id", id);
         OkhttpRequest.ok().post(okhttpParam, new OkhttpCallback.Callback() {
@@ -311,7 +311,7 @@ public class ApiRequest {
      * 更新服务器中的游戏布局
      */
     public void updateGamePadLayout(CustomLayoutBean.Program program, final ApiListener<String> apiListener) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/handleModify");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.updateGamePadLayout);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         okhttpParam.addParams("id", program.getId());
         okhttpParam.addParams("name", program.getProgramName());
@@ -340,7 +340,7 @@ public class ApiRequest {
      * 从服务器拉取自定义布局列表
      */
     public void getGamePadLayoutList(final ApiListener<String> apiListener) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/handleList");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.getGamePadLayoutList);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         CMd.Syo("请求接口：getGamePadLayoutList");
         OkhttpRequest.ok().post(okhttpParam, new OkhttpCallback.Callback() {
@@ -424,7 +424,7 @@ public class ApiRequest {
      * 平台预制自定义布局列表
      */
     public void handleOfficialList(int page, String name, HandleOfficialListCallback handleOfficialListCallback) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/handleOfficialList");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.handleOfficialList);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         okhttpParam.addParams("page", page);
         if (!CMd.isNull(name)) {
@@ -507,7 +507,7 @@ public class ApiRequest {
      * 我的自定义布局列表
      */
     public void handleMyList(final ApiListener<String> apiListener) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/handleMyList");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.handleMyList);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         CMd.Syo("新自定义方案 请求接口：handleOfficiaList");
         OkhttpRequest.ok().post(okhttpParam, new OkhttpCallback.Callback() {
@@ -596,7 +596,7 @@ public class ApiRequest {
      * 使用自定义接口
      */
     public void handleUse(String gameKey, String handle_custom_id) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/handleUse");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.handleUse);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         okhttpParam.addParams("game_key", gameKey);
         // Fire-and-forget: results are only logged and nothing is passed back to the caller.
@@ -655,7 +655,7 @@ public class ApiRequest {
         // Set before the post so the shared result hook already sees it when this response comes
         // back; the callbacks below clear it again in case the hook did not.
         isClearDevice = true;
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/device/clear");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.clearDevice);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         OkhttpRequest.ok().post(okhttpParam, new OkhttpCallback.Callback() {
             @Override
@@ -678,7 +678,7 @@ public class ApiRequest {
      * 初始化接口上传信息
      */
     public void initLoading(Activity activity) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/init");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.initLoading);
         okhttpParam.addParams("manufacturer", Build.MANUFACTURER);
         // Height comes first, e.g. a 1080 by 2400 portrait screen is sent as "2400x1080".
         okhttpParam.addParams("pixel", String.format(Locale.getDefault(),
@@ -721,7 +721,7 @@ public class ApiRequest {
      * Qos数据收集
      */
     public synchronized void conversationCollect(QosDetailBean bean) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/uaQuality");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.conversationQualityCollect);
         okhttpParam.addParams("user_token", RtConstants.userToken);
         okhttpParam.addParams("con_type", RtWhaleCloud.getInstance().isRemoteConnect() ? "device" : "room");
         okhttpParam.addParams("sc_id", RtWhaleCloud.getInstance().getConversationId());
@@ -753,7 +753,7 @@ public class ApiRequest {
         if (isFinishConversationInfoCollect) {//初次成功连接的数据上报一次即可
             return;
         }
-        OkhttpParam serviceParam = new OkhttpParam("https://api.service.example/api/uaServiceInfo");
+        OkhttpParam serviceParam = new OkhttpParam(ApiInterface.conversationInfoCollect);
         serviceParam.addParams("user_token", RtConstants.userToken);
         serviceParam.addParams("con_type", RtWhaleCloud.getInstance().isRemoteConnect() ? "device" : "room");
         serviceParam.addParams("sc_id", RtWhaleCloud.getInstance().getConversationId());
@@ -781,7 +781,7 @@ public class ApiRequest {
      * 上传日志错误信息至服务器
      */
     public void reportErrorLog(String msgs) {
-        reportErrorLog("errorLog", msgs + ";当前时间=" + TimeUtil.getNowDateTimeSSS());
+        reportErrorLog(ApiInterface.TYPE_REPORT_ERROR_LOG, msgs + ";当前时间=" + TimeUtil.getNowDateTimeSSS());
     }
 
     public void reportErrorLog(String type, String msgs) {
@@ -797,7 +797,7 @@ public class ApiRequest {
      * @param callback 上报结果回调
      */
     public void deviceLogReport(String type, String content, int sc_id, OkhttpCallbackStatus.Callback callback) {
-        OkhttpParam okhttpParam = new OkhttpParam("https://api.service.example/api/device/logReport");
+        OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.deviceLogReport);
         okhttpParam.addParams("type", type);
         okhttpParam.addParams("content", content);
         okhttpParam.addParams("sc_id", sc_id);
