@@ -177,7 +177,7 @@ public class JavaScriptMethod {
         JyConfig.getInstance().bs_decode_type = joinGameRoomBean.getDecode_strategy().getDecode_type();
         RtConstants.gameName = joinGameRoomBean.getGame_name();
         RtWhaleCloud.getInstance().sendAddRoomSignMsg2Ms(room_user_id, master_device_id, play_config, room_id);
-        RtConstants.gameMode = "room";
+        RtConstants.gameMode = RtConstants.GAME_MODE_ROOM;
         RtConstants.sc_id = room_user_id;
         return true;
     }
@@ -323,7 +323,7 @@ public class JavaScriptMethod {
                 MainHandler.getInstance().post(() -> ToastUtil.Toast(MainActivity, "后台服务已关闭,请稍后再试"));
                 return;
             }
-            if(status == 4 || status ==6){
+            if(status == RtConstants.AD_TYPE_4_CSJ_REWARD || status == RtConstants.AD_TYPE_6_CSJ_ALL){
                 MainHandler.getInstance().post(() -> {
                     Activity currentActivity = RtActivityManager.get().getCurrentActivity();
                     if (!(currentActivity instanceof RewardVideoAdActivity)) {

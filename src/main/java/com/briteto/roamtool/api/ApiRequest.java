@@ -210,7 +210,7 @@ public class ApiRequest {
                 LogUtil.d("flash bs_decode_type:" + JyConfig.getInstance().bs_decode_type);
                 // The numeric apply_connection_id is kept as its decimal string form.
                 RtConstants.sc_id = String.valueOf(RtConstants.conversationInfoBean.getApply_connection_id());
-                RtConstants.gameMode = "device";
+                RtConstants.gameMode = RtConstants.GAME_MODE_DEVICE;
                 RtWhaleCloud.getInstance().sendForwardApplyConversationMsg2Ms();
             }
 

@@ -186,16 +186,16 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
         CMd.Syo("主界面参数==="+adConfig+"   "+isShowSplash);
 
         if (!CMd.isRelease && ADManager.isOpenTest_Splash) {
-            adConfig = 2;
+            adConfig = RtConstants.AD_TYPE_2_CSJ;
             isShowSplash = true;
         }
         if (!CMd.isRelease && ADManager.isOpenTest_RewardVideo) {
-            adConfig = 4;
+            adConfig = RtConstants.AD_TYPE_4_CSJ_REWARD;
             isShowSplash = true;
         }
 
         if (adConfig != 0  && isShowSplash) {
-            if (adConfig == 2 || adConfig == 4 || adConfig == 6) {
+            if (adConfig == RtConstants.AD_TYPE_2_CSJ || adConfig == RtConstants.AD_TYPE_4_CSJ_REWARD || adConfig == RtConstants.AD_TYPE_6_CSJ_ALL) {
                 CMd.Syo("激励广告跟踪===MainActivity===init");
                 PgLFullScreenManager.get(getApplicationContext());
                 PgLInteractionExpressManager.get(getApplicationContext());
@@ -216,7 +216,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                     }, 10 * 1000);
                 }
             }
-            if (adConfig == 2 || adConfig == 6) {
+            if (adConfig == RtConstants.AD_TYPE_2_CSJ || adConfig == RtConstants.AD_TYPE_6_CSJ_ALL) {
                 // 广告配置开启 需要弹开屏广告
                 startActivity(new Intent(this, SplashActivity.class));
                 overridePendingTransition(0, 0);
@@ -565,19 +565,19 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
             public void onConnectRemoteError(int type, String code, String reason) {
 
                 switch (type) {
-                    case 4097:
+                    case RtConstants.TYPE_REMOTE_ERROR_OTHER:
                         MainHandler.getInstance().post(()->{
                             loadGameDialog.cancel();
                             ToastUtil.Toast(MainActivity.this, String.format(getResources().getString(R.string.text_68)+" code = %s",code));
                         });
                         break;
-                    case 4098:
+                    case RtConstants.TYPE_REMOTE_REFUSE_APPLY:
                         MainHandler.getInstance().post(()->{
                             loadGameDialog.cancel();
                             ToastUtil.Toast(MainActivity.this,getResources().getString(R.string.text_69));
                         });
                         break;
-                    case 4099:
+                    case RtConstants.TYPE_REMOTE_CONNECT_RTC_FAIL:
                         MainHandler.getInstance().post(()->{
                             loadGameDialog.cancel();
                             ToastUtil.Toast(MainActivity.this, String.format(getResources().getString(R.string.text_70)+" code = %s",code));
@@ -585,13 +585,13 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                         //关闭房间信令
                         RtWhaleCloud.getInstance().stopGame(MainActivity.this);
                         break;
-                    case 4100:
+                    case RtConstants.TYPE_JOIN_ROOM_FAIL:
                         MainHandler.getInstance().post(()->{
                             loadGameDialog.cancel();
                             ToastUtil.Toast(MainActivity.this, String.format(getResources().getString(R.string.text_71)+" code = %s",code));
                         });
                         break;
-                    case 4102:
+                    case RtConstants.TYPE_REMOTE_PSW_VERIFY_PSW_FAIL:
                         MainHandler.getInstance().post(()->{
                             ToastUtil.Toast(MainActivity.this,getResources().getString(R.string.text_72));
                         });
@@ -761,7 +761,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
             requestAdConfig();
         }
         // 云游、房间、设备，自动退出
-        if (RtConstants.gameMode.equals("device") || RtConstants.gameMode.equals("room") || (RtConstants.gameMode.equals("cloud") && !RtActivityManager.get().isContainActivity(CloudGameActivity.class))) {
+        if (RtConstants.gameMode.equals(RtConstants.GAME_MODE_DEVICE) || RtConstants.gameMode.equals(RtConstants.GAME_MODE_ROOM) || (RtConstants.gameMode.equals(RtConstants.GAME_MODE_CLOUD) && !RtActivityManager.get().isContainActivity(CloudGameActivity.class))) {
             JavaScriptMethod.gameOut(RtConstants.gameMode,RtConstants.sc_id);
         }
         if (CloudGameQueService.isQueSucc && play_queue_id != 0) {
@@ -1371,7 +1371,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
             CloudGameConfig.handle_custom_id=resp.data.handle_custom_id;
             LogUtil.d("startCloudGame  handle_custom_id :" + CloudGameConfig.handle_custom_id);
             RtConstants.sc_id = String.valueOf(CloudGameConfig.as_sc_id);
-            RtConstants.gameMode = "cloud";
+            RtConstants.gameMode = RtConstants.GAME_MODE_CLOUD;
             if (as_sc_id <= 0) {
                 ApiRequest.getInstance().report("android_log","sc_id error| startCloudGame 会话ID <=0,JyConfig.START_GAME_MODE:"+start_game_mode);
                 MainHandler.getInstance().post(()->{
@@ -1616,7 +1616,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                         int gameType = jsonObjects.optInt("game_type");
                         // 游戏图标
                         String game_icon = jsonObjects.optString("game_icon");
-                        RtConstants.gameMode = "cloud";
+                        RtConstants.gameMode = RtConstants.GAME_MODE_CLOUD;
                         LogUtil.d("OpenApiRequest.playGame  game_type :" + RtConstants.gameMode);
                         CloudGameConfig.as_sc_id = as_sc_id;
                         RtConstants.sc_id = String.valueOf(as_sc_id);
