@@ -85,18 +85,18 @@ public class App extends Application {
         setOkHttpUserAgent();
         // Cleared here so initAd performs SDK setup at most once per process.
         isInit=false;
-        String m = Build.MODEL;
+        String model = Build.MODEL;
         // Without the stored "auth" flag, sn and model are sent as empty strings and generateSN is
         // never called.
         boolean auth = (boolean) SPUtil.getSP(AppContext.getContext(), "auth", false);
         if (!auth) {
-            m = "";
+            model = "";
             sn = "";
         } else {
             sn = CommonUtil.generateSN(this);
         }
 
-        loadAgreeProtocol(sn, m);
+        loadAgreeProtocol(sn, model);
 
         OkhttpParam.addPublicParam("os","Android");
         // These version values must stay in step with the ones built into the User-Agent in
@@ -113,15 +113,15 @@ public class App extends Application {
         SharePreUtil.getInstance(this);
         CacheManager.init(this);
         VibratorUtil.init(this);
-        VibratorUtil.setIsEnable("on".equals(CacheManager.getConfig("viberate")));
+        VibratorUtil.setIsEnable("on".equals(CacheManager.getConfig(CacheManager.KEY_VIBERATE)));
 
         //移除手柄按键的编码的旧版本的数据
-        if(!CacheManager.getGameSet("removeOldVersionData",false)){
+        if(!CacheManager.getGameSet(CacheManager.IS_REMOVE,false)){
             ACache.get(this,"Layout").clear();
-            CacheManager.putGameSet("removeOldVersionData",true);
+            CacheManager.putGameSet(CacheManager.IS_REMOVE,true);
         }
 
-        String rumble = CacheManager.getConfig("rumble");
+        String rumble = CacheManager.getConfig(CacheManager.KEY_RUMBLE);
         Log.d("App", "KEY_RUMBLE:" + rumble);
         // Only the exact value "on" enables rumble; null or any other value disables it.
         ControllerRumbleManager.setIsEnable("on".equals(rumble));
@@ -159,10 +159,10 @@ public class App extends Application {
     /**
      * Overwrites the sn, model and device_name public params; empty strings are sent as-is.
      */
-    public void loadAgreeProtocol(String sn, String m) {
+    public void loadAgreeProtocol(String sn, String model) {
         OkhttpParam.addPublicParam("sn", sn);
-        OkhttpParam.addPublicParam("model", m);
-        OkhttpParam.addPublicParam("device_name", m);
+        OkhttpParam.addPublicParam("model", model);
+        OkhttpParam.addPublicParam("device_name", model);
     }
     public void initAd(){
         // The flag makes repeated calls no-ops.
@@ -300,32 +300,32 @@ public class App extends Application {
     }
 
     private void initGlobalConfig() {
-        RtConstants.rightJoyStickDelicacy = Integer.parseInt(CacheManager.getConfig("right_joystick_delicacy"));
-        RtConstants.rightJoyStick = "joystick".equals(CacheManager.getConfig("right_joystick"));
+        RtConstants.rightJoyStickDelicacy = Integer.parseInt(CacheManager.getConfig(CacheManager.KEY_RIGHT_JOYSTICK_DELICACY));
+        RtConstants.rightJoyStick = "joystick".equals(CacheManager.getConfig(CacheManager.KEY_RIGHT_JOYSTICK));
         ControllerProtocol.setMouseDelicacy(CacheManager.getMouseDelicacy());
     }
 
     private void _getLanguage() {
-        Locale l ;
+        Locale locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            l=this.getResources().getConfiguration().getLocales().get(0);
+            locale=this.getResources().getConfiguration().getLocales().get(0);
         }else{
-            l=this.getResources().getConfiguration().locale;
+            locale=this.getResources().getConfiguration().locale;
         }
 
         // For example, Chinese in China gives "zh-CN"; a locale with no country gives "en-".
-        lang = l.getLanguage() +
-                "-" +l.getCountry();
+        lang = locale.getLanguage() +
+                "-" +locale.getCountry();
         Log.d(TAG, "_getLanguage: devtag lang:" + lang);
     }
 
     private void setOkHttpUserAgent() {
         // Yields e.g. " Language/zh-CN Playdeck/Android/1003043 1.3.43 ChannelKey/<channel>
         // MainPage", which is appended to the default WebView User-Agent.
-        String packageInfo = String.format(Locale.getDefault(), " Language/%s Playdeck/Android/%s %s %s MainPage", lang, String.valueOf(BuildConfig.VERSION_CODE), BuildConfig.VERSION_NAME,"ChannelKey/"+ChannelUtil.getChannel(this));
-        CMd.Syo("渠道添加信息===uaFlag="+packageInfo);
+        String uaFlag = String.format(Locale.getDefault(), " Language/%s Playdeck/Android/%s %s %s MainPage", lang, String.valueOf(BuildConfig.VERSION_CODE), BuildConfig.VERSION_NAME,"ChannelKey/"+ChannelUtil.getChannel(this));
+        CMd.Syo("渠道添加信息===uaFlag="+uaFlag);
 
-        OkhttpRequest.setUserAgent(WebSettings.getDefaultUserAgent(this) + packageInfo);
+        OkhttpRequest.setUserAgent(WebSettings.getDefaultUserAgent(this) + uaFlag);
     }
 
 }
