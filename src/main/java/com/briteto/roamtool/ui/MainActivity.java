@@ -143,7 +143,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
     /**
      * 模拟器产生的心跳消费
      */
-    private TimerUtilChild emulatorHeartBeatTimer = new TimerUtilChild();
+    private EmulatorHeartBeatTimer emulatorHeartBeatTimer = new EmulatorHeartBeatTimer();
 
     AppUpdateDialog appUpdateDialog;
 
@@ -472,7 +472,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                 ForwardMsg2ParseBean forwardMsg2ParseBean=JsonUtil.parseJson(content,ForwardMsg2ParseBean.class);
                 HashMap<String, String> info = forwardMsg2ParseBean.getData().getInfo();
                 if (info!=null){
-                    String mode=(String) info.get("mode");
+                    String mode=info.get("mode");
                     if (mode!=null){
                         int mod = Integer.parseInt(mode);
                         switch (mod){
@@ -853,9 +853,9 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
 
     private void resetIntentNull() {
         // 防止弹框二次显示
-        Intent intent11 = new Intent();
-        intent11.putExtras(new Bundle());
-        setIntent(intent11);
+        Intent emptyIntent = new Intent();
+        emptyIntent.putExtras(new Bundle());
+        setIntent(emptyIntent);
     }
 
     @Override
@@ -878,10 +878,10 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                         JSONObject jsonObject = new JSONObject(content);
                         int status = jsonObject.optInt("status");
                         if (status == 200) {
-                            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                            JSONObject data = jsonObject.optJSONObject("data");
 
-                            String user_key =  jsonObject1.optString("user_key");
-                            String nickname = jsonObject1.optString("nickname");
+                            String user_key =  data.optString("user_key");
+                            String nickname = data.optString("nickname");
                             if (!BaseUtil.isEmptyStr(user_key)) {
                                 String userKey = (String) SPUtil.getSP(AppContext.getContext(), "userKey", "");
                                 // 保存用户key到sp
@@ -924,16 +924,16 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                         JSONObject jsonObject = new JSONObject(content);
                         int status = jsonObject.optInt("status");
                         if (status == 200) {
-                            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                            JSONObject data = jsonObject.optJSONObject("data");
                             LogUtil.d("Build.MODEL : " + Build.MODEL);
 
                             if (Build.MODEL.equals("jingyun")) {
                                 SPUtil.setSP(MainActivity.this,"adConfig",0);
                             } else {
-                                SPUtil.setSP(MainActivity.this,"adConfig",jsonObject1.optInt("firm"));
+                                SPUtil.setSP(MainActivity.this,"adConfig",data.optInt("firm"));
                             }
 
-                            LogUtil.d("requestAdConfig adConfig:" + jsonObject1.optInt("firm"));
+                            LogUtil.d("requestAdConfig adConfig:" + data.optInt("firm"));
                         }
                     } catch (JSONException e) {
                         LogUtils.e( "requestAdConfig 请求广告配置数据解析发生异常===" + e.getMessage());
@@ -961,20 +961,20 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             WebBackForwardList webBackForwardList = cwvMain.copyBackForwardList();
             if (webBackForwardList.getCurrentItem() != null) {
-                String hash = webBackForwardList.getCurrentItem().getUrl();
-                CMd.Syo("返回键===url==="+hash);
+                String currentUrl = webBackForwardList.getCurrentItem().getUrl();
+                CMd.Syo("返回键===url==="+currentUrl);
                 // 首页类页面或登录页上按返回键走双击退出，其余页面网页后退
-                if (!TextUtils.isEmpty(hash) && hash.contains("#")){
+                if (!TextUtils.isEmpty(currentUrl) && currentUrl.contains("#")){
 
                     CMd.Syo("返回键===456===");
-                    String htmlFace = hash.substring(hash.indexOf("#"));
+                    String htmlFace = currentUrl.substring(currentUrl.indexOf("#"));
 
                     CMd.Syo("返回键===789===");
                     String htmlUrl = null;
-                    if (hash.contains("?")) {
-                        htmlUrl = hash.substring(hash.indexOf("?"));
+                    if (currentUrl.contains("?")) {
+                        htmlUrl = currentUrl.substring(currentUrl.indexOf("?"));
                     } else {
-                        htmlUrl = hash;
+                        htmlUrl = currentUrl;
                     }
 
                     CMd.Syo("返回键===htmlFace==="+htmlFace);
@@ -1485,7 +1485,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                     int sc_id = jsonObject.optInt("sc_id");
                     ZipUtils.downloadZip(getApplicationContext(), down_link, md5, new DownloadZipListener() {
                         @Override
-                        public void onSuccess(File file, String object) {
+                        public void onSuccess(File file, String topFolder) {
                             if (loadGameDialog != null) {
                                 loadGameDialog.setHint(getResources().getString(R.string.text_64));
                             }
@@ -1494,7 +1494,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                                 String filesPath = FileUtil.getFilesPath(getApplicationContext(), "");
                                 ZipUtils.UnZipFolder(file.getAbsolutePath(), filesPath);
                                 // 解压成功后执行后续操作
-                                String h5Path = "file:" + filesPath + object + File.separator + "index.html";
+                                String h5Path = "file:" + filesPath + topFolder + File.separator + "index.html";
                                 // 进入H5游戏
                                 Play.h5Game(MainActivity.this,new Play.PlayInfo(h5Path, game_key, sc_id, gamePara.showAd));
 
@@ -1973,7 +1973,7 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
     /**
      * 模拟器产生的心跳消费
      */
-    class TimerUtilChild extends TimerUtil {
+    class EmulatorHeartBeatTimer extends TimerUtil {
         int acId;
         String gameKey;
 
@@ -2036,19 +2036,19 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CmdMessage cmdMessage) {
-        CMd.Syo("排队===onEvent接收1==="+cmdMessage.toString());
-        if(cmdMessage.id.equals("QUE_NUM_SERVICE")){
-            int code=cmdMessage.code;
+    public void onEvent(CmdMessage cmd) {
+        CMd.Syo("排队===onEvent接收1==="+cmd.toString());
+        if(cmd.id.equals(CmdMessage.QUE_NUM_SERVICE)){
+            int code=cmd.code;
                 if (rtCloudGameQuePromptDialog != null && rtCloudGameQuePromptDialog.isShowing() && rtCloudGameQuePromptDialog.getTvQueNum()!=null) {
                     CMd.Syo("排队===onEvent接收===修改值");
                     rtCloudGameQuePromptDialog.getTvQueNum().setText(getResources().getString(R.string.text_114) + getResources().getString(R.string.text_115) + code+getResources().getString(R.string.text_53));
                 }
-        }else if(cmdMessage.id.equals("QUE_SUCCESS_SERVICE")){
+        }else if(cmd.id.equals(CmdMessage.QUE_SUCCESS_SERVICE)){
             if (rtCloudGameQuePromptDialog != null && rtCloudGameQuePromptDialog.isShowing()) {
                 rtCloudGameQuePromptDialog.cancel();
             }
-        }else if(cmdMessage.id.equals("TEST_TOP")){
+        }else if(cmd.id.equals(CmdMessage.TEST_TOP)){
 
         }
     }
