@@ -45,11 +45,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JavaScriptMethod {
-    private static MainActivity MainActivity;
+    private static MainActivity mainActivity;
     private static ChromeWebView cwvMain;
 
     public JavaScriptMethod(MainActivity main_activity, ChromeWebView cwv_main) {
-        MainActivity = main_activity;
+        mainActivity = main_activity;
         cwvMain = cwv_main;
     }
 
@@ -78,9 +78,9 @@ public class JavaScriptMethod {
 
             CMd.Syo("请求接口：-2-");
 
-            if (MainActivity != null) {
+            if (mainActivity != null) {
                 MainHandler.getInstance().post(() -> {
-                    MainActivity.getCloudToken(user_token);
+                    mainActivity.getCloudToken(user_token);
                 });
             }
             return true;
@@ -92,7 +92,7 @@ public class JavaScriptMethod {
     @JavascriptInterface
     public boolean ApplyForConnect(String params) {
         LogUtil.d("ApplyForConnect: " + params);
-        MainHandler.getInstance().post(MainActivity.loadGameDialog::show);
+        MainHandler.getInstance().post(mainActivity.loadGameDialog::show);
         try {
             JSONObject json = new JSONObject(params);
             RtConstants.serverDeviceId = json.getString("device_id");
@@ -115,7 +115,7 @@ public class JavaScriptMethod {
 
     @JavascriptInterface
     public boolean PasswdVerifyCancel(String params) {
-        RtWhaleCloud.getInstance().stopGame(MainActivity);
+        RtWhaleCloud.getInstance().stopGame(mainActivity);
         return true;
     }
 
@@ -140,9 +140,9 @@ public class JavaScriptMethod {
 
     @JavascriptInterface
     public boolean CloseConnect(String json) {
-        HashMap Map = JsonUtil.parseJson(json);
-        String json1 = (String) Map.get("json");
-        HashMap map = JsonUtil.parseJson(json1);
+        HashMap outer = JsonUtil.parseJson(json);
+        String innerJson = (String) outer.get("json");
+        HashMap map = JsonUtil.parseJson(innerJson);
         RtConstants.serverDeviceId = (String) map.get("device_id");
         String apply_connection_id = (String) map.get("apply_connection_id");
         RtWhaleCloud.getInstance().stopRemoteConnect(apply_connection_id);
@@ -232,9 +232,9 @@ public class JavaScriptMethod {
                         if (!hasAuth) {
                             SPUtil.setSP(AppContext.getContext(), "auth", true);
                             MainHandler.getInstance().post(() -> {
-                                Map map1 = new HashMap<>();
-                                map1.put("loadMainUrl", true);
-                                EventBus.getDefault().post(map1);
+                                Map event = new HashMap<>();
+                                event.put("loadMainUrl", true);
+                                EventBus.getDefault().post(event);
                             });
                         }
                         retMap.put(item, sn);
@@ -314,16 +314,16 @@ public class JavaScriptMethod {
 
     @JavascriptInterface
     public void SeeAd() {
-        if(MainActivity != null){
-            int status = (int) SPUtil.getSP(MainActivity, "adConfig", 0);
-            boolean showSplash = MainActivity.getIntent().getBooleanExtra("showSplash", true);
-            CMd.Syo("广告跟踪==="+status +"   "+ showSplash);
+        if(mainActivity != null){
+            int adConfig = (int) SPUtil.getSP(mainActivity, "adConfig", 0);
+            boolean showSplash = mainActivity.getIntent().getBooleanExtra("showSplash", true);
+            CMd.Syo("广告跟踪==="+adConfig +"   "+ showSplash);
             LogUtils.e("seeAd==========用户点击观看广告==============");
-            if (status == 0 || !showSplash) {
-                MainHandler.getInstance().post(() -> ToastUtil.Toast(MainActivity, "后台服务已关闭,请稍后再试"));
+            if (adConfig == 0 || !showSplash) {
+                MainHandler.getInstance().post(() -> ToastUtil.Toast(mainActivity, "后台服务已关闭,请稍后再试"));
                 return;
             }
-            if(status == RtConstants.AD_TYPE_4_CSJ_REWARD || status == RtConstants.AD_TYPE_6_CSJ_ALL){
+            if(adConfig == RtConstants.AD_TYPE_4_CSJ_REWARD || adConfig == RtConstants.AD_TYPE_6_CSJ_ALL){
                 MainHandler.getInstance().post(() -> {
                     Activity currentActivity = RtActivityManager.get().getCurrentActivity();
                     if (!(currentActivity instanceof RewardVideoAdActivity)) {
@@ -342,8 +342,8 @@ public class JavaScriptMethod {
             CMd.Syo("激励广告跟踪===adViewCompleted==1");
             OpenApiRequest.requestAdDone(new HttpResultListener() {
                 @Override
-                public void onResponse(String msgResponse, int code, String type) {
-                    CMd.Syo("激励广告跟踪===奖励接口===onResponse==code=" + code + " ;msg=" + type + " ;body=" + msgResponse);
+                public void onResponse(String msgResponse, int code, String msg) {
+                    CMd.Syo("激励广告跟踪===奖励接口===onResponse==code=" + code + " ;msg=" + msg + " ;body=" + msgResponse);
                     if (!BaseUtil.isEmptyStr(msgResponse)) {
                         try {
                             JSONObject jsonObject = new JSONObject(msgResponse);
@@ -393,7 +393,7 @@ public class JavaScriptMethod {
         HashMap hashMap = new HashMap();
         hashMap.put("apply_connection_id", String.valueOf(RtConstants.conversationInfoBean.getApply_connection_id()));
         hashMap.put("device_id", RtConstants.serverDeviceId);
-        String json = JsonUtil.toJson((Object) hashMap);
+        String json = JsonUtil.toJson(hashMap);
         LogUtil.d("connectPswVerify:" + json);
         if (cwvMain != null) {
             MainHandler.getInstance().post(() -> {
@@ -416,7 +416,7 @@ public class JavaScriptMethod {
         HashMap map = new HashMap();
         map.put("con_type", con_type);
         map.put("sc_id", sc_id);
-        String msg = JsonUtil.toJson((Object) map);
+        String msg = JsonUtil.toJson(map);
         LogUtil.d("gameOut:" + msg);
         if (cwvMain != null) {
             MainHandler.getInstance().post(() -> {
@@ -430,7 +430,7 @@ public class JavaScriptMethod {
         map.put("key", "msg_tips");
         map.put("info", "测试");
 
-        String msg = JsonUtil.toJson((Object) map);
+        String msg = JsonUtil.toJson(map);
         LogUtil.d("msg_tips:" + msg);
         if (cwvMain != null) {
             MainHandler.getInstance().post(() -> {
@@ -442,9 +442,9 @@ public class JavaScriptMethod {
     @JavascriptInterface
     public boolean PlayGame(String configJson) {
         LogUtil.d("H5callNative playGame:" + configJson);
-        if (MainActivity != null) {
+        if (mainActivity != null) {
             MainHandler.getInstance().post(() -> {
-                MainActivity.playGame(configJson);
+                mainActivity.playGame(configJson);
             });
         }
         return false;
@@ -453,9 +453,9 @@ public class JavaScriptMethod {
     @JavascriptInterface
     public boolean TakeGame(String params) {
         LogUtil.d("H5callNative TakeGame:" + params);
-        if (MainActivity != null) {
+        if (mainActivity != null) {
             MainHandler.getInstance().post(() -> {
-                MainActivity.takePlayCloudGame(params);
+                mainActivity.takePlayCloudGame(params);
             });
         }
         return false;
@@ -464,9 +464,9 @@ public class JavaScriptMethod {
     @JavascriptInterface
     public boolean ReconGame(String params) {
         LogUtil.d("H5callNative ReconGame:" + params);
-        if (MainActivity != null) {
+        if (mainActivity != null) {
             MainHandler.getInstance().post(() -> {
-                MainActivity.reconCloudGame(params);
+                mainActivity.reconCloudGame(params);
             });
         }
         return false;
@@ -475,9 +475,9 @@ public class JavaScriptMethod {
     @JavascriptInterface
     public boolean joinQQGroup(String params) {
         LogUtil.d("H5callNative joinQQGroup:" + params);
-        if (MainActivity != null) {
+        if (mainActivity != null) {
             MainHandler.getInstance().post(() -> {
-                MainActivity.joinQQGroup(params);
+                mainActivity.joinQQGroup(params);
             });
         }
         return false;
@@ -513,6 +513,6 @@ public class JavaScriptMethod {
     @JavascriptInterface
     public void JumpMini(String path) {
         CMd.Syo("微信小程序回调===JumpMini=" + path);
-        WeChatMiniManager.openWeChatMini(MainActivity, path);
+        WeChatMiniManager.openWeChatMini(mainActivity, path);
     }
 }
