@@ -2,7 +2,6 @@ package com.briteto.roamtool.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -104,8 +103,8 @@ public class H5GamesActivity extends ChromeActivity {
         boolean showAd = getIntent().getBooleanExtra("showAd",false);
         CMd.Syo("打开界面===H5GamesActivity");
         if(showAd){
-            Intent intentY = new Intent(this, FullAdActivity.class);
-            startActivityForResult(intentY,10001);
+            Intent adIntent = new Intent(this, FullAdActivity.class);
+            startActivityForResult(adIntent,10001);
             overridePendingTransition(0,0);
         }
 
@@ -282,18 +281,18 @@ public class H5GamesActivity extends ChromeActivity {
     //退游提示框
     private void exitDialog(int id)
     {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         switch (id) {
             case DIALOG_QUIT_OK_CANCEL:
             {
-                String strLoginNow = getResources().getString(R.string.text_1);
-                b.setMessage(strLoginNow)
+                String quitMessage = getResources().getString(R.string.text_1);
+                builder.setMessage(quitMessage)
                         .setCancelable(false)
-                        .setPositiveButton("Yes", (DialogInterface.OnClickListener)(dialog, whichButton) -> {
+                        .setPositiveButton("Yes", (dialog, whichButton) -> {
                             exitGame("h5返回键退出");
                         })
-                        .setNegativeButton("No", (DialogInterface.OnClickListener)(dialog2, whichButton2) -> dialog2.cancel());
-                mDialog = b.create();
+                        .setNegativeButton("No", (dialog2, whichButton2) -> dialog2.cancel());
+                mDialog = builder.create();
             }
         }
         if (mDialog != null)
