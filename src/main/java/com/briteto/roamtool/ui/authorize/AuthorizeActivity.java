@@ -120,7 +120,7 @@ public class AuthorizeActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The loop breaks at the first -1 (PERMISSION_DENIED), so i stays below permissions.length
+        // The loop breaks at the first PERMISSION_DENIED, so i stays below permissions.length
         // only on a denial. An interrupted request delivers empty arrays, the loop does not run,
         // and the success branch is taken. Both branches go on to the main screen.
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
@@ -128,7 +128,7 @@ public class AuthorizeActivity extends AppCompatActivity {
             for (i = 0; i < permissions.length; i++) {
                 CMd.Syo("权限申请了吗=== permission:" + permissions[i] + " grantResults:" + grantResults[i]);
                 LogUtil.d(i + " permission:" + permissions[i] + " grantResults:" + grantResults[i]);
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     break;
                 }
             }
@@ -178,7 +178,7 @@ public class AuthorizeActivity extends AppCompatActivity {
     }
 
     private void initWebView() {
-        cwvAuthorize = (ChromeWebView) findViewById(R.id.cwv_main);
+        cwvAuthorize = findViewById(R.id.cwv_main);
         WebSettings settings = cwvAuthorize.getSettings();
         settings.setSupportZoom(false);
         //禁止长按处理
@@ -194,8 +194,7 @@ public class AuthorizeActivity extends AppCompatActivity {
         String uaFlag = String.format(Locale.getDefault()," Language/%s Matchhub/Android/%s %s %s MainPage", App.lang,
                 String.valueOf(BuildConfig.VERSION_CODE), BuildConfig.VERSION_NAME, key);
         LogUtil.d("uaFlag:" + uaFlag);
-        String ua = WebSettings.getDefaultUserAgent(this) + uaFlag;
-        settings.setUserAgentString(ua);
+        settings.setUserAgentString(WebSettings.getDefaultUserAgent(this) + uaFlag);
     }
 
     @Override
@@ -203,9 +202,9 @@ public class AuthorizeActivity extends AppCompatActivity {
         // While an agreement page is shown, Back returns to the dialog instead of leaving. Any
         // other page gets the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            final WebBackForwardList finalList = cwvAuthorize.copyBackForwardList();
-            if (finalList.getCurrentItem() != null) {
-                String currentUrl = finalList.getCurrentItem().getUrl();
+            final WebBackForwardList backForwardList = cwvAuthorize.copyBackForwardList();
+            if (backForwardList.getCurrentItem() != null) {
+                String currentUrl = backForwardList.getCurrentItem().getUrl();
                 String userAgreement = getString(R.string.user_agreement_url);
                 String privacyAgreement = getString(R.string.privacy_url);
                 if (currentUrl.contains(userAgreement) || currentUrl.contains(privacyAgreement)) {
