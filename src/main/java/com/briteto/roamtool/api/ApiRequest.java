@@ -76,12 +76,12 @@ public class ApiRequest {
             OkhttpRequest.ok().setJsonParseStateResult(ResponseResultBean.class,
                     "data", new OkhttpCallback.OkhttpStatusResponse() {
                         @Override
-                        public boolean onResponse(String tag, String s, Object iBean) {
+                        public boolean onResponse(String tag, String body, Object iBean) {
                             ResponseResultBean bean = (ResponseResultBean) iBean;
                             int status = bean.getStatus();
                             if (status != 200) {
                                 LogUtil.d("registerResponseResult = " + bean.getMsg());
-                                LogUtil.d("registerResponseResult result:" + s);
+                                LogUtil.d("registerResponseResult result:" + body);
                                 EventBusManager.toastMessage(bean.getMsg());
                             }
                             // Takes the one-shot flag set by clearDevice: the next response
@@ -97,7 +97,7 @@ public class ApiRequest {
                         }
 
                         @Override
-                        public void onError(String s, String s1) {
+                        public void onError(String tag, String body) {
 
                         }
                     });
@@ -113,9 +113,9 @@ public class ApiRequest {
         OkhttpParam okhttpParam = new OkhttpParam(ApiInterface.initApi);
         OkhttpRequest.ok().get(okhttpParam, new OkhttpCallback.Callback() {
             @Override
-            public void onSuccess(String s, String s1) {
-                LogUtil.d("initApi onSuccess s1:" + s1);
-                RtConstants.initApiBean = JsonUtil.parseJson(s1, InitApiBean.class);
+            public void onSuccess(String tag, String body) {
+                LogUtil.d("initApi onSuccess body:" + body);
+                RtConstants.initApiBean = JsonUtil.parseJson(body, InitApiBean.class);
             }
 
             @Override
@@ -171,7 +171,7 @@ public class ApiRequest {
 
         OkhttpRequest.ok().post(okhttpParam, new OkhttpCallback.Callback() {
             @Override
-            public void onSuccess(String tag, String s) {
+            public void onSuccess(String tag, String body) {
                 if (apiListener != null) {
                     // The listener receives the tag, not the response body.
                     apiListener.onSuccess(tag);
@@ -358,10 +358,10 @@ public class ApiRequest {
                     return;
                 }
                 CustomLayoutBean gamePadBean = new CustomLayoutBean();
-                CustomLayoutBean _custom = new CustomLayoutBean();
+                CustomLayoutBean custom = new CustomLayoutBean();
                 CustomLayoutBean system = new CustomLayoutBean();
                 for (CustomCloudLayoutBean.ListBean listBean : data) {
-                    CustomLayoutBean.Program tmp = JsonUtil.parseJson(listBean.getContent(), CustomLayoutBean.Program.class);
+                    CustomLayoutBean.Program contentProgram = JsonUtil.parseJson(listBean.getContent(), CustomLayoutBean.Program.class);
                     CustomLayoutBean.Program program = new CustomLayoutBean.Program();
                     program.setId(listBean.getId());
                     // The list entry's name takes priority; the name inside the content JSON is
@@ -369,11 +369,11 @@ public class ApiRequest {
                     if (!CMd.isNull(listBean.getName())) {
                         program.setProgramName(listBean.getName());
                     } else {
-                        program.setProgramName(tmp.getProgramName());
+                        program.setProgramName(contentProgram.getProgramName());
                     }
-                    program.setViewDataList(tmp.getViewDataList());
-                    program.setGameName(tmp.getGameName());
-                    boolean isGamePad = tmp.isGamePad();
+                    program.setViewDataList(contentProgram.getViewDataList());
+                    program.setGameName(contentProgram.getGameName());
+                    boolean isGamePad = contentProgram.isGamePad();
                     program.setGamePad(isGamePad);
                     program.setIsSystem(listBean.getIsSystem() == 1);
                     // The server's system flag takes priority, so a system entry marked as gamepad
@@ -383,7 +383,7 @@ public class ApiRequest {
                     } else if (isGamePad) {
                         gamePadBean.getProgramList().add(program);
                     } else {
-                        _custom.getProgramList().add(program);
+                        custom.getProgramList().add(program);
                     }
 
                     LogUtil.d("program :" + program.toJson());
@@ -391,7 +391,7 @@ public class ApiRequest {
                 // Cache order is custom layouts first, then gamepad layouts, then system ones;
                 // e.g. a response of [system A, gamepad B, custom C] is cached as [C, B, A].
                 CustomLayoutBean cloudCustomBean = new CustomLayoutBean();
-                cloudCustomBean.getProgramList().addAll(_custom.getProgramList());
+                cloudCustomBean.getProgramList().addAll(custom.getProgramList());
                 cloudCustomBean.getProgramList().addAll(gamePadBean.getProgramList());
                 cloudCustomBean.getProgramList().addAll(system.getProgramList());
                 CacheManager.putAllLayouts(cloudCustomBean);
@@ -452,17 +452,17 @@ public class ApiRequest {
                         }
                         for (NewCustomCloudLayoutBean.Lists.ListBean listBean : data) {
                             CMd.Syo("新自定义方案===listBean===" + listBean.getContent());
-                            CustomLayoutBean.Program tmp = JsonUtil.parseJson(listBean.getContent(), CustomLayoutBean.Program.class);
+                            CustomLayoutBean.Program contentProgram = JsonUtil.parseJson(listBean.getContent(), CustomLayoutBean.Program.class);
                             CustomLayoutBean.Program program = new CustomLayoutBean.Program();
                             program.setId(listBean.getId());
                             if (!CMd.isNull(listBean.getName())) {
                                 program.setProgramName(listBean.getName());
                             } else {
-                                program.setProgramName(tmp.getProgramName());
+                                program.setProgramName(contentProgram.getProgramName());
                             }
-                            program.setViewDataList(tmp.getViewDataList());
-                            program.setGameName(tmp.getGameName());
-                            boolean isGamePad = tmp.isGamePad();
+                            program.setViewDataList(contentProgram.getViewDataList());
+                            program.setGameName(contentProgram.getGameName());
+                            boolean isGamePad = contentProgram.isGamePad();
                             program.setGamePad(isGamePad);
                             // Every layout from this endpoint is marked as a system layout,
                             // whatever its content says.
@@ -521,7 +521,7 @@ public class ApiRequest {
                     List<NewCustomCloudLayoutBean.Lists.ListBean> data = bean.getList().getData();
                     if (!BaseUtil.isEmpty(data)) {
                         CustomLayoutBean gamePadBean = new CustomLayoutBean();
-                        CustomLayoutBean _custom = new CustomLayoutBean();
+                        CustomLayoutBean custom = new CustomLayoutBean();
                         CustomLayoutBean system = new CustomLayoutBean();
                         // The user's own list is rebuilt from scratch on each successful call.
                         if (CMds.myLayoutList == null) {
@@ -538,17 +538,17 @@ public class ApiRequest {
                                 CMd.Syo("自定义布局的原始数据===listBean===" + i + "=" + logMessage);
                             }
 
-                            CustomLayoutBean.Program tmp = JsonUtil.parseJson(listBean.getContent(), CustomLayoutBean.Program.class);
+                            CustomLayoutBean.Program contentProgram = JsonUtil.parseJson(listBean.getContent(), CustomLayoutBean.Program.class);
                             CustomLayoutBean.Program program = new CustomLayoutBean.Program();
                             program.setId(listBean.getId());
                             if (!CMd.isNull(listBean.getName())) {
                                 program.setProgramName(listBean.getName());
                             } else {
-                                program.setProgramName(tmp.getProgramName());
+                                program.setProgramName(contentProgram.getProgramName());
                             }
-                            program.setViewDataList(tmp.getViewDataList());
-                            program.setGameName(tmp.getGameName());
-                            boolean isGamePad = tmp.isGamePad();
+                            program.setViewDataList(contentProgram.getViewDataList());
+                            program.setGameName(contentProgram.getGameName());
+                            boolean isGamePad = contentProgram.isGamePad();
                             program.setGamePad(isGamePad);
                             program.setIsSystem(listBean.getIs_system() == 1);
                             if (listBean.getIs_system() == 1) {
@@ -556,7 +556,7 @@ public class ApiRequest {
                             } else if (isGamePad) {
                                 gamePadBean.getProgramList().add(program);
                             } else {
-                                _custom.getProgramList().add(program);
+                                custom.getProgramList().add(program);
                             }
                             CMd.Syo("自定义布局的原始数据===program===" + program.toString());
                             LogUtil.d("program :" + program.toJson());
@@ -566,7 +566,7 @@ public class ApiRequest {
                         // CMds.cloudCustomBean is rebuilt from this response, so a second call does not
                         // append the same layouts again.
                         CMds.cloudCustomBean = new CustomLayoutBean();
-                        CMds.cloudCustomBean.getProgramList().addAll(_custom.getProgramList());
+                        CMds.cloudCustomBean.getProgramList().addAll(custom.getProgramList());
                         CMds.cloudCustomBean.getProgramList().addAll(gamePadBean.getProgramList());
                         CMds.cloudCustomBean.getProgramList().addAll(system.getProgramList());
                         CacheManager.putAllLayouts(CMds.cloudCustomBean);
@@ -825,8 +825,8 @@ public class ApiRequest {
         // Internal log reports are always sent with sc_id 0.
         getInstance().deviceLogReport(type, msgs, 0, new OkhttpCallbackStatus.Callback() {
             @Override
-            public void onResp(int code, String tag, String s1) {
-                LogUtil.d("deviceLogReport status:" + code + " msg=" + tag + " data=" + s1);
+            public void onResp(int code, String tag, String body) {
+                LogUtil.d("deviceLogReport status:" + code + " msg=" + tag + " data=" + body);
             }
 
             @Override
