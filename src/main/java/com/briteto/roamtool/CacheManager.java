@@ -305,7 +305,7 @@ public class CacheManager {
 
 
             for (int i = 0; i < allLayouts.getProgramList().size(); i++) {
-                CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) allLayouts.getProgramList().get(i);
+                CustomLayoutBean.Program nowProgram = allLayouts.getProgramList().get(i);
                 LogUtil.d("show all: " + nowProgram.getProgramName() + " id:" + nowProgram.getId());
             }
 
@@ -319,7 +319,7 @@ public class CacheManager {
         // This matches by program name, not id, and skips system layouts. Only the first match is
         // removed, and the cache is written only when something is removed.
         for (int i = 0; i < allLayouts.getProgramList().size(); i++) {
-            CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) allLayouts.getProgramList().get(i);
+            CustomLayoutBean.Program nowProgram = allLayouts.getProgramList().get(i);
             if (nowProgram.isSystem()) {
                 continue;
             }
@@ -340,7 +340,7 @@ public class CacheManager {
         // Non-system entries with the same name are dropped before the new program is inserted.
         // System entries with that name stay.
         for (int i = 0; i < allLayouts.getProgramList().size(); i++) {
-            CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) allLayouts.getProgramList().get(i);
+            CustomLayoutBean.Program nowProgram = allLayouts.getProgramList().get(i);
             if (nowProgram.isSystem()) {
                 continue;
             }
@@ -369,7 +369,7 @@ public class CacheManager {
         // This returns the first program in list order whose game name matches, or null if none
         // does.
         for (int i = 0; i < allLayouts.getProgramList().size(); i++) {
-            CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) allLayouts.getProgramList().get(i);
+            CustomLayoutBean.Program nowProgram = allLayouts.getProgramList().get(i);
             String name = nowProgram.getGameName();
             if (name != null && name.equals(gameName)) {
                 return nowProgram;
@@ -399,7 +399,7 @@ public class CacheManager {
         }
 
         for (int i = 0; i < recentLayouts.getProgramList().size(); i++) {
-            CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) recentLayouts.getProgramList().get(i);
+            CustomLayoutBean.Program nowProgram = recentLayouts.getProgramList().get(i);
             LogUtil.d("show recent: " + nowProgram.getProgramName() + " id:" + nowProgram.getId());
         }
         return recentLayouts;
@@ -415,7 +415,7 @@ public class CacheManager {
         // Unlike the full list, system layouts are not skipped here. The cache is rewritten after
         // each removal.
         for (int i = 0; i < recentLayouts.getProgramList().size(); i++) {
-            CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) recentLayouts.getProgramList().get(i);
+            CustomLayoutBean.Program nowProgram = recentLayouts.getProgramList().get(i);
             if (program.getProgramName().equals(nowProgram.getProgramName())) {
                 LogUtil.d("remove recent: " + program.getProgramName() + " id:" + program.getId());
                 recentLayouts.getProgramList().remove(i--);
@@ -446,7 +446,7 @@ public class CacheManager {
             return null;
         }
         for (int i = 0; i < recentLayouts.getProgramList().size(); i++) {
-            CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) recentLayouts.getProgramList().get(i);
+            CustomLayoutBean.Program nowProgram = recentLayouts.getProgramList().get(i);
             String name = nowProgram.getGameName();
             if (name != null && name.equals(gameName)) {
                 LogUtil.d("getRecentLayoutForGame: " + nowProgram.getProgramName() + " id:" + nowProgram.getId());
@@ -475,7 +475,7 @@ public class CacheManager {
         }
 
         for (int i = 0; i < recentLayouts.getProgramList().size(); i++) {
-            CustomLayoutBean.Program nowProgram = (CustomLayoutBean.Program) recentLayouts.getProgramList().get(i);
+            CustomLayoutBean.Program nowProgram = recentLayouts.getProgramList().get(i);
             String programName = nowProgram.getProgramName();
             if (programName != null && programName.equals(program.getProgramName())) {
                 LogUtil.d("remove : " + nowProgram.getProgramName() + " id:" + nowProgram.getId());

@@ -161,9 +161,7 @@ public class RtConstants {
             permissionList.add(Manifest.permission.REQUEST_INSTALL_PACKAGES);
 
         }
-        // toArray(new String[0]) returns a String[] sized to the list, so the cast always
-        // succeeds.
-        PermissionUtil.requestPermission(activity, (String[]) (permissionList.toArray(new String[0])));
+        PermissionUtil.requestPermission(activity, permissionList.toArray(new String[0]));
     }
 
 
