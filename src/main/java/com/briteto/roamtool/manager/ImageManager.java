@@ -13,9 +13,8 @@ public class ImageManager {
      * If open throws, the exception is only printed and the view keeps its current image.
      */
     public static void loadAssetsImage(Context context, ImageView imageView, String url) {
-        try (InputStream ims = context.getAssets().open(url)) {
-            Bitmap bmp = BitmapFactory.decodeStream(ims);
-            imageView.setImageBitmap(bmp);
+        try (InputStream inputStream = context.getAssets().open(url)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -69,11 +69,11 @@ public class AppTopUtils {
 
     /***
      * 当前包是否为栈顶
-     * @param packageName 用于获取包名的上下文
+     * @param context 用于获取包名的上下文
      * @return 是否在栈顶
      */
-    public static boolean isTopApp(Context packageName) {
-        ActivityManager manager = (ActivityManager) packageName.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isTopApp(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the single top task is requested; an empty list yields false.
         if (manager.getRunningTasks(1).size() > 0) {
             //运行在栈顶的activity
@@ -81,10 +81,10 @@ public class AppTopUtils {
             ComponentName runningActivity = task.topActivity;
             LogUtils.d("runningActivity = " + runningActivity.getClassName());
             //packageName为当前包名
-            LogUtils.d("isTopActivity = " + packageName.getPackageName());
+            LogUtils.d("isTopActivity = " + context.getPackageName());
             // Only package names are compared, so any activity of this package on top counts as
             // true.
-            if (packageName.getPackageName().equals(runningActivity.getPackageName())) {
+            if (context.getPackageName().equals(runningActivity.getPackageName())) {
                 LogUtils.d("isTop = true");
                 return true;
             } else {

@@ -18,8 +18,7 @@ public class WeChatMiniManager {
      */
     public static void openWeChatMini(Activity context, String path_str) {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        String WECHAT_APPPLA_ID = "YOUR_WECHAT_APP_ID";
-        IWXAPI api = WXAPIFactory.createWXAPI(context, WECHAT_APPPLA_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         //填小程序原始id
         req.userName = USER_NAME;
@@ -27,7 +26,7 @@ public class WeChatMiniManager {
 
         CMd.Syo("微信小程序回调===req.path=" + req.path);
 
-        req.miniprogramType = 0; //正式版:0，测试版:1，体验版:2
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; //正式版:0，测试版:1，体验版:2
 
         api.sendReq(req);
     }
