@@ -129,22 +129,21 @@ public class SetViewZoomDialog extends ViewDialog implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable s) {
                 String string = s.toString();
-                char[] hanzi = string.toCharArray();
-                int num = 0;
-                int zmzfNum = 0;
-                for(char c : hanzi) {
-                    boolean hanzi_bool = CMd.isHanzi(c);
-                    if(hanzi_bool) {
-                        num++;
+                char[] chars = string.toCharArray();
+                int hanziNum = 0;
+                int otherNum = 0;
+                for(char c : chars) {
+                    if(CMd.isHanzi(c)) {
+                        hanziNum++;
                     } else {
-                        zmzfNum++;
+                        otherNum++;
                     }
                 }
                 // A name may hold at most 4 Hanzi, and each Hanzi uses up two of 9 slots for other
                 // characters. So 0 Hanzi allow 9 others, 2 allow 5 and 4 allow 1. Only the last
                 // character is removed, but deleting from the Editable calls afterTextChanged
                 // again, so trimming repeats until the text fits.
-                if(num > 4 || (num <= 4 && (zmzfNum > 9 - num * 2))) {
+                if(hanziNum > 4 || (hanziNum <= 4 && (otherNum > 9 - hanziNum * 2))) {
                     s.delete(s.length()-1,s.length());
                 }
             }
