@@ -355,8 +355,8 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
 
         String[] arrays = getResources().getStringArray(R.array.keycode);
         for (String s : arrays) {
-            String[] temp = s.split(",");
-            App.keycodeMap.put(Float.valueOf(temp[0]).intValue(),Float.valueOf(temp[1]).intValue());
+            String[] codes = s.split(",");
+            App.keycodeMap.put(Float.valueOf(codes[0]).intValue(),Float.valueOf(codes[1]).intValue());
         }
     }
 
