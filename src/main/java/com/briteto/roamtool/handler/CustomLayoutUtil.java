@@ -180,8 +180,8 @@ public class CustomLayoutUtil {
             // A layout counts as new-style when any entry has subType > 0 or a non-zero keyboard
             // code, or has code 0 with the name a, b, x or y (case ignored).
             isNewHandleLayout = false;
-            CustomLayoutManager.isOldHandle(program);
-            CustomLayoutManager.isOldHandle_trun(program);
+            CustomLayoutManager.addDefaultPadButtonsIfNotOld(program);
+            CustomLayoutManager.addDefaultRockersAndDpad(program);
             for (CustomLayoutBean.ViewData viewData : program.getViewDataList()) {
                 if (viewData.getSubType() > 0) {
                     isNewHandleLayout = true;
@@ -384,7 +384,7 @@ public class CustomLayoutUtil {
             FrameLayout flyDefStyleGamePad = (FrameLayout) View.inflate(activity, R.layout.fly_def_game_pad, null);
             HolderUtil.getRootLayoutView(flyDefStyleGamePad, new ArrayList<>(), null);
 
-            CustomLayoutManager.isOldHandle(program);
+            CustomLayoutManager.addDefaultPadButtonsIfNotOld(program);
             for (CustomLayoutBean.ViewData viewData : program.getViewDataList()) {
                 if (!CMd.isNull(viewData.getBtnName()) && viewData.getBtnName().contains("com.briteto.gamestore")) {
                     viewData.setBtnName(viewData.getBtnName().replaceAll("com.briteto.gamestore", "com.matchhub.gamestore"));

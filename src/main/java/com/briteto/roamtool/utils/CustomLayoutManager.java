@@ -495,7 +495,7 @@ public class CustomLayoutManager {
     public static boolean isVirtualDirectionViewType(CustomLayoutBean.ViewData viewData) {
         // True only when every key field is unset: no button name or the dpad id, an empty key
         // name, code 0, subtype 0, no combine keys and no wheel list. The third entry added by
-        // isOldHandle_trun sets name, key name, code and subtype to these values.
+        // addDefaultRockersAndDpad sets name, key name, code and subtype to these values.
         if ((CMd.isNull(viewData.getBtnName()) || viewData.getBtnName().equals("com.matchhub.gamestore:id/vdv_dpad"))
                 && CMd.isNull(viewData.getKeyboardName()) && viewData.getKeyboardCode() == 0
                 && viewData.getSubType() == 0 && CMd.isNull(viewData.getCombineKeys())
@@ -512,8 +512,8 @@ public class CustomLayoutManager {
      * @return
      */
     public static boolean isBaseRemovableRockerView_Left(CustomLayoutBean.ViewData viewData) {
-        // Exact match on the full package-qualified id; isOldHandle_trun adds an entry with this
-        // name.
+        // Exact match on the full package-qualified id; addDefaultRockersAndDpad adds an entry with
+        // this name.
         if (!CMd.isNull(viewData.getBtnName()) && viewData.getBtnName().equals("com.matchhub.gamestore:id/rrv_left")) {
             return true;
         } else {
@@ -527,8 +527,8 @@ public class CustomLayoutManager {
      * @return
      */
     public static boolean isBaseRemovableRockerView_Right(CustomLayoutBean.ViewData viewData) {
-        // Exact match on the full package-qualified id; isOldHandle_trun adds an entry with this
-        // name.
+        // Exact match on the full package-qualified id; addDefaultRockersAndDpad adds an entry with
+        // this name.
         if (!CMd.isNull(viewData.getBtnName()) && viewData.getBtnName().equals("com.matchhub.gamestore:id/rrv_right")) {
             return true;
         } else {
@@ -544,7 +544,7 @@ public class CustomLayoutManager {
      */
     public static boolean isSwitchTextBtnType(CustomLayoutBean.Program program, CustomLayoutBean.ViewData viewData) {
         // program is read only for this log line but must be non-null. The answer depends on
-        // viewData alone and uses the same A/B/X/Y test as isOldHandle.
+        // viewData alone and uses the same A/B/X/Y test as addDefaultPadButtonsIfNotOld.
         CMd.Syo("switch手柄判断===数据=" + program.isSwitch() + "  " + viewData.toString());
         if (viewData.getKeyboardCode() == 0 && !CMd.isNull(viewData.getKeyboardName()) && (viewData.getKeyboardName().equalsIgnoreCase("a")
                 || viewData.getKeyboardName().equalsIgnoreCase("b") || viewData.getKeyboardName().equalsIgnoreCase("x")
@@ -573,10 +573,10 @@ public class CustomLayoutManager {
     }
 
     /***
-     * 是否是旧手柄
+     * 不是旧手柄布局时加上默认的手柄按键
      * @param program
      */
-    public static void isOldHandle(CustomLayoutBean.Program program) {
+    public static void addDefaultPadButtonsIfNotOld(CustomLayoutBean.Program program) {
         boolean isOldHandleLayout = false;
         // A null program sets nothing and appends nothing. A non-null program must return a
         // non-null list, or the loop throws.
@@ -890,10 +890,10 @@ public class CustomLayoutManager {
     }
 
     /***
-     * 是否是旧版 切换横竖屏
+     * 加上默认的左右摇杆和方向键
      * @param program
      */
-    public static void isOldHandle_trun(CustomLayoutBean.Program program) {
+    public static void addDefaultRockersAndDpad(CustomLayoutBean.Program program) {
         // Entries are appended unconditionally, so each call adds another left stick, right stick
         // and direction pad entry. program and its list must be non-null.
         List<CustomLayoutBean.ViewData> viewDataList = program.getViewDataList();
@@ -908,8 +908,8 @@ public class CustomLayoutManager {
         leftRockerData.setKeyboardCode(0);
         leftRockerData.setKeyboardName("");
         leftRockerData.setLeft(63);
-        // Uses the same 1544 by 720 reference as isOldHandle: 63 / 1544 ≈ 0.0408 and 429 / 720 ≈
-        // 0.5958, with the size 290 / 1544 ≈ 0.1878 by 290 / 720 ≈ 0.4028.
+        // Uses the same 1544 by 720 reference as addDefaultPadButtonsIfNotOld: 63 / 1544 ≈ 0.0408
+        // and 429 / 720 ≈ 0.5958, with the size 290 / 1544 ≈ 0.1878 by 290 / 720 ≈ 0.4028.
         leftRockerData.setLeftPercent(0.04080311f);
         leftRockerData.setRight(353);
         leftRockerData.setSubType(0);

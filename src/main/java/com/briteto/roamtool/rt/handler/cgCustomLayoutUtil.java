@@ -235,8 +235,8 @@ public class cgCustomLayoutUtil {
             // 0 with name a/b/x/y in any case switches to the new button listeners.
             isNewHandleLayout = false;
             //判断手柄布局是不是为老的手柄布局 如果为true 则为老的手柄布局
-            CustomLayoutManager.isOldHandle(program);
-            CustomLayoutManager.isOldHandle_trun(program);
+            CustomLayoutManager.addDefaultPadButtonsIfNotOld(program);
+            CustomLayoutManager.addDefaultRockersAndDpad(program);
             for (CustomLayoutBean.ViewData viewData : program.getViewDataList()) {
                 if (viewData.getSubType() > 0) {
                     isNewHandleLayout = true;
@@ -474,7 +474,7 @@ public class cgCustomLayoutUtil {
                 // Both flags are reset because one instance can load several programs in turn.
                 isNewHandleJoystickLayout = false;
                 //判断手柄布局是不是为老的手柄布局 如果为true 则为老的手柄布局
-                CustomLayoutManager.isOldHandle(program);
+                CustomLayoutManager.addDefaultPadButtonsIfNotOld(program);
                 for (CustomLayoutBean.ViewData viewData : program.getViewDataList()) {
                     if (!CMd.isNull(viewData.getBtnName()) && //旧商城路径
                             viewData.getBtnName().contains("com.briteto.gamestore")) {
