@@ -19,7 +19,7 @@ public class SettingPageJavaScriptMethod {
         /**
          * 页面修改了一项设置：{"column":"名称","config":{…}}
          */
-        void setData(String jsMethod);
+        void setData(String json);
 
         /**
          * 页面显示所需的当前设置 (JSON)
@@ -29,16 +29,16 @@ public class SettingPageJavaScriptMethod {
         /**
          * 挂机设置
          */
-        void handleUP(int keyCode);
+        void handleUP(int hangUpTimer);
 
         void dismiss();
 
         void QuitGame();
 
         /**
-         * 最小化游戏；name 为页面传来的 JSON ({"url":"…"}) 或 "undefined"
+         * 最小化游戏；data 为页面传来的 JSON ({"url":"…"}) 或 "undefined"
          */
-        void miniActivity(String name);
+        void miniActivity(String data);
     }
 
     private final UserOperatingListener listener;

@@ -74,7 +74,7 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
 
         boolean isEnableGameRestart();
 
-        void miniActivity(String name);
+        void miniActivity(String data);
     }
 
     /**
@@ -189,13 +189,13 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
             public void run() {
                 chromeWebView.addJavascriptInterface(new SettingPageJavaScriptMethod(new SettingPageJavaScriptMethod.UserOperatingListener() {
                     @Override
-                    public void setData(String jsMethod) {
+                    public void setData(String json) {
                         // Bridge methods are invoked on a WebView background thread, not the main
                         // thread. A non-JSON payload, or a case whose "config" object is missing,
                         // throws and ends in the catch below with nothing saved.
-                        CMd.Syo("右侧设置h5交互 物理手柄震动  原始数据=" + jsMethod);
+                        CMd.Syo("右侧设置h5交互 物理手柄震动  原始数据=" + json);
                         try {
-                            JSONObject jsonObject = new JSONObject(jsMethod);
+                            JSONObject jsonObject = new JSONObject(json);
                             String key = jsonObject.optString("column");
                             // A message without a "column" name is ignored.
                             if (BaseUtil.isEmptyStr(key))
@@ -418,9 +418,9 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
                     }
 
                     @Override
-                    public void handleUP(int keyCode) {
+                    public void handleUP(int hangUpTimer) {
                         if (onGameWebSettingListener != null) {
-                            onGameWebSettingListener.onHangUp(keyCode);
+                            onGameWebSettingListener.onHangUp(hangUpTimer);
                         }
                     }
 
@@ -439,10 +439,10 @@ public class RtGameDefaultWebSettingDialog extends ViewDialog implements View.On
                     }
 
                     @Override
-                    public void miniActivity(String name) {
+                    public void miniActivity(String data) {
                         RtGameDefaultWebSettingDialog.this.dismiss();
                         if (onGameWebSettingListener != null) {
-                            onGameWebSettingListener.miniActivity(name);
+                            onGameWebSettingListener.miniActivity(data);
                         }
                     }
                 }), "interactObj");
