@@ -611,8 +611,8 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.d("ChromeWebListener url:" + url);
-                String uriHost = HtmlUtil.getUrlWithoutParams(url);
-                if (BaseUtil.equals(uriHost, "https://accounts.google.com/o/oauth2/auth")) {
+                String urlWithoutParams = HtmlUtil.getUrlWithoutParams(url);
+                if (BaseUtil.equals(urlWithoutParams, "https://accounts.google.com/o/oauth2/auth")) {
                     GoogleUtil.init((Activity) mContext);
                     // google 第三方登录
                     String googleRedirectUri = HtmlUtil.getParamsValue(url, "redirect_uri");
@@ -640,11 +640,11 @@ public class MainActivity extends ChromeActivity implements ChromeWebView.GetNet
                     });
 
                     return false;
-                } else if (BaseUtil.equals(uriHost, "https://open.weixin.qq.com/connect/qrconnect")) {
+                } else if (BaseUtil.equals(urlWithoutParams, "https://open.weixin.qq.com/connect/qrconnect")) {
                     wxRedirectUri = HtmlUtil.getParamsValue(url, "redirect_uri");
                     WeChatUtil.gotoWeChatAuth();
                     return false;
-                } else if (BaseUtil.equals(uriHost, "https://graph.qq.com/oauth2.0/authorize")) {
+                } else if (BaseUtil.equals(urlWithoutParams, "https://graph.qq.com/oauth2.0/authorize")) {
                     qqRedirectUri = HtmlUtil.getParamsValue(url, "redirect_uri");
                     ApiRequest.getInstance().report("android_log","qqRedirectUri:" + qqRedirectUri);
                     QQUtil.login(MainActivity.this);
